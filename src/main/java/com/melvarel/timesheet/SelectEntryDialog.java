@@ -1,0 +1,89 @@
+package com.melvarel.timesheet;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.melvarel.timesheet.view.RowBuilder;
+
+/**
+ * Shows single-choice dialogs and builds entry rows, sending every click and pick to the one
+ * EntrySelectionListener given at construction.
+ */
+public class SelectEntryDialog {
+	
+	public final RowBuilder view;
+	private final EntrySelectionListener listener;
+	
+	public SelectEntryDialog(RowBuilder inflater, EntrySelectionListener callback) {
+		view = inflater;
+		listener = callback;
+	}
+	
+	private void showSingleChoiceDialog(Context context, int title, ListAdapter items, int checkedItem, DialogInterface.OnClickListener callback) {
+		new AlertDialog.Builder(context)
+			.setSingleChoiceItems(items, checkedItem, callback)
+			.setTitle(title)
+			.show();
+	}
+	
+	public void showChoice(Context context, final int index, final int title, ListAdapter items, int id) {
+		showSingleChoiceDialog(
+				context, 
+				title,
+				items,
+				id, 
+				new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int item) {
+						// The dialog closes on the first tap, because there is no confirm button
+						// and a pick is final.
+						dialog.cancel();
+						listener.onEntrySelected(index, item);
+					}
+				});
+	}
+	
+	public TextView createRow(LinearLayout layout, int layoutIndex, int removeId, int icon, int hint) {				
+		View row = view.new Row(layout, R.layout.select_entry_minus)
+			.bindData(removeId, listener)
+			.bindClick(layoutIndex, listener)
+			.setIcon(icon)
+			.setHint(hint)
+			.build();
+		
+		// removeId must exist in R.layout.select_entry_minus; otherwise findViewById returns null
+		// and hideImage throws.
+		hideImage(row, removeId);
+		
+		return (TextView) row.findViewById(R.id.data);
+	}
+	
+	private void hideImage(View view, int id) {
+		final ImageView marginImage = (ImageView) view.findViewById(id);
+		marginImage.setVisibility(View.GONE);
+	}
+	
+	public void showItemChoice(Context context, final int index, final int title, final ListAdapter adapter, int itemId) {
+		showSingleChoiceDialog(
+				context,
+				title, 
+				adapter,
+				itemId,
+				new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.cancel();
+						// Reports the adapter's row id through the long overload, while showChoice
+						// reports the list position through the int overload.
+						long selected = adapter.getItemId(which);
+						listener.onEntrySelected(index, selected);
+					}
+				});
+	}
+}

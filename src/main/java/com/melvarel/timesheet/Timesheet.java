@@ -1,0 +1,521 @@
+package com.melvarel.timesheet;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+
+import java.io.Serializable;
+
+/**
+ * The Application class used to store the global state while the application is
+ * in use.
+ */
+public class Timesheet extends Application implements Serializable {
+
+	/**
+	 * The application object holds state shared across screens, mostly running totals that
+	 * resetTotals clears. extras is transient, so the Bundle is left out when the object is
+	 * serialized.
+	 */
+	private boolean active = true;
+
+	private double totalSeconds = 0;
+	
+	private double workSeconds = 0;
+	
+	private double breakSeconds = 0;
+	
+	private double regularHours = 0;
+	
+	private double overtimeHours = 0;
+	
+	private double travelSeconds = 0;
+	
+	private double pauseSeconds = 0;
+
+	private double expenseHours = 0;
+
+	private String note = "";
+	
+	private double firstSupplement = 0;
+	
+	private double secondSupplement = 0;
+	
+	private double thirdSupplement = 0;
+
+	/**
+	 * -1 means no start id is set; passed to findSlotId in TimeEntry, it matches no slot and gives
+	 * position 0.
+	 */
+	private long startTimeId = -1;
+	
+	private long endTimeId = -1;
+	
+	private int startDay = -1;
+	
+	private int startMonthOffset = 0;
+	
+	private int startHour = -1;
+
+	private int startMinute = -1;
+
+	private int endHour = -1;
+
+	private int endMinute = -1;
+
+	private String projectName = "";
+
+	private String clientName = "";
+	
+	private String dateText = "";
+
+	private String locationText = "";
+
+	private int status = -1;
+
+	private String tagOne = "";
+
+	private String tagTwo = "";
+
+	private String tagThree = "";
+
+	private int counterOne = 0;
+
+	private int counterTwo = 0;
+
+	private String labelOne = "";
+
+	private String labelTwo = "";
+
+	private String labelThree = "";
+
+	private boolean flagOne = false;
+
+	private boolean flagTwo = false;
+
+	private boolean flagThree = false;
+
+	private boolean flagFour = false;
+
+	private boolean adsEnabled;
+
+	private transient Bundle extras;
+
+	private static Context appContext;
+
+	/**
+	 * appContext is assigned only here, so getAppContext returns null until the application has
+	 * been created.
+	 */
+	public void onCreate(){
+		super.onCreate();
+		Timesheet.appContext = getApplicationContext();
+	}
+
+	public static Context getAppContext() {
+		return Timesheet.appContext;
+	}
+	
+	public void setActive(boolean check) {
+		active = check;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+	
+	/** Returns total of work and break seconds */	
+	public double getTotalWorkSeconds() {
+		return workSeconds + breakSeconds;
+	}
+	
+	public double getWorkHours() {
+		// 5400 work seconds give 1.5 hours.
+		return workSeconds / 60 / 60;
+	}
+	
+	public double getBreakHours() {
+		return breakSeconds / 60 / 60;
+	}
+
+	public double getWorkAndBreakHours() {
+		return (workSeconds + breakSeconds) / 60 / 60;
+	}
+
+	public double getRegularAndOvertime() {
+		return regularHours + overtimeHours;
+	}
+	
+	public double getTotalHours() {
+		// travelSeconds counts only with flagOne, and expenseHours only with flagThree.
+		// secondSupplement counts only when flagOne and flagTwo are both set, and thirdSupplement
+		// only when flagThree and flagFour are. Example: regularHours 8, overtimeHours 1,
+		// firstSupplement 0.5 and travelSeconds 2, with only flagOne set, give 11.5.
+		if (flagOne && flagThree) {
+			if (flagTwo && flagFour) {
+				return regularHours + overtimeHours 
+				+ firstSupplement + travelSeconds + expenseHours
+				+ secondSupplement + thirdSupplement;
+			} else if (flagTwo) {
+				return regularHours + overtimeHours 
+				+ firstSupplement + travelSeconds + expenseHours
+				+ secondSupplement;				
+			} else if (flagFour) {
+				return regularHours + overtimeHours 
+				+ firstSupplement + travelSeconds + expenseHours
+				+ thirdSupplement;
+			} else {
+				return regularHours + overtimeHours 
+				+ firstSupplement + travelSeconds + expenseHours;				
+			}	
+		}	else {
+			if (flagOne) {
+				if (flagTwo) {
+					return regularHours + overtimeHours 
+					+ firstSupplement + travelSeconds
+					+ secondSupplement;					
+				}	else {
+					return regularHours + overtimeHours 
+					+ firstSupplement + travelSeconds;					
+				}
+			} else if (flagThree) {
+				if (flagFour) {
+					return regularHours + overtimeHours 
+					+ firstSupplement + expenseHours
+					+ thirdSupplement;					
+				}	else {
+					return regularHours + overtimeHours 
+					+ firstSupplement + expenseHours;					
+				}
+			}	else {
+				return regularHours + overtimeHours 
+				+ firstSupplement;				
+			}
+		}		
+	}
+	
+	/** Adds to total seconds, does not affect work and break time */
+	public void addTotalSeconds(double added) {
+		totalSeconds += added;
+	}
+	
+	public double getTotalSeconds() {
+		return totalSeconds;
+	}
+	
+	public double getTotalHours2() {
+		return totalSeconds / 60 / 60;
+	}
+	
+	/** Adds to work time */
+	public void addWorkSeconds(double workAdded) {
+		workSeconds += workAdded;
+	}
+	
+	public double getWorkSeconds() {
+		return workSeconds;
+	}
+	
+	/** Adds to break time */
+	public void addBreakSeconds(double breakAdded) {
+		breakSeconds += breakAdded;
+	}
+
+	public double getBreakSeconds() {
+		return breakSeconds;
+	}
+
+	public void addRegularHours(double regularAdded) {
+		regularHours += regularAdded;
+	}
+	
+	public double getRegularHours() {
+		return regularHours;
+	}
+	
+	public void addOvertimeHours(double otHoursAdded) {
+		overtimeHours += otHoursAdded;
+	}
+	
+	public double getOvertimeHours() {
+		return overtimeHours;
+	}
+
+	public void addTravelSeconds(double travelSecondsAdded) {
+		travelSeconds += travelSecondsAdded;
+	}
+
+	public double getTravelSeconds() {
+		return travelSeconds;
+	}
+	
+	public void addPauseSeconds(double pauseSecondsAdded) {
+		pauseSeconds += pauseSecondsAdded;
+	}
+
+	public double getPauseSeconds() {
+		return pauseSeconds;
+	}
+
+	public void addExpenseHours(double expenseHoursAdded) {
+		expenseHours += expenseHoursAdded;
+	}
+	
+	public double getExpenseHours() {
+		return expenseHours;
+	}
+
+	public void setNote(String value) {
+		note = value;
+	}
+	
+	public String getNote() {
+		return note;
+	}
+
+	public double getSupplementTotal() {
+		// Unlike getTotalHours, these supplements depend on flagTwo and flagFour alone.
+		if (flagTwo && flagFour) { 
+			return firstSupplement
+			+ secondSupplement + thirdSupplement;
+		} else if (flagTwo) {
+			return firstSupplement
+			+ secondSupplement;			
+		} else if (flagFour) {
+			return firstSupplement
+			+ thirdSupplement;
+		} else {
+			return firstSupplement;
+		}
+	}
+	
+	public void addFirstSupplement(double value) {
+		firstSupplement += value;
+	}
+
+	public void addSecondSupplement(double value) {
+		secondSupplement += value;
+	}
+
+	public void addThirdSupplement(double value) {
+		thirdSupplement += value;
+	}
+	
+	/**
+	 * Only the accumulators are cleared; note, ids, times, names and flags keep their values.
+	 */
+	public void resetTotals() {
+		workSeconds = 0;
+		breakSeconds = 0;
+		regularHours = 0;
+		overtimeHours = 0;
+		firstSupplement = 0;
+		secondSupplement = 0;
+		thirdSupplement = 0;
+		travelSeconds = 0;
+		pauseSeconds = 0;
+		expenseHours = 0;
+		totalSeconds = 0;
+	}
+
+	public void setStartTimeId(long startTimeId) {
+		this.startTimeId = startTimeId;
+	}
+
+	public long getStartTimeId() {
+		return startTimeId;
+	}
+	
+	public void setEndTimeId(long endTimeId) {
+		this.endTimeId = endTimeId;
+	}
+
+	public long getEndTimeId() {
+		return endTimeId;
+	}
+	
+	public void setStartDay(int startDay) {
+		this.startDay = startDay;
+	}
+	
+	public int getStartDay() {
+		return startDay;
+	}
+	
+	public void setStartMonthOffset(int startMonthOffset) {
+		this.startMonthOffset = startMonthOffset;
+	}
+	
+	public int getStartMonthOffset() {
+		return startMonthOffset;
+	}
+	
+	public void setStartHour(int startHour) {
+		this.startHour = startHour;
+	}
+
+	public int getStartHour() {
+		return startHour;
+	}
+	
+	public void setStartMinute(int startMinute) {
+		this.startMinute = startMinute;
+	}
+
+	public int getStartMinute() {
+		return startMinute;
+	}
+	
+	public void setEndHour(int endHour) {
+		this.endHour = endHour;
+	}
+
+	public int getEndHour() {
+		return endHour;
+	}
+	
+	public void setEndMinute(int endMinute) {
+		this.endMinute = endMinute;
+	}
+
+	public int getEndMinute() {
+		return endMinute;
+	}
+	
+	public void setProjectName(String projectName) {
+		this.projectName = projectName;
+	}
+
+	public String getProjectName() {
+		return projectName;
+	}
+	
+	public void setClientName(String clientName) {
+		this.clientName = clientName;
+	}
+
+	public String getClientName() {
+		return clientName;
+	}
+	
+	public void setDateText(String dateText) {
+		this.dateText = dateText;
+	}
+
+	public String getDateText() {
+		return dateText;
+	}
+	
+	public void setLocationText(String locationText) {
+		this.locationText = locationText;
+	}
+
+	public String getLocationText() {
+		return locationText;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+	
+	public int getStatus() {
+		return status;
+	}
+	
+	public void setTagOne(String tagOne) {
+		this.tagOne = tagOne;
+	}
+
+	public String getTagOne() {
+		return tagOne;
+	}
+	
+	public void setTagTwo(String tagTwo) {
+		this.tagTwo = tagTwo;
+	}
+
+	public String getTagTwo() {
+		return tagTwo;
+	}
+	
+	public void setTagThree(String tagThree) {
+		this.tagThree = tagThree;
+	}
+
+	public String getTagThree() {
+		return tagThree;
+	}
+	
+	public void setCounterOne(int counterOne) {
+		this.counterOne = counterOne;
+	}
+	
+	public int getCounterOne() {
+		return counterOne;
+	}
+	
+	public void setCounterTwo(int counterTwo) {
+		this.counterTwo = counterTwo;
+	}
+	
+	public int getCounterTwo() {
+		return counterTwo;
+	}
+	
+	public void setLabelOne(String labelOne) {
+		this.labelOne = labelOne;
+	}
+
+	public String getLabelOne() {
+		return labelOne;
+	}
+	
+	public void setLabelTwo(String labelTwo) {
+		this.labelTwo = labelTwo;
+	}
+
+	public String getLabelTwo() {
+		return labelTwo;
+	}
+	
+	public void setLabelThree(String labelThree) {
+		this.labelThree = labelThree;
+	}
+
+	public String getLabelThree() {
+		return labelThree;
+	}
+
+	public void setExtras(Bundle extras) {
+		this.extras = extras;
+	}
+
+	public Bundle getExtras() {
+		return extras;
+	}
+
+	public void setAdsEnabled(boolean adsEnabled) {
+		this.adsEnabled = adsEnabled;
+	}
+
+	public boolean isAdsEnabled() {
+		return adsEnabled;
+	}
+
+	public void setFlagOne(boolean flagOne) {
+		this.flagOne = flagOne;
+	}
+
+	public void setFlagTwo(boolean flagTwo) {
+		this.flagTwo = flagTwo;
+	}
+
+	public void setFlagThree(boolean flagThree) {
+		this.flagThree = flagThree;
+	}
+
+	public void setFlagFour(boolean flagFour) {
+		this.flagFour = flagFour;
+	}
+
+}

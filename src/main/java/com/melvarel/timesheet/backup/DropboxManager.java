@@ -1,0 +1,173 @@
+package com.melvarel.timesheet.backup;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.util.Log;
+
+import com.dropbox.core.e.f.af;
+import com.dropbox.core.e.f.u;
+import com.dropbox.core.h;
+import com.dropbox.core.j;
+import com.melvarel.timesheet.preference.TimesheetPreferences;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import lombok.SneakyThrows;
+
+/**
+ * Holds the Dropbox link state for one Context. The client is built lazily from the stored token,
+ * so a new instance does no work until isLinked() runs.
+ */
+public class DropboxManager {
+
+    private final Context context;
+    private com.dropbox.core.e.a_2 client;
+    private boolean authPending = false;
+
+    public DropboxManager(Context context) {
+        this.context = context;
+    }
+
+    public void startLogin() {
+        // Set before the auth flow starts, so completeLogin() stores a token only for a login this
+        // instance began.
+        authPending = true;
+        com.dropbox.core.android.a_2.a(context, "YOUR_DROPBOX_APP_KEY");
+    }
+
+    /**
+     * Stores the returned token only if startLogin() ran on this instance. authPending is cleared
+     * in every case, so a second call stores nothing.
+     */
+    public void completeLogin() {
+        try {
+            String accessToken = com.dropbox.core.android.a_2.a();
+            if ( authPending && accessToken != null ) {
+                try {
+                    TimesheetPreferences.setDropboxToken(context, accessToken);
+                } catch ( IllegalStateException e ) {
+                    Log.i("Dropbox", "Error authenticating Dropbox", e);
+                }
+            }
+        } finally {
+            authPending = false;
+        }
+    }
+
+    public void logout() {
+        // Remove credentials from the session
+        TimesheetPreferences.clearDropboxToken(context);
+        if ( client != null ) {
+            try {
+                // Unlink on the server
+                client.a().a();
+            } catch ( h e ) {
+                Log.e("Dropbox", "Unable to unlink Dropbox", e);
+            }
+        }
+    }
+
+    /**
+     * Returns true whenever a token is stored, building the client on first use; the token is not
+     * checked with the server here. After logout() the old client stays set, but this returns
+     * false because the token is gone.
+     */
+    public boolean isLinked() {
+        String accessToken = TimesheetPreferences.getDropboxToken(context);
+        if ( accessToken != null ) {
+            if ( client == null ) {
+                j requestConfig = j.a("timesheet").a(new com.dropbox.core.a.b_2(com.dropbox.core.a.b_2.a())).a();
+                client = new com.dropbox.core.e.a_2(requestConfig, accessToken);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public List<String> listDumpFiles() throws Exception {
+        if ( !isLinked() ) {
+            throw new Exception("Dropbox: Something went wrong");
+        }
+        ArrayList<String> names = null;
+        try {
+            names = new ArrayList<String>();
+            // Only names ending in ".dmp" are kept. They are sorted descending, so "b.dmp" comes
+            // before "a.dmp".
+            for ( u entry : client.b().b("").a() ) {
+                String name = entry.a();
+                if ( name.endsWith(".dmp") ) {
+                    names.add(name);
+                }
+            }
+            Collections.sort(names, new Comparator<String>() {
+                public int compare(String o1, String o2) {
+                    return o2.compareTo(o1);
+                }
+            });
+        } catch ( Exception e ) {
+            Log.e("Dropbox", "Dropbox: Something went wrong", e);
+            throw e;
+        }
+        return names;
+    }
+
+    @SneakyThrows
+    public void uploadFile(File file) {
+        if ( !isLinked() ) {
+            throw new Exception("Dropbox: Something went wrong");
+        }
+        try {
+            FileInputStream inputStream = new FileInputStream(file);
+            try {
+                Log.i("Dropbox", "Dropbox: The uploaded file's rev is: "
+                        + client.b().c("/" + file.getName()).a(af.a).a(inputStream).b());
+            } finally {
+                com.dropbox.core.d.a_2.b(inputStream);
+            }
+        } catch ( Exception e ) {
+            Log.e("Dropbox", e.getMessage(), e);
+            throw e;
+        }
+    }
+
+    public void downloadFile(File file) throws Exception {
+        // The ".dmp" suffix is added here, so callers pass the name without it: "x" is saved
+        // locally as "x.dmp" and fetched from "/x.dmp".
+        file = new File(file + ".dmp");
+        if ( !isLinked() ) {
+            throw new Exception("Dropbox: Something went wrong");
+        }
+        try {
+            FileOutputStream outputStream = new FileOutputStream(file);
+            Log.i("Dropbox", "Dropbox: The downloaded file's rev is: "
+                    + client.b().a("/" + file.getName()).a(outputStream).b());
+        } catch ( Exception e ) {
+            Log.e("Dropbox", e.getMessage(), e);
+            throw e;
+        }
+    }
+
+    /**
+     * Matches the Dropbox package by exact name; the whole installed list is scanned even after a
+     * match.
+     */
+    public static boolean isAppInstalled(Context appContext) {
+        List<ApplicationInfo> packages = appContext.getPackageManager()
+                .getInstalledApplications(PackageManager.GET_META_DATA);
+        boolean installed = false;
+        for ( ApplicationInfo packageInfo : packages ) {
+            if ( packageInfo.packageName.toString().equals("com.dropbox.android") ) {
+                installed = true;
+            }
+        }
+        return installed;
+    }
+
+}
