@@ -1,0 +1,13 @@
+// Stand-in for the cloud storage client library (com.dropbox.core): the error a request raises.
+package com.dropbox.core;
+
+/**
+ * Raised by the stand-in client when a request fails: unknown or revoked token, missing path.
+ */
+public class h extends Exception {
+
+    public h(String message) {
+        super(message);
+    }
+
+}

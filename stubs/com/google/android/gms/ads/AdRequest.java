@@ -1,0 +1,15 @@
+// Stand-in for the Google Mobile Ads request (com.google.android.gms.ads.AdRequest): an empty
+// request object, built only to be handed to the stand-in AdView.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    private AdRequest() {
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
