@@ -729,7 +729,7 @@ public class ProjectEntry extends AbstractActivity implements ColorPickerDialog.
 		if (state2 != null && (state2.compareTo("edit") == 0 || state2.compareTo("copy") == 0))
 				{
 			projectRecord = ProjectStore.get(projectId);
-			projectField.setText(projectRecord.getName());
+			projectField.setText(projectRecord.getTitle());
 			rateField.setText(projectRecord.getRate());
 			otType = projectRecord.getOtType();
 			otTypeSpinner.setSelection(otType);

@@ -218,7 +218,7 @@ public class TimeEntry extends AbstractActivity implements EntrySelectionListene
 				slots[id].setPosition(id);
 				// timeEntry is consulted only when an entry id was passed, and the first matching
 				// slot wins.
-				if (!entryMatch && timeId != 0 && slots[id].getId() == timeEntry.getId()) {
+				if (!entryMatch && timeId != 0 && slots[id].getId() == timeEntry.getProjectId()) {
 					selectedProjectPosition = id;
 					entryMatch = true;
 				}
@@ -523,7 +523,7 @@ public class TimeEntry extends AbstractActivity implements EntrySelectionListene
 		String date = dateText;
 		boolean correctFormat = false;
 		// SimpleDateFormat is lenient by default and would accept values such as month 13, so
-		// separators and field ranges are checked separately. Years must lie in 2009 to 2017. Days
+		// separators and field ranges are checked separately. Years must be 2009 or later. Days
 		// are only checked against 1 to 31, not per month.
 		if (date.length() == 10) {
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
@@ -531,7 +531,7 @@ public class TimeEntry extends AbstractActivity implements EntrySelectionListene
 	    		df.parse(date);
 	    		correctFormat = true;
 				if (date.charAt(4) != '-' || date.charAt(7) != '-') correctFormat = false;
-				if (Integer.parseInt(date.substring(0,4)) < 2009 || Integer.parseInt(date.substring(0,4)) > 2017) correctFormat = false;
+				if (Integer.parseInt(date.substring(0,4)) < 2009) correctFormat = false;
 				if (Integer.parseInt(date.substring(5,7)) < 1 || Integer.parseInt(date.substring(5,7)) > 12) correctFormat = false;
 				if (Integer.parseInt(date.substring(8,10)) < 1 || Integer.parseInt(date.substring(8,10)) > 31) correctFormat = false;
 		    	validNumberFormat = correctFormat;
@@ -601,11 +601,11 @@ public class TimeEntry extends AbstractActivity implements EntrySelectionListene
 		
 	    // The stored id is what getLastProject returns when the project preference is 1.
 	    TimesheetPreferences.saveLastProject(getApplicationContext(), 
-	    		timeEntry.getId());
+	    		timeEntry.getProjectId());
 		TimesheetUtils.showShortToast(this, R.string.saving);
 	    Intent data = new Intent(this, Tab.class)
 	    		.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	    data.putExtra("projectId", timeEntry.getId());
+	    data.putExtra("projectId", timeEntry.getProjectId());
 	    data.putExtra("tab", "time");
 	    setResult(RESULT_OK, data);
 		finish();
@@ -624,11 +624,11 @@ public class TimeEntry extends AbstractActivity implements EntrySelectionListene
         // The stored entry with the given id is overwritten with every field from the form.
         ProjectStore.update(id, timeEntry);
 				
-	    TimesheetPreferences.saveLastProject(getApplicationContext(), timeEntry.getId());
+	    TimesheetPreferences.saveLastProject(getApplicationContext(), timeEntry.getProjectId());
 		TimesheetUtils.showShortToast(this, R.string.updating);
 	    Intent data = new Intent(this, Tab.class)
 	    		.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	    data.putExtra("projectId", timeEntry.getId());
+	    data.putExtra("projectId", timeEntry.getProjectId());
 	    data.putExtra("tab", "time");
 	    setResult(RESULT_OK, data);
 		finish();
@@ -653,14 +653,14 @@ public class TimeEntry extends AbstractActivity implements EntrySelectionListene
 			if (state3.compareTo("copy")==0) {
 				initDate();
 			} else {
-				arriveButton.setText(savedEntry.getArriveTime());
-				leaveButton.setText(savedEntry.getLeaveTime());
+				arriveButton.setText(savedEntry.getArrive());
+				leaveButton.setText(savedEntry.getLeave());
 			}
 			pauseDialog.setText(savedEntry.getPause());
 			commentDialog.setText(savedEntry.getComment());
 			expenseDialog.setText(savedEntry.getExpense());
 			mileageDialog.setText(savedEntry.getMileage());
-			selectTask(savedEntry.getTask());
+			selectTask(savedEntry.getTaskId());
 			// These values only seed the date picker, and the year is taken from the current year
 			// rather than from the saved date.
 			if (savedEntry.getDate().length() != 0) {
@@ -676,17 +676,17 @@ public class TimeEntry extends AbstractActivity implements EntrySelectionListene
 					Log.e("TimeEntry", e.getMessage(), e);
 				}
 			}
-			if (savedEntry.getArriveTime().length() != 0) {
-				String[] timeFields = TimesheetUtils.splitTimeParts(savedEntry.getArriveTime());
+			if (savedEntry.getArrive().length() != 0) {
+				String[] timeFields = TimesheetUtils.splitTimeParts(savedEntry.getArrive());
 				startHour = Integer.parseInt(timeFields[0]);
 				startMinute = Integer.parseInt(timeFields[1]);
 			}
 			// End fields are taken only when the saved leave time differs from the arrive time;
 			// otherwise the leave button is rewritten from the current end fields.
-			if (savedEntry.getLeaveTime().length() != 0 &&
-					!savedEntry.getArriveTime().equals(savedEntry.getLeaveTime()) &&
-					!savedEntry.getLeaveTime().equals("")) {
-				String[] timeFields = TimesheetUtils.splitTimeParts(savedEntry.getLeaveTime());
+			if (savedEntry.getLeave().length() != 0 &&
+					!savedEntry.getArrive().equals(savedEntry.getLeave()) &&
+					!savedEntry.getLeave().equals("")) {
+				String[] timeFields = TimesheetUtils.splitTimeParts(savedEntry.getLeave());
 				endHour = Integer.parseInt(timeFields[0]);
 				endMinute = Integer.parseInt(timeFields[1]);
 			} else {

@@ -12,7 +12,7 @@ import android.util.Log;
 import com.melvarel.timesheet.R;
 import com.melvarel.timesheet.Project2;
 import com.melvarel.timesheet.Timesheet;
-import com.melvarel.timesheet.TimeEntry;
+import com.melvarel.timesheet.TimeRecord;
 import com.melvarel.timesheet.TimesheetUtils;
 
 import java.text.ParseException;
@@ -54,7 +54,7 @@ public class TimesheetDbAdapter {
      *            the time entry holding the timesheet row details
      * @return rowId or -1 if failed
      */
-    public long insertTime(TimeEntry timeEntry){
+    public long insertTime(TimeRecord timeEntry){
         ContentValues initialValues = new ContentValues();
         initialValues.put("date", timeEntry.getDate());
         initialValues.put("arrive", timeEntry.getArrive());
@@ -227,7 +227,7 @@ public class TimesheetDbAdapter {
      *            the time entry to hold the timesheet details            
      * @return true if the time period was successfully updated, false otherwise
      */
-    public boolean updateTime(long timesheetId, TimeEntry timeEntry) {
+    public boolean updateTime(long timesheetId, TimeRecord timeEntry) {
         // creation_date is left unchanged, unlike updateProject, which rewrites it.
         ContentValues args = new ContentValues();
         args.put("date", timeEntry.getDate());
@@ -273,8 +273,8 @@ public class TimesheetDbAdapter {
         return total;
     }
 
-    public TimeEntry getTimeEntry(long timesheetId) {
-        TimeEntry time = null;
+    public TimeRecord getTimeEntry(long timesheetId) {
+        TimeRecord time = null;
         Cursor cTimeEntry = null;
         try {
             cTimeEntry = db.query(true, "time", new String[] {"_id",
@@ -296,7 +296,7 @@ public class TimesheetDbAdapter {
                 long mProject = cTimeEntry.getLong(9);
                 long mTask = cTimeEntry.getLong(10);
 
-                time = new TimeEntry(mDate, mArrive, mLeave, mPause, mExpense, mMileage,
+                time = new TimeRecord(mDate, mArrive, mLeave, mPause, mExpense, mMileage,
                         mComment, mWeek, mProject, mTask);
             }
         } catch (SQLException e) {
