@@ -50,15 +50,15 @@ public class SelectEntryDialog {
 	}
 	
 	public TextView createRow(LinearLayout layout, int layoutIndex, int removeId, int icon, int hint) {				
-		View row = view.new Row(layout, R.layout.select_entry_minus)
-			.bindData(removeId, listener)
-			.bindClick(layoutIndex, listener)
-			.setIcon(icon)
-			.setHint(hint)
-			.build();
+		View row = view.new PlusMinusRowBuilder(layout, R.layout.select_entry_minus)
+			.setPlusMinus(removeId, listener)
+			.setClickListener(layoutIndex, listener)
+			.setLabel(icon)
+			.setData(hint)
+			.add();
 		
-		// removeId must exist in R.layout.select_entry_minus; otherwise findViewById returns null
-		// and hideImage throws.
+		// setPlusMinus gave the layout's plus_minus icon the id removeId; without that icon in
+		// R.layout.select_entry_minus, findViewById returns null and hideImage throws.
 		hideImage(row, removeId);
 		
 		return (TextView) row.findViewById(R.id.data);

@@ -578,7 +578,7 @@ public class FilterDialog extends AbstractActivity implements OnCheckedChangeLis
         final int id = v.getId();
         if (id == R.id.project) {
             ArrayList<Project> projectList = state.getProjects(false);
-            ListAdapter adapter = ProjectTaskAdapters.createProjectAdapter(this, projectList);
+            ListAdapter adapter = ProjectTaskAdapters.createAdapter(this, projectList);
 
             // An empty list shows a toast instead of opening an empty chooser.
             if (adapter.getCount() > 0) {
@@ -599,7 +599,7 @@ public class FilterDialog extends AbstractActivity implements OnCheckedChangeLis
 
         } else if (id == R.id.task) {
             ArrayList<Task> taskList = state.getTasks(false);
-            ListAdapter adapter = ProjectTaskAdapters.createTaskAdapter(this, taskList);
+            ListAdapter adapter = ProjectTaskAdapters.createAdapter(this, taskList);
 
             if (adapter.getCount() > 0) {
                 // show choice menu based on list of tasks
@@ -620,7 +620,7 @@ public class FilterDialog extends AbstractActivity implements OnCheckedChangeLis
     }
 
     @Override
-    public void onEntryPositionSelected(int viewId, int itemIndex) {
+    public void onEntrySelected(int viewId, int itemIndex) {
         if (viewId == R.id.project) {
             showProject(projects.get(itemIndex));
         } else if (viewId == R.id.task) {

@@ -56,10 +56,10 @@ public class DateLayout extends LinearLayout {
     }
 
     /**
-     * Returns the calendar last passed to setDateTime, or the default; scrolling the wheel does
-     * not alter it.
+     * Returns the day the wheel shows, settled or not; the time of day given to setDateTime is
+     * not kept.
      */
     public GregorianCalendar getDateTime() {
-        return dateTime;
+        return dayWheel.getDate();
     }
 }
