@@ -59,7 +59,7 @@ public class CsvExporter {
         FileOutputStream fos = new FileOutputStream(file);
         // The file is encoded with the charset chosen in the preferences.
         PrintWriter pw = new PrintWriter(new OutputStreamWriter(fos, TimesheetPreferences
-            .getCharset(this.context)));
+            .getEncodingPreference(this.context)));
 
         // Company name for the header
         String companyName = PreferenceManager.getDefaultSharedPreferences(this.context).getString(
@@ -86,7 +86,7 @@ public class CsvExporter {
         pw.print(delimiter);
         pw.print(companyName);
         pw.print(delimiter);
-        pw.print(this.timesheet.getPeriodLabel());
+        pw.print(this.timesheet.getTagOne());
         pw.print('\n');
         pw.print('\n');
         // Write column headers
@@ -111,7 +111,7 @@ public class CsvExporter {
         pw.print(this.context.getText(R.string.csv_header_comment).toString());
         pw.print('\n');
 
-        taskWhere = TimesheetUtils.getTaskWhereClause(this.context);
+        taskWhere = TimesheetUtils.getTaskOrderClause(this.context);
 
         // Each row's worked time is derived in SQL. When leave is earlier than arrive, the shift
         // is taken to end the next day: arrive 22:00, leave 06:00 gives 28800 s. Pause is in
@@ -124,12 +124,12 @@ public class CsvExporter {
               + "select p.title p_title, date, arrive, leave, pause, expense, mileage, tsk.title as t_title, t.comment as comment, t.creation_date as creation_date, "
               + "case when (leave<arrive) then (strftime('%s',date(date,'+1 day')||' '||leave||':00') - strftime('%s',date||' '||arrive||':00')) when (leave>arrive) then (strftime('%s',date(date,'+0 day')||' '||leave||':00') - strftime('%s',date||' '||arrive||':00')) end as seconds "
               + "from time t left join task tsk on t.task_id = tsk._id inner join project p on t.project_id = p._id "
-              + this.timesheet.getWhereClause() + taskWhere
+              + this.timesheet.getLabelTwo() + taskWhere
               + ") " + "union all select p_title, date, arrive, leave, pause, ifnull(expense, '') expense, ifnull(mileage, '') mileage, ifnull(cast((seconds-(pause*60)) as real), 0) as seconds, ifnull(t_title, ''), comment, creation_date from ("
               + "select p.title p_title, date, arrive, leave, pause, expense, mileage, tsk.title as t_title, t.comment as comment, t.creation_date as creation_date, "
               + "case when (leave<arrive) then (strftime('%s',date(date,'+1 day')||' '||leave||':00') - strftime('%s',date||' '||arrive||':00')) when (leave>arrive) then (strftime('%s',date(date,'+0 day')||' '||leave||':00') - strftime('%s',date||' '||arrive||':00')) end as seconds "
               + "from task tsk left join time t on t.task_id = tsk._id inner join project p on t.project_id = p._id and t.task_id is null "
-              + this.timesheet.getWhereClause() + taskWhere + ")", null);
+              + this.timesheet.getLabelTwo() + taskWhere + ")", null);
 
         // On an empty result isAfterLast is already true, so the loop is skipped and the file
         // still gets its header and totals.
@@ -138,12 +138,12 @@ public class CsvExporter {
         while (cursor.isAfterLast() == false) {
           // Decimal format divides seconds by 3600, so 27000 s gives 7.5 hours. Otherwise the
           // double is truncated to whole seconds before formatting.
-          String strWorked = timeFormat ? TimesheetUtils.formatDecimal(cursor.getDouble(7) / 60 / 60)
-              : TimesheetUtils.formatSeconds((int) cursor.getDouble(7));
+          String strWorked = timeFormat ? TimesheetUtils.formatAmount(cursor.getDouble(7) / 60 / 60)
+              : TimesheetUtils.formatMinutes((int) cursor.getDouble(7));
 
           pw.print(cursor.getString(0));
           pw.print(delimiter);
-          pw.print(TimesheetUtils.formatDate(cursor.getString(1), this.context));
+          pw.print(TimesheetUtils.reformatDate(cursor.getString(1), this.context));
           pw.print(delimiter);
           pw.print(cursor.getString(2));
           pw.print(delimiter);
@@ -190,23 +190,23 @@ public class CsvExporter {
 
         // Totals use the same format choice as the rows: decimal hours or formatted seconds.
         if (timeFormat) {
-          workedString = TimesheetUtils.formatDecimal(this.timesheet.getWorkedHours()).replace(":", ".");
-          otString = TimesheetUtils.formatDecimal(this.timesheet.getOvertimeHours()).replace(":", ".");
-          totalString = TimesheetUtils.formatDecimal(this.timesheet.getTotalHours()).replace(":", ".");
+          workedString = TimesheetUtils.formatAmount(this.timesheet.getWorkHours()).replace(":", ".");
+          otString = TimesheetUtils.formatAmount(this.timesheet.getBreakHours()).replace(":", ".");
+          totalString = TimesheetUtils.formatAmount(this.timesheet.getWorkAndBreakHours()).replace(":", ".");
         } else {
-          workedString = TimesheetUtils.formatSeconds((int) this.timesheet.getWorkedSeconds()).replace(":", ".");
-          otString = TimesheetUtils.formatSeconds((int) this.timesheet.getOvertimeSeconds()).replace(":", ".");
-          totalString = TimesheetUtils.formatSeconds((int) this.timesheet.getTotalSeconds()).replace(":", ".");
+          workedString = TimesheetUtils.formatMinutes((int) this.timesheet.getWorkSeconds()).replace(":", ".");
+          otString = TimesheetUtils.formatMinutes((int) this.timesheet.getBreakSeconds()).replace(":", ".");
+          totalString = TimesheetUtils.formatMinutes((int) this.timesheet.getTotalWorkSeconds()).replace(":", ".");
         }
 
         pw.print('\n');
         pw.print(objectDays);
         pw.print(delimiter);
-        pw.print(String.valueOf(this.timesheet.getDayCount()));
+        pw.print(String.valueOf(this.timesheet.getCounterTwo()));
         pw.print('\n');
         pw.print(objectRows);
         pw.print(delimiter);
-        pw.print(String.valueOf(this.timesheet.getRowCount()));
+        pw.print(String.valueOf(this.timesheet.getCounterOne()));
         pw.print('\n');
         pw.print('\n');
         pw.print(hoursLabel);
@@ -224,42 +224,42 @@ public class CsvExporter {
         pw.print('\n');
         pw.print(normalLabel);
         pw.print(delimiter);
-        pw.print(String.valueOf(TimesheetUtils.formatDecimal(this.timesheet.getNormalAmount())));
+        pw.print(String.valueOf(TimesheetUtils.formatAmount(this.timesheet.getRegularHours())));
         pw.print('\n');
         pw.print(overtimeLabel);
         pw.print(delimiter);
-        pw.print(String.valueOf(TimesheetUtils.formatDecimal(this.timesheet.getOvertimeAmount())));
+        pw.print(String.valueOf(TimesheetUtils.formatAmount(this.timesheet.getOvertimeHours())));
         pw.print('\n');
         pw.print(totalLabel);
         pw.print(delimiter);
-        pw.print(String.valueOf(TimesheetUtils.formatDecimal(this.timesheet.getTotalAmount())));
+        pw.print(String.valueOf(TimesheetUtils.formatAmount(this.timesheet.getRegularAndOvertime())));
         pw.print('\n');
         pw.print('\n');
         pw.print(expenseLabel);
         pw.print(delimiter);
-        pw.print(String.valueOf(TimesheetUtils.formatDecimal(this.timesheet.getExpense())));
+        pw.print(String.valueOf(TimesheetUtils.formatAmount(this.timesheet.getTravelSeconds())));
         pw.print('\n');
         pw.print(milageDistanceLabel);
         pw.print(delimiter);
-        pw.print(String.valueOf(TimesheetUtils.formatDecimal(this.timesheet.getMileageDistance())));
+        pw.print(String.valueOf(TimesheetUtils.formatAmount(this.timesheet.getPauseSeconds())));
         pw.print('\n');
         pw.print(milageLabel);
         pw.print(delimiter);
-        pw.print(String.valueOf(TimesheetUtils.formatDecimal(this.timesheet.getMileageAmount())));
+        pw.print(String.valueOf(TimesheetUtils.formatAmount(this.timesheet.getExpenseHours())));
         pw.print('\n');
         pw.print('\n');
         pw.print(vatLabel);
         pw.print(delimiter);
-        // VAT is printed as the raw value, without formatDecimal.
-        pw.print(String.valueOf(this.timesheet.getVat()));
+        // VAT is printed as the raw value, without formatAmount.
+        pw.print(String.valueOf(this.timesheet.getNote()));
         pw.print('\n');
         pw.print(totalVatLabel);
         pw.print(delimiter);
-        pw.print(String.valueOf(TimesheetUtils.formatDecimal(this.timesheet.getTotalVat())));
+        pw.print(String.valueOf(TimesheetUtils.formatAmount(this.timesheet.getSupplementTotal())));
         pw.print('\n');
         pw.print(billedLabel);
         pw.print(delimiter);
-        pw.print(String.valueOf(TimesheetUtils.formatDecimal(this.timesheet.getBilledAmount())));
+        pw.print(String.valueOf(TimesheetUtils.formatAmount(this.timesheet.getTotalHours())));
         pw.print('\n');
 
         // The file is only complete after the writer is flushed and closed; the success toast
@@ -267,14 +267,14 @@ public class CsvExporter {
         pw.flush();
         pw.close();
 
-        TimesheetUtils.showToast(this.context, R.string.export);
+        TimesheetUtils.showShortToast(this.context, R.string.export);
 
       } catch (IOException e) {
         // Only IOException is caught here; any other exception propagates to the caller.
         Log.e("Csv", e.getMessage(), e);
       }
     } else {
-      TimesheetUtils.showToast(this.context, R.string.no_sdcard);
+      TimesheetUtils.showShortToast(this.context, R.string.no_sdcard);
     }
   }
 
@@ -301,9 +301,9 @@ public class CsvExporter {
     // A custom subject replaces only the default prefix; company and period label are always
     // appended.
     if (subject.length() == 0) {
-      csvSubject = emailSubject + " " + companyName + " " + this.timesheet.getPeriodLabel();
+      csvSubject = emailSubject + " " + companyName + " " + this.timesheet.getTagOne();
     } else {
-      csvSubject = subject + " " + companyName + " " + this.timesheet.getPeriodLabel();
+      csvSubject = subject + " " + companyName + " " + this.timesheet.getTagOne();
     }
 
     String file = getCsvFile();
@@ -329,7 +329,7 @@ public class CsvExporter {
           this.context.getText(R.string.csv_send)));
 
     } else {
-      TimesheetUtils.showToast(this.context, R.string.no_csv_file);
+      TimesheetUtils.showShortToast(this.context, R.string.no_csv_file);
     }
   }
 
@@ -337,7 +337,7 @@ public class CsvExporter {
    * @return Name of the csv file
    */
   private String getCsvFile() {
-    File folder = BackupFiles.getBackupFolder(this.context);
+    File folder = BackupFiles.getDirectory(this.context);
     if (!folder.exists()) {
       folder.mkdirs();
     }

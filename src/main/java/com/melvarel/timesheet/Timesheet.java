@@ -99,6 +99,19 @@ public class Timesheet extends Application implements Serializable {
 
 	private boolean adsEnabled;
 
+	private boolean licensed = false;
+
+	private boolean unlicensed = false;
+
+	private boolean paid = false;
+
+	/** 0 list, 1 day, 2 week, 3 month, 4 year */
+	private int viewMode = 0;
+
+	private boolean taskSelectable = false;
+
+	private boolean selectableTasks = false;
+
 	private transient Bundle extras;
 
 	private static Context appContext;
@@ -516,6 +529,59 @@ public class Timesheet extends Application implements Serializable {
 
 	public void setFlagFour(boolean flagFour) {
 		this.flagFour = flagFour;
+	}
+
+	/** The count filter of the bulk deletes, the same as labelOne. */
+	public String getFilterClause() {
+		return labelOne;
+	}
+
+	public void setLicensed(boolean licensed) {
+		this.licensed = licensed;
+	}
+
+	public boolean isLicensed() {
+		return licensed;
+	}
+
+	public void setUnlicensed(boolean unlicensed) {
+		this.unlicensed = unlicensed;
+	}
+
+	public boolean isUnlicensed() {
+		return unlicensed;
+	}
+
+	public void setPaid(boolean paid) {
+		this.paid = paid;
+	}
+
+	public boolean isPaid() {
+		return paid;
+	}
+
+	public void setViewMode(int viewMode) {
+		this.viewMode = viewMode;
+	}
+
+	public int getViewMode() {
+		return viewMode;
+	}
+
+	public void setTaskSelectable(boolean taskSelectable) {
+		this.taskSelectable = taskSelectable;
+	}
+
+	public boolean isTaskSelectable() {
+		return taskSelectable;
+	}
+
+	public void setSelectableTasks(boolean selectableTasks) {
+		this.selectableTasks = selectableTasks;
+	}
+
+	public boolean hasSelectableTasks() {
+		return selectableTasks;
 	}
 
 }

@@ -81,15 +81,15 @@ public class TimesheetCalculator {
 	}
 
 	/**
-	 * toSeconds runs before the null check, so it must accept null. The target in column 10 is
+	 * parseTimeToSeconds runs before the null check, so it must accept null. The target in column 10 is
 	 * multiplied by the number of distinct dates counted with the same filter and values. Example:
 	 * a target of 28800 s over 3 dates expects 86400 s, so 90000 s worked adds 3600 s, and a
 	 * shortfall adds a negative amount.
 	 */
 	private void applyRemainder(int seconds, Cursor project, String totalFilterExtra, String[] total) {
-		if (TimesheetUtils.toSeconds(project.getString(10)) > 0 && project.getString(10) != null) {
+		if (TimesheetUtils.parseTimeToSeconds(project.getString(10)) > 0 && project.getString(10) != null) {
 			// Add the difference to the target
-			int remainingHours = TimesheetUtils.toSeconds(project.getString(10)) * countRecordsByDate(totalFilterExtra, total);
+			int remainingHours = TimesheetUtils.parseTimeToSeconds(project.getString(10)) * countRecordsByDate(totalFilterExtra, total);
 			timesheet.addTotalSeconds(seconds - remainingHours);
 		}
 	}
@@ -254,16 +254,16 @@ public class TimesheetCalculator {
 	private void applyDailyOvertime(Cursor record) {
 		// Example: a threshold of 28800 s and a 36000 s day bill 28800 s at rate and 7200 s at
 		// ot_rate, with VAT charged on both.
-		if (record.getDouble(0) > TimesheetUtils.toSeconds(record.getString(4))) {
+		if (record.getDouble(0) > TimesheetUtils.parseTimeToSeconds(record.getString(4))) {
 			// Add seconds worked
-			timesheet.addWorkSeconds(TimesheetUtils.toSeconds(record.getString(4)));
+			timesheet.addWorkSeconds(TimesheetUtils.parseTimeToSeconds(record.getString(4)));
 			// Add overtime seconds
-			timesheet.addBreakSeconds(record.getDouble(0) - TimesheetUtils.toSeconds(record.getString(4)));
+			timesheet.addBreakSeconds(record.getDouble(0) - TimesheetUtils.parseTimeToSeconds(record.getString(4)));
 			// Add regular amount
-			double hours = (TimesheetUtils.toSeconds(record.getString(4)) / 60.0 / 60.0) * record.getDouble(1);
+			double hours = (TimesheetUtils.parseTimeToSeconds(record.getString(4)) / 60.0 / 60.0) * record.getDouble(1);
 			timesheet.addRegularHours(hours);
 			// Add overtime amount
-			double overtime = ((record.getDouble(0) / 60 / 60) - (TimesheetUtils.toSeconds(record.getString(4)) / 60.0 / 60.0)) * record.getDouble(2);
+			double overtime = ((record.getDouble(0) / 60 / 60) - (TimesheetUtils.parseTimeToSeconds(record.getString(4)) / 60.0 / 60.0)) * record.getDouble(2);
 			timesheet.addOvertimeHours(overtime);
 			// Add VAT
 			timesheet.addFirstSupplement((hours + overtime) * (record.getDouble(6) / 100));
@@ -399,16 +399,16 @@ public class TimesheetCalculator {
 		
 		int record = 0;
 		while(!weekly.isAfterLast()) {
-			if (seconds > TimesheetUtils.toSeconds(weekly.getString(4))) {
+			if (seconds > TimesheetUtils.parseTimeToSeconds(weekly.getString(4))) {
 				// Add seconds worked
-				timesheet.addWorkSeconds(TimesheetUtils.toSeconds(weekly.getString(4)));
+				timesheet.addWorkSeconds(TimesheetUtils.parseTimeToSeconds(weekly.getString(4)));
 				// Add overtime seconds
-				timesheet.addBreakSeconds(seconds - TimesheetUtils.toSeconds(weekly.getString(4)));
+				timesheet.addBreakSeconds(seconds - TimesheetUtils.parseTimeToSeconds(weekly.getString(4)));
 				// Add regular amount
-				double hours = (TimesheetUtils.toSeconds(weekly.getString(4)) / 60.0 / 60.0) * weekly.getDouble(1);
+				double hours = (TimesheetUtils.parseTimeToSeconds(weekly.getString(4)) / 60.0 / 60.0) * weekly.getDouble(1);
 				timesheet.addRegularHours(hours);
 				// Add overtime amount
-				double overtime = ((seconds / 60 / 60) - (TimesheetUtils.toSeconds(weekly.getString(4)) / 60.0 / 60.0)) * weekly.getDouble(2);
+				double overtime = ((seconds / 60 / 60) - (TimesheetUtils.parseTimeToSeconds(weekly.getString(4)) / 60.0 / 60.0)) * weekly.getDouble(2);
 				timesheet.addOvertimeHours(overtime);
 				// Add VAT
 				timesheet.addFirstSupplement((hours + overtime) * (weekly.getDouble(6) / 100));
@@ -549,7 +549,7 @@ public class TimesheetCalculator {
 			totalTemp += " and strftime('%m', date) = \u003F"
 					+ " and strftime('%Y', date) = ?"
 					+ timesheet.getLabelThree();
-			total.add(TimesheetUtils.formatMonth(timesheet.getEndMinute(), 1));
+			total.add(TimesheetUtils.addAndPadNumber(timesheet.getEndMinute(), 1));
 			total.add(String.valueOf(timesheet.getStatus()));
 		}
 		return totalTemp;

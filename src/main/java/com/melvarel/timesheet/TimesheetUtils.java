@@ -766,10 +766,10 @@ public class TimesheetUtils {
      * @param t       timesheet
      */
     public static void applyExpenseMileageSettings(Context context, Timesheet t) {
-        t.setExpense(PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.key_expense_preference), false));
-        t.setExpenseVat(PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.key_checkbox_expense_vat_preference), false));
-        t.setMileage(PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.key_mileage_preference), false));
-        t.setMileageVat(PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.key_checkbox_mileage_vat_preference), false));
+        t.setFlagOne(PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.key_expense_preference), false));
+        t.setFlagTwo(PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.key_checkbox_expense_vat_preference), false));
+        t.setFlagThree(PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.key_mileage_preference), false));
+        t.setFlagFour(PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.key_checkbox_mileage_vat_preference), false));
     }
 
     /**
@@ -1146,7 +1146,7 @@ public class TimesheetUtils {
             // A failure to prepare the backup or write the dump does not stop the report. The
             // exception message is added under "Error" instead.
             BackupFiles.prepareBackup(context);
-            BackupFiles.createDumpFile(context, "timesheet.dmp");
+            BackupFiles.exportDatabase(context, "timesheet.dmp");
         } catch (Exception ex) {
             Log.e("Utils", ex.getMessage(), ex);
             excMessage = ex.getMessage();

@@ -85,35 +85,35 @@ public class TimeRowCursorAdapter extends SimpleCursorAdapter {
 		// Day name and date are filled only in modes 0 and 1; modes 2 to 4 set their own labels
 		// below.
 		if (viewHolder.activity.getViewMode() == 0 || viewHolder.activity.getViewMode() == 1) {			
-			viewHolder.dayText.setText(TimesheetUtils.formatDayName(context, cursor.getString(1)));
+			viewHolder.dayText.setText(TimesheetUtils.getDayName(context, cursor.getString(1)));
 		}
 		
 		viewHolder.dateText.setTextColor(cursor.getInt(12));		
 		if (viewHolder.activity.getViewMode() == 0 || viewHolder.activity.getViewMode() == 1) {		
-			viewHolder.dateText.setText(TimesheetUtils.formatDate(cursor.getString(1), context));
+			viewHolder.dateText.setText(TimesheetUtils.reformatDate(cursor.getString(1), context));
 		}
 		
         double durationSeconds = cursor.getInt(9);
-        double durationRequiredSeconds = TimesheetUtils.parseSeconds(cursor.getString(11));
+        double durationRequiredSeconds = TimesheetUtils.parseTimeToSeconds(cursor.getString(11));
         // The normal and overtime split is shown only when column 10 equals the mode (1 or 2) and
         // the duration exceeds the requirement. For example, 32400 s against 28800 s gives 8 h
         // normal and 1 h overtime. With the 12h preference these are decimal hours (28800 / 3600 =
         // 8.0); otherwise they are formatted durations.
         if ( cursor.getInt(10) == 1 && durationSeconds > durationRequiredSeconds && viewHolder.activity.getViewMode() == 1 ) {
             if ( viewHolder.timeFormat12h ) {
-                viewHolder.normalText.setText(TimesheetUtils.formatDecimalHours(TimesheetUtils.parseSeconds(cursor.getString(11)) / 60. / 60.));
-                viewHolder.overtimeText.setText(TimesheetUtils.formatDecimalHours((durationSeconds - durationRequiredSeconds) / 60. / 60.));
+                viewHolder.normalText.setText(TimesheetUtils.formatAmount(TimesheetUtils.parseTimeToSeconds(cursor.getString(11)) / 60. / 60.));
+                viewHolder.overtimeText.setText(TimesheetUtils.formatAmount((durationSeconds - durationRequiredSeconds) / 60. / 60.));
             } else {
-                viewHolder.normalText.setText(TimesheetUtils.formatDuration((int) durationRequiredSeconds));
-                viewHolder.overtimeText.setText(TimesheetUtils.formatDuration((int) (durationSeconds - durationRequiredSeconds)));
+                viewHolder.normalText.setText(TimesheetUtils.formatMinutes((int) durationRequiredSeconds));
+                viewHolder.overtimeText.setText(TimesheetUtils.formatMinutes((int) (durationSeconds - durationRequiredSeconds)));
             }
         } else if ( cursor.getInt(10) == 2 && durationSeconds > durationRequiredSeconds && viewHolder.activity.getViewMode() == 2 ) {
             if ( viewHolder.timeFormat12h ) {
-                viewHolder.normalText.setText(TimesheetUtils.formatDecimalHours(TimesheetUtils.parseSeconds(cursor.getString(11)) / 60. / 60.));
-                viewHolder.overtimeText.setText(TimesheetUtils.formatDecimalHours((durationSeconds - durationRequiredSeconds) / 60. / 60.));
+                viewHolder.normalText.setText(TimesheetUtils.formatAmount(TimesheetUtils.parseTimeToSeconds(cursor.getString(11)) / 60. / 60.));
+                viewHolder.overtimeText.setText(TimesheetUtils.formatAmount((durationSeconds - durationRequiredSeconds) / 60. / 60.));
             } else {
-                viewHolder.normalText.setText(TimesheetUtils.formatDuration((int) durationRequiredSeconds));
-                viewHolder.overtimeText.setText(TimesheetUtils.formatDuration((int) (durationSeconds - durationRequiredSeconds)));
+                viewHolder.normalText.setText(TimesheetUtils.formatMinutes((int) durationRequiredSeconds));
+                viewHolder.overtimeText.setText(TimesheetUtils.formatMinutes((int) (durationSeconds - durationRequiredSeconds)));
             }
         } else {
             // Cleared explicitly because recycled views would otherwise keep another row's values.
@@ -157,12 +157,12 @@ public class TimeRowCursorAdapter extends SimpleCursorAdapter {
 		}				
 		
 		// Total hours use the same format switch: 5400 s shows as 1.5 decimal hours or as
-		// formatDuration(5400).
+		// formatMinutes(5400).
 		if ( viewHolder.timeFormat12h ) {
-            viewHolder.hourText.setText(TimesheetUtils.formatDecimalHours(
+            viewHolder.hourText.setText(TimesheetUtils.formatAmount(
                     durationSeconds / 60. / 60.));
 		} else {
-            viewHolder.hourText.setText(TimesheetUtils.formatDuration((int) durationSeconds));
+            viewHolder.hourText.setText(TimesheetUtils.formatMinutes((int) durationSeconds));
 		}
 	}
 

@@ -80,7 +80,7 @@ public class WidgetConfigure extends Activity {
 				this, R.array.widget_type, android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
 		selectionSpinner.setAdapter(adapter);
-		if (!timesheet.isPaidVersion() || !timesheet.isFeatureUnlocked()) {
+		if (!timesheet.isPaid() || !timesheet.isLicensed()) {
 			// Position 11 is the default entry; WidgetProvider also falls back to 11 when no
 			// selection is stored.
 			selectionSpinner.setSelection(11);
@@ -95,7 +95,7 @@ public class WidgetConfigure extends Activity {
 			public void onItemSelected(AdapterView<?> parent, View arg1,
 					int position, long arg3) {
 				// without a paid or unlocked version only the default entry may be chosen
-				if (!timesheet.isPaidVersion() && !timesheet.isFeatureUnlocked()) {
+				if (!timesheet.isPaid() && !timesheet.isLicensed()) {
 					if (selectionSpinner.getSelectedItemPosition() != 11) {
 						selectionSpinner.setSelection(11);
 						TimesheetUtils.showToastWithDuration(getApplicationContext(), R.string.paid, 20);
@@ -116,7 +116,7 @@ public class WidgetConfigure extends Activity {
 			final Context context = WidgetConfigure.this;
 			// Stored under the "widget_" key, which buildViewsFromPrefs checks for the error
 			// state.
-			saveSelection(context, widgetId, timesheet.getWidgetSelection());
+			saveSelection(context, widgetId, timesheet.getStartTimeId());
 			SharedPreferences prefs = context.getSharedPreferences("widgetPreference", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = prefs.edit();
 			CheckBox checkBox = (CheckBox) findViewById(R.id.widget_transparent);
@@ -131,7 +131,7 @@ public class WidgetConfigure extends Activity {
 
 			// Push widget update with the new settings
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-			WidgetProvider.updateWidget(context, appWidgetManager, widgetId, timesheet.getWidgetSelection());
+			WidgetProvider.updateWidget(context, appWidgetManager, widgetId, timesheet.getStartTimeId());
 
 			// Make sure we pass back the original appWidgetId
 			Intent resultValue = new Intent();

@@ -94,7 +94,7 @@ public abstract class WidgetProvider extends AppWidgetProvider {
 		if (timesheet != null) {
 
 			widgetView.setTextViewText(R.id.txtWidgetAccountname,
-					timesheet.getAccountName());
+					timesheet.getTagTwo());
 
 			SharedPreferences prefMgr = PreferenceManager
 					.getDefaultSharedPreferences(context);
@@ -110,75 +110,75 @@ public abstract class WidgetProvider extends AppWidgetProvider {
 			case 0:
 				if (timeFormat) {
 					widgetView.setTextViewText(R.id.txtWidgetAccountbalance,
-							TimesheetUtils.formatAmount(timesheet.getFirstBalance()));
+							TimesheetUtils.formatAmount(timesheet.getWorkHours()));
 				} else {
 					widgetView.setTextViewText(R.id.txtWidgetAccountbalance,
-							TimesheetUtils.formatMinutes((int) timesheet.getFirstBalanceMinutes()));
+							TimesheetUtils.formatMinutes((int) timesheet.getWorkSeconds()));
 				}
 				break;
 			case 1:
 				if (timeFormat) {
 					widgetView.setTextViewText(R.id.txtWidgetAccountbalance,
-							TimesheetUtils.formatAmount(timesheet.getSecondBalance()));
+							TimesheetUtils.formatAmount(timesheet.getBreakHours()));
 				} else {
 					widgetView.setTextViewText(R.id.txtWidgetAccountbalance,
-							TimesheetUtils.formatMinutes((int) timesheet.getSecondBalanceMinutes()));
+							TimesheetUtils.formatMinutes((int) timesheet.getBreakSeconds()));
 				}
 				break;
 			case 2:
 				if (timeFormat) {
 					widgetView.setTextViewText(R.id.txtWidgetAccountbalance,
-							TimesheetUtils.formatAmount(timesheet.getThirdBalance()));
+							TimesheetUtils.formatAmount(timesheet.getWorkAndBreakHours()));
 				} else {
 					widgetView.setTextViewText(R.id.txtWidgetAccountbalance,
-							TimesheetUtils.formatMinutes((int) timesheet.getThirdBalanceMinutes()));
+							TimesheetUtils.formatMinutes((int) timesheet.getTotalWorkSeconds()));
 				}
 				break;
 			case 3:
 				if (timeFormat) {
 					widgetView.setTextViewText(R.id.txtWidgetAccountbalance,
-							TimesheetUtils.formatAmount(timesheet.getFourthBalance()));
+							TimesheetUtils.formatAmount(timesheet.getTotalHours2()));
 				} else {
 					widgetView.setTextViewText(R.id.txtWidgetAccountbalance,
-							TimesheetUtils.formatMinutes((int) timesheet.getFourthBalanceMinutes()));
+							TimesheetUtils.formatMinutes((int) timesheet.getTotalSeconds()));
 				}
 				break;
 			case 4:
 				widgetView.setTextViewText(R.id.txtWidgetAccountbalance,
-						TimesheetUtils.formatAmount(timesheet.getFifthBalance()));
+						TimesheetUtils.formatAmount(timesheet.getRegularHours()));
 				break;
 			case 5:
 				widgetView.setTextViewText(R.id.txtWidgetAccountbalance,
-						TimesheetUtils.formatAmount(timesheet.getSixthBalance()));
+						TimesheetUtils.formatAmount(timesheet.getOvertimeHours()));
 				break;
 			case 6:
 				widgetView.setTextViewText(R.id.txtWidgetAccountbalance,
-						TimesheetUtils.formatAmount(timesheet.getSeventhBalance()));
+						TimesheetUtils.formatAmount(timesheet.getRegularAndOvertime()));
 				break;
 			case 7:
 				widgetView.setTextViewText(R.id.txtWidgetAccountbalance,
-						TimesheetUtils.formatAmount(timesheet.getEighthBalance()));
+						TimesheetUtils.formatAmount(timesheet.getTravelSeconds()));
 				break;
 			case 8:
 				widgetView.setTextViewText(R.id.txtWidgetAccountbalance,
-						TimesheetUtils.formatAmount(timesheet.getNinthBalance()));
+						TimesheetUtils.formatAmount(timesheet.getPauseSeconds()));
 				break;
 			case 9:
 				widgetView.setTextViewText(R.id.txtWidgetAccountbalance,
-						TimesheetUtils.formatAmount(timesheet.getTenthBalance()));
+						TimesheetUtils.formatAmount(timesheet.getExpenseHours()));
 				break;
 			case 10:
 				widgetView.setTextViewText(R.id.txtWidgetAccountbalance,
-						TimesheetUtils.formatAmount(timesheet.getEleventhBalance()));
+						TimesheetUtils.formatAmount(timesheet.getSupplementTotal()));
 				break;
 			case 11:
 				widgetView.setTextViewText(R.id.txtWidgetAccountbalance,
-						TimesheetUtils.formatAmount(timesheet.getDefaultBalance()));
+						TimesheetUtils.formatAmount(timesheet.getTotalHours()));
 				break;
 			// Any position outside 0 to 11 shows the default balance, like case 11.
 			default:
 				widgetView.setTextViewText(R.id.txtWidgetAccountbalance,
-						TimesheetUtils.formatAmount(timesheet.getDefaultBalance()));
+						TimesheetUtils.formatAmount(timesheet.getTotalHours()));
 				break;
 			}
 		}
@@ -252,8 +252,8 @@ public abstract class WidgetProvider extends AppWidgetProvider {
 		if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)
 				|| "com.melvarel.timesheet.WIDGET_REFRESH".equals(action)) {
 			AppWidgetManager mgr = AppWidgetManager.getInstance(context);
-			// Only widgets of the component that received the intent are refreshed.
-			ComponentName provider = intent.getComponent();
+			// Only widgets of this provider are refreshed; WIDGET_REFRESH carries no component.
+			ComponentName provider = new ComponentName(context, getClass());
 			int[] appWidgetIds = mgr.getAppWidgetIds(provider);
 			for (int appWidgetId : appWidgetIds) {
 				updateWidgetFromPrefs(context, mgr, appWidgetId);
