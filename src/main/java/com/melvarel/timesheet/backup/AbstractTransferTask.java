@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.melvarel.timesheet.R;
 import com.melvarel.timesheet.preference.TimesheetPreferences;
-import com.melvarel.timesheet.storage.BackupFiles;
+import com.melvarel.timesheet.backup.BackupFiles;
 import com.melvarel.timesheet.ui.PopupDialog;
 
 import java.io.File;
@@ -65,7 +65,7 @@ public abstract class AbstractTransferTask extends AsyncTask<String, String, Obj
             publishProgress(context.getString(R.string.ui_uploading_file));
             DropboxManager dbxManager = new DropboxManager(context);
             // local backup file
-            File intro = BackupFiles.getBackupFile(context, filename);
+            File intro = BackupFiles.getFile(context, filename);
             // upload file to Dropbox
             dbxManager.uploadFile(intro);
         }
@@ -73,14 +73,14 @@ public abstract class AbstractTransferTask extends AsyncTask<String, String, Obj
 
     protected void download(Context context, String filename) throws Exception {
         // create directory structure if needed
-        BackupFiles.getBackupDirectory(context).mkdirs();
+        BackupFiles.getDirectory(context).mkdirs();
         // The upload preference also gates downloading; when it is off, only the local file is
         // used.
         if ( TimesheetPreferences.isDropboxUploadEnabled(context) ) {
             publishProgress(context.getString(R.string.ui_downloading_file));
             DropboxManager dbxManager = new DropboxManager(context);
             // local backup file
-            File intro = BackupFiles.getBackupFile(context, filename);
+            File intro = BackupFiles.getFile(context, filename);
             // download file from Dropbox
             dbxManager.downloadFile(intro);
         }

@@ -6,11 +6,16 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.melvarel.timesheet.R;
-import com.melvarel.timesheet.storage.BackupFiles;
+import com.melvarel.timesheet.backup.BackupFiles;
+import com.melvarel.timesheet.preference.TimesheetPreferences;
 import com.melvarel.timesheet.ui.PopupDialog;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.TreeSet;
+
 /**
- * Lists local backup files on the worker thread and hands them to the listener on the UI thread.
+ * Lists backup files on the worker thread and hands them to the listener on the UI thread.
  */
 public class BackupTask extends AsyncTask<String, Void, String[]> {
 
@@ -37,6 +42,15 @@ public class BackupTask extends AsyncTask<String, Void, String[]> {
         String[] filenames = null;
         try {
             filenames = BackupFiles.listBackupFiles(context);
+            // With the cloud copy on, backups found only in the cloud are listed too (newest first).
+            if ( TimesheetPreferences.isDropboxUploadEnabled(context) ) {
+                TreeSet<String> names = new TreeSet<String>(Collections.reverseOrder());
+                names.addAll(Arrays.asList(filenames));
+                for ( String name : new DropboxManager(context).listDumpFiles() ) {
+                    names.add(name.substring(0, name.length() - ".dmp".length()));
+                }
+                filenames = names.toArray(new String[names.size()]);
+            }
         } catch ( Exception e ) {
             Log.e("FileSearch", e.getMessage(), e);
             error = e;

@@ -51,7 +51,7 @@ public class DropboxManager {
             String accessToken = com.dropbox.core.android.a_2.a();
             if ( authPending && accessToken != null ) {
                 try {
-                    TimesheetPreferences.setDropboxToken(context, accessToken);
+                    TimesheetPreferences.saveDropboxAuthKey(context, accessToken);
                 } catch ( IllegalStateException e ) {
                     Log.i("Dropbox", "Error authenticating Dropbox", e);
                 }
@@ -62,8 +62,10 @@ public class DropboxManager {
     }
 
     public void logout() {
+        // Build the client from the stored token first, so a new instance unlinks on the server too
+        isLinked();
         // Remove credentials from the session
-        TimesheetPreferences.clearDropboxToken(context);
+        TimesheetPreferences.clearDropboxAuth(context);
         if ( client != null ) {
             try {
                 // Unlink on the server
@@ -80,7 +82,7 @@ public class DropboxManager {
      * false because the token is gone.
      */
     public boolean isLinked() {
-        String accessToken = TimesheetPreferences.getDropboxToken(context);
+        String accessToken = TimesheetPreferences.getDropboxAuthKey(context);
         if ( accessToken != null ) {
             if ( client == null ) {
                 j requestConfig = j.a("timesheet").a(new com.dropbox.core.a.b_2(com.dropbox.core.a.b_2.a())).a();

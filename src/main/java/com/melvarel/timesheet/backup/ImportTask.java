@@ -3,7 +3,7 @@ package com.melvarel.timesheet.backup;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import com.melvarel.timesheet.storage.BackupFiles;
+import com.melvarel.timesheet.backup.BackupFiles;
 
 /**
  * Download and import file using AsyncTask
@@ -23,8 +23,8 @@ public class ImportTask extends AbstractTransferTask {
     @Override
     protected Object performTask(Context context, String... params) throws Exception {
         // The download runs first so the import reads the fetched copy; if it throws, no import
-        // happens.
-        if ( download ) {
+        // happens. Only a backup whose local file is gone is fetched.
+        if ( download && !BackupFiles.getFile(context, params[0] + ".dmp").exists() ) {
             download(context, params[0]);
         }
         BackupFiles.importDatabase(context, params[0]);

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.melvarel.timesheet.storage.BackupFiles;
+import com.melvarel.timesheet.backup.BackupFiles;
 
 import java.io.IOException;
 
