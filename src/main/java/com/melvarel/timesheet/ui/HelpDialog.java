@@ -22,7 +22,7 @@ public class HelpDialog extends Dialog implements View.OnClickListener {
     public HelpDialog(Context context) {
         super(context);
         setContentView(R.layout.help_dialog);
-        app = (Timesheet) Timesheet.getInstance();
+        app = (Timesheet) Timesheet.getAppContext();
 
         okButton = (Button) findViewById(R.id.ok_button);
         okButton.setOnClickListener(this);
