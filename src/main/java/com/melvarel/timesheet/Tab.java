@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.lib.licensing.billing.BillingManager;
 import com.licensing.client.check.LicenseCallback;
 import com.licensing.client.check.LicenseChecker;
 import com.melvarel.timesheet.backup.BackupFiles;
@@ -36,6 +37,7 @@ public class Tab extends AbstractTabActivity implements ServiceConnection {
 
 	private TabHost tabHost;
 	private LicenseChecker licenseChecker;
+	BillingManager billingManager;
 	private int showStartDialog = -1;
 	private int year = -1;
 	private boolean backupEnable = false;
@@ -81,6 +83,8 @@ public class Tab extends AbstractTabActivity implements ServiceConnection {
 		}
 
 		TimesheetUtils.relaxStrictMode();
+
+		billingManager = MainMenu.startBilling(this);
 
 		loadPreferences();
 
@@ -143,7 +147,7 @@ public class Tab extends AbstractTabActivity implements ServiceConnection {
 		if (backupEnable) {
 			try {
 
-				BackupFiles.writeBackup(getApplicationContext(),
+				BackupFiles.exportDatabase(getApplicationContext(),
 						BackupFiles.getBackupPath(getApplicationContext()));
 				TimesheetUtils.showShortToast(getApplicationContext(), R.string.backup_ok);
 			} catch (Exception e) {
@@ -312,6 +316,7 @@ public class Tab extends AbstractTabActivity implements ServiceConnection {
 		if (licenseChecker != null) {
 			licenseChecker.destroy();
 		}
+		billingManager.dispose();
 		super.onDestroy();
 	}
 
