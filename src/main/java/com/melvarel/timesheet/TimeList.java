@@ -56,8 +56,8 @@ public class TimeList extends AbstractMyEntityListActivity {
 
 	@Override
 	protected ListAdapter createAdapter(Cursor c) {
-		return TimeRowCursorAdapter.newInstance(this, c, new String[] { "arrive", "leave" },
-				new int[] { R.id.arrive, R.id.leave }, (Timesheet) getApplication());
+		return TimeRowCursorAdapter.newInstance(this, c, new String[] { "arrive", "leave", "comment" },
+				new int[] { R.id.arrive, R.id.leave, R.id.comment }, (Timesheet) getApplication());
 	}
 
 	@Override
