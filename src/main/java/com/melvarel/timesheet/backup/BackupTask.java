@@ -10,12 +10,10 @@ import com.melvarel.timesheet.backup.BackupFiles;
 import com.melvarel.timesheet.preference.TimesheetPreferences;
 import com.melvarel.timesheet.ui.PopupDialog;
 
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.TreeSet;
+import java.util.List;
 
 /**
- * Lists backup files on the worker thread and hands them to the listener on the UI thread.
+ * Lists local backup files on the worker thread and hands them to the listener on the UI thread.
  */
 public class BackupTask extends AsyncTask<String, Void, String[]> {
 
@@ -42,14 +40,14 @@ public class BackupTask extends AsyncTask<String, Void, String[]> {
         String[] filenames = null;
         try {
             filenames = BackupFiles.listBackupFiles(context);
-            // With the cloud copy on, backups found only in the cloud are listed too (newest first).
+            // With the cloud copy on, a restore downloads the backup first, so the cloud's
+            // backups are listed.
             if ( TimesheetPreferences.isDropboxUploadEnabled(context) ) {
-                TreeSet<String> names = new TreeSet<String>(Collections.reverseOrder());
-                names.addAll(Arrays.asList(filenames));
-                for ( String name : new DropboxManager(context).listDumpFiles() ) {
-                    names.add(name.substring(0, name.length() - ".dmp".length()));
+                List<String> names = new DropboxManager(context).listDumpFiles();
+                filenames = new String[names.size()];
+                for ( int i = 0; i < filenames.length; i++ ) {
+                    filenames[i] = names.get(i).replace(".dmp", "");
                 }
-                filenames = names.toArray(new String[names.size()]);
             }
         } catch ( Exception e ) {
             Log.e("FileSearch", e.getMessage(), e);

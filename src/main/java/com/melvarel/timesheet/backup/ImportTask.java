@@ -23,8 +23,8 @@ public class ImportTask extends AbstractTransferTask {
     @Override
     protected Object performTask(Context context, String... params) throws Exception {
         // The download runs first so the import reads the fetched copy; if it throws, no import
-        // happens. Only a backup whose local file is gone is fetched.
-        if ( download && !BackupFiles.getFile(context, params[0] + ".dmp").exists() ) {
+        // happens.
+        if ( download ) {
             download(context, params[0]);
         }
         BackupFiles.importDatabase(context, params[0]);
