@@ -571,7 +571,7 @@ public class ProjectEntry extends AbstractActivity implements ColorPickerDialog.
 				if ( Integer.parseInt(timeField.substring(0,2)) < 0 || Integer.parseInt(timeField.substring(0,2)) > 24) {
 					errorNumber = 2;
 				}
-				if ( Integer.parseInt(timeField.substring(3,5)) < 0 || Integer.parseInt(timeField.substring(3,5)) > 60) {
+				if ( Integer.parseInt(timeField.substring(3,5)) < 0 || Integer.parseInt(timeField.substring(3,5)) > 59) {
 					errorNumber = 3;
 				}
 				if ( Integer.parseInt(timeField.substring(0,2)) == 24  && Integer.parseInt(timeField.substring(3,5)) > 0  ) {
@@ -591,7 +591,7 @@ public class ProjectEntry extends AbstractActivity implements ColorPickerDialog.
 				if ( Integer.parseInt(timeField.substring(0,2)) < 0 || Integer.parseInt(timeField.substring(0,2)) > 168) {
 					errorNumber = 5;
 				}
-				if ( Integer.parseInt(timeField.substring(3,5)) < 0 || Integer.parseInt(timeField.substring(3,5)) > 60) {
+				if ( Integer.parseInt(timeField.substring(3,5)) < 0 || Integer.parseInt(timeField.substring(3,5)) > 59) {
 					errorNumber = 3;
 				}
 				if ( Integer.parseInt(timeField.substring(0,2)) == 168  && Integer.parseInt(timeField.substring(3,5)) > 0  ) {
@@ -611,7 +611,7 @@ public class ProjectEntry extends AbstractActivity implements ColorPickerDialog.
 				if ( Integer.parseInt(timeField.substring(0,3)) < 0 || Integer.parseInt(timeField.substring(0,3)) > 168) {
 					errorNumber = 5;
 				}
-				if ( Integer.parseInt(timeField.substring(4,6)) < 0 || Integer.parseInt(timeField.substring(4,6)) > 60) {
+				if ( Integer.parseInt(timeField.substring(4,6)) < 0 || Integer.parseInt(timeField.substring(4,6)) > 59) {
 					errorNumber = 3;
 				}
 				if ( Integer.parseInt(timeField.substring(0,3)) == 168  && Integer.parseInt(timeField.substring(4,6)) > 0  ) {
@@ -674,7 +674,7 @@ public class ProjectEntry extends AbstractActivity implements ColorPickerDialog.
 				if ( Integer.parseInt(timeField.substring(0,2)) < 0 || Integer.parseInt(timeField.substring(0,2)) > 24) {
 					errorNumber = 2;
 				}
-				if ( Integer.parseInt(timeField.substring(3,5)) < 0 || Integer.parseInt(timeField.substring(3,5)) > 60) {
+				if ( Integer.parseInt(timeField.substring(3,5)) < 0 || Integer.parseInt(timeField.substring(3,5)) > 59) {
 					errorNumber = 3;
 				}
 				if ( Integer.parseInt(timeField.substring(0,2)) == 24  && Integer.parseInt(timeField.substring(3,5)) > 0  ) {

@@ -229,7 +229,8 @@ public class SimpleMenu implements Menu {
 
         @Override
         public MenuItem setIcon(int iconRes) {
-            return setIcon(context.getResources().getDrawable(iconRes));
+            // MenuInflater passes 0 for an item without icon
+            return setIcon(iconRes == 0 ? null : context.getResources().getDrawable(iconRes));
         }
 
         @Override
