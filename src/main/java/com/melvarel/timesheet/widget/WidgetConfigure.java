@@ -39,11 +39,7 @@ public class WidgetConfigure extends Activity {
 		if (timesheet == null) {
 			timesheet = (Timesheet) getApplication();
 		}
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
+		// Built once: a window feature requested again after setContentView (on resume) throws.
 		// Set first so that leaving the screen any way other than save returns a cancelled result
 		// for the widget.
 		setResult(RESULT_CANCELED);
