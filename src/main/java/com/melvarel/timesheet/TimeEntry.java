@@ -661,15 +661,14 @@ public class TimeEntry extends AbstractActivity implements EntrySelectionListene
 			expenseDialog.setText(savedEntry.getExpense());
 			mileageDialog.setText(savedEntry.getMileage());
 			selectTask(savedEntry.getTaskId());
-			// These values only seed the date picker, and the year is taken from the current year
-			// rather than from the saved date.
+			// These values only seed the date picker.
 			if (savedEntry.getDate().length() != 0) {
 				DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd"); 					
 				try {
 					Date date = formatter.parse(savedEntry.getDate());
 					Calendar cal = Calendar.getInstance();
 					cal.setTime(date);
-					dateYear = Integer.parseInt(TimesheetUtils.getCurrentYear());
+					dateYear = cal.get(Calendar.YEAR);
 					dateMonth = cal.get(Calendar.MONTH);
 					dateDay = cal.get(Calendar.DAY_OF_MONTH);
 				} catch (ParseException e) {
