@@ -679,7 +679,9 @@ public class TimesheetCalculator {
 	        	year = gregFrom.get(Calendar.YEAR);				
 	        }
 	        
-			String[] dates = TimesheetUtils.getWeekDates(context, weekNumber, year);
+			// The week holding gregFrom's day: late December can be week 1 of the next year,
+			// which the week number and calendar year would place a year back.
+			String[] dates = TimesheetUtils.getWeekRange(context, dt.format(gregFrom.getTime()));
 
 			weekYear[0][0] = String.valueOf(gregFrom.get(Calendar.WEEK_OF_YEAR));
 			weekYear[0][1] = dates[0];
