@@ -71,11 +71,10 @@ public class ReportList extends Activity {
 		TimesheetUtils.sendWidgetRefresh(context);
 	}
 
-	/** Sets the year filter when no filter has been applied yet. */
+	/** Applies the last filter result again (the year filter at first), so a new year counts. */
 	public static void initFilter(Context context, Timesheet timesheet) {
-		if (timesheet.getFilterClause().length() == 0) {
-			applyFilter(context, timesheet, 1, null);
-		}
+		Bundle extras = timesheet.getExtras();
+		applyFilter(context, timesheet, RESULT_OK, extras == null ? null : new Intent().putExtras(extras));
 	}
 
 	/**
