@@ -1,21 +1,17 @@
 package com.melvarel.timesheet;
 
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.widget.ListAdapter;
 
 import com.melvarel.timesheet.adapter2.TimeRowCursorAdapter;
 import com.melvarel.timesheet.database.TimesheetDbAdapter;
-import com.melvarel.timesheet.ui.AbstractMyEntityListActivity;
 
 /**
  * The time tab: lists the time rows limited by the current filter, one row per entry in view
  * mode 0 and one row per project and day, week, month or year in view modes 1 to 4.
  */
-public class TimeList extends AbstractMyEntityListActivity {
+public class TimeList extends TabListActivity {
 
 	/** Worked seconds of a row: over midnight when leave is earlier, less the pause in minutes. */
 	private static final String SECONDS = "ifnull(case when (leave<arrive) then"
@@ -28,7 +24,7 @@ public class TimeList extends AbstractMyEntityListActivity {
 			"strftime('%Y', t.date)" };
 
 	public TimeList() {
-		super(R.layout.time_list);
+		super(R.layout.time_list, TimeEntry.class, "timeId");
 	}
 
 	@Override
@@ -61,28 +57,6 @@ public class TimeList extends AbstractMyEntityListActivity {
 	}
 
 	@Override
-	protected void onAddEntry() {
-		startActivityForResult(new Intent(this, TimeEntry.class), 1);
-	}
-
-	@Override
-	protected void onEditEntry(int position, long id) {
-		startEntry("edit", id);
-	}
-
-	@Override
-	protected void onCopyEntry(int position, long id) {
-		startEntry("copy", id);
-	}
-
-	private void startEntry(String state, long id) {
-		Intent intent = new Intent(this, TimeEntry.class);
-		intent.putExtra("state", state);
-		intent.putExtra("timeId", id);
-		startActivityForResult(intent, 2);
-	}
-
-	@Override
 	protected void onDeleteEntry(int position, long id) {
 		Timesheet timesheet = (Timesheet) getApplication();
 		TimesheetDbAdapter db = ProjectStore.getAdapter();
@@ -103,28 +77,5 @@ public class TimeList extends AbstractMyEntityListActivity {
 			db.deleteTimeEntry(id);
 		}
 		reload();
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		MainMenu.onResume();
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		MainMenu.onActivityResult(this, requestCode, resultCode, data);
-		reload();
-	}
-
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		return MainMenu.onCreateOptionsMenu(this, menu);
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		return MainMenu.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
 	}
 }
