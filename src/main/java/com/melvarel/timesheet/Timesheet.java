@@ -531,11 +531,6 @@ public class Timesheet extends Application implements Serializable {
 		this.flagFour = flagFour;
 	}
 
-	/** The count filter of the bulk deletes, the same as labelOne. */
-	public String getFilterClause() {
-		return labelOne;
-	}
-
 	public void setLicensed(boolean licensed) {
 		this.licensed = licensed;
 	}
