@@ -46,13 +46,13 @@ public abstract class TabListActivity extends AbstractMyEntityListActivity {
 	protected void onResume() {
 		super.onResume();
 		MainMenu.onResume();
+		reload();
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		MainMenu.onActivityResult(this, requestCode, resultCode, data);
-		reload();
 	}
 
 	@Override

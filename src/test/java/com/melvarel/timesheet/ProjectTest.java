@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,7 +32,8 @@ public class ProjectTest {
 
 	@Test
 	public void listAddEditCopyDelete() {
-		ProjectList list = Robolectric.buildActivity(ProjectList.class).setup().get();
+		controller = Robolectric.buildActivity(ProjectList.class).setup();
+		ProjectList list = controller.get();
 		assertEquals(list.getString(R.string.default_project), text(row(list, 0), R.id.project));
 		((Timesheet) list.getApplication()).setPaid(true);
 
@@ -130,6 +132,7 @@ public class ProjectTest {
 	}
 
 	private Intent started;
+	private ActivityController<ProjectList> controller;
 
 	private ProjectEntry open(Activity list) {
 		started = shadowOf(list).getNextStartedActivityForResult().intent;
@@ -140,7 +143,10 @@ public class ProjectTest {
 	private void save(Activity list, ProjectEntry entry) {
 		entry.findViewById(R.id.save).performClick();
 		assertTrue(entry.isFinishing());
+		// as on a device, the list is paused while the editor runs and gets the result before it resumes
+		controller.pause();
 		shadowOf(list).receiveResult(started, shadowOf(entry).getResultCode(), shadowOf(entry).getResultIntent());
+		controller.resume();
 	}
 
 	/** Long-presses the list row and picks the context menu item (0 edit, 1 copy, 2 delete). */

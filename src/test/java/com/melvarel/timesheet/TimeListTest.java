@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J3: the time tab lists the entries of the filter, groups them by view mode and deletes them. */
@@ -75,14 +76,29 @@ public class TimeListTest {
 	}
 
 	@Test
+	public void resumedListShowsTheRowsOfAFilterAppliedOnTheReportTab() {
+		ActivityController<TimeList> controller = Robolectric.buildActivity(TimeList.class).setup();
+		controller.pause();
+		Timesheet timesheet = (Timesheet) controller.get().getApplication();
+		ReportList.applyFilter(timesheet, timesheet, android.app.Activity.RESULT_OK, new Intent()
+				.putExtra("radioSelection", 2).putExtra("fromDateCustom", "2024-03-05").putExtra("toDateCustom", "2024-03-05"));
+		controller.resume();
+		assertEquals("Tuesday 2024-03-05 Beta 06:00 08:00 14:00\n"
+				+ "Tuesday 2024-03-05 Beta 05:00 20:00 01:30 night\n", rows(controller.get()));
+	}
+
+	@Test
 	public void addEditAndCopyOpenTheEntryAndTheListReloadsOnReturn() {
-		TimeList list = start();
+		ActivityController<TimeList> controller = Robolectric.buildActivity(TimeList.class).setup();
+		TimeList list = controller.get();
 		list.findViewById(R.id.bAdd).performClick();
 		Intent add = shadowOf(list).getNextStartedActivityForResult().intent;
 		assertEquals(TimeEntry.class.getName(), add.getComponent().getClassName());
 		assertNull(add.getExtras());
+		controller.pause();
 		insert("2024-03-06", "09:00", "10:00", "0", "", alpha);
 		shadowOf(list).receiveResult(add, android.app.Activity.RESULT_OK, null);
+		controller.resume();
 		assertEquals(4, list.getListView().getAdapter().getCount());
 
 		pick(list, 3, R.id.menu_edit);
