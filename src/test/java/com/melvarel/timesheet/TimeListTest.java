@@ -141,6 +141,17 @@ public class TimeListTest {
 		pick(list, 0, R.id.menu_delete);
 		assertEquals("", rows(list));
 		assertEquals("2023-03-04", ProjectStore.getEntry(old).getDate());
+
+		// so does it under a range over both years
+		Timesheet timesheet = (Timesheet) list.getApplication();
+		ReportList.applyFilter(timesheet, timesheet, android.app.Activity.RESULT_OK, new Intent()
+				.putExtra("radioSelection", 2).putExtra("fromDateCustom", "2023-01-01").putExtra("toDateCustom", "2024-12-31"));
+		insert("2024-03-06", "09:00", "10:00", "0", "", alpha);
+		list = start();
+		chooseMode(list, "Month");
+		pick(list, 1, R.id.menu_delete);
+		assertEquals("Month Alpha 01:00\n", rows(list));
+		assertEquals("2023-03-04", ProjectStore.getEntry(old).getDate());
 	}
 
 	private static long insert(String date, String arrive, String leave, String pause, String comment, long project) {

@@ -159,12 +159,12 @@ public class TimesheetDbAdapter {
         String whereClause = "";
         String deleteSql = "";
         SimpleDateFormat dateFmt = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat monthFmt = new SimpleDateFormat("MM");
+        SimpleDateFormat monthFmt = new SimpleDateFormat("yyyy-MM");
         try {
             Date dateObj = dateFmt.parse(groupBy[1]);
             String month = monthFmt.format(dateObj);
-            // Compares only the two-digit month, e.g. '03' for 2020-03-15.
-            whereClause = "project_id = " + groupBy[0] + " and strftime('%m', date) = '" + month
+            // Compares year and month, e.g. '2020-03' for 2020-03-15.
+            whereClause = "project_id = " + groupBy[0] + " and strftime('%Y-%m', date) = '" + month
                     + "' and " + timesheet.getLabelOne() + ";";
             deleteSql = "delete from time where " + whereClause;
         } catch (ParseException pe) {
@@ -320,8 +320,8 @@ public class TimesheetDbAdapter {
         SimpleDateFormat oldFmt = new SimpleDateFormat("yyyy-MM-dd");
         db.beginTransaction();
         int progress = 0;
-        Cursor searchCursor = db.rawQuery("select _id, date from time where week" +
-                " is null or week = ''" + whereClause, null);
+        Cursor searchCursor = db.rawQuery("select _id, date from time where (week" +
+                " is null or week = '')" + whereClause, null);
         for(searchCursor.moveToFirst(); !searchCursor.isAfterLast(); searchCursor.moveToNext()) {
             // The stored week is the formatted week start followed directly by the week number,
             // with nothing between them.
@@ -668,7 +668,6 @@ public class TimesheetDbAdapter {
                         ", color, vat, mileage_rate" +
                         ", target, comment, creation_date" +
                         " from tmp_project;");
-                db.execSQL("commit;");
                 db.execSQL("drop table tmp_project;");
             }
         }
@@ -779,10 +778,7 @@ public class TimesheetDbAdapter {
             // read only
             db = helper.getReadableDatabase();
         }
-        // tables is built once and keeps the database from the first open. Later calls to open do
-        // not replace it.
-        if(tables == null) {
-            tables = new ItemQuery(context, db);
-        }        
+        // tables is built anew on each open, so it never keeps a closed database.
+        tables = new ItemQuery(context, db);
     }
 }
