@@ -637,14 +637,14 @@ public class TimeEntry extends AbstractActivity implements EntrySelectionListene
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// This runs on every resume, including the return from the task dialog, so an edited or
-		// copied entry is reloaded from the store each time.
+		// An edited or copied entry is loaded on the first resume only, so the fields typed and the
+		// task made in the task dialog stay on return.
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			state3 = extras.getString("state");
 			timeId = extras.getLong("timeId");
 		}
-		if (state3 != null && (state3.compareTo("edit")==0 || state3.compareTo("copy")==0)) {
+		if (savedEntry == null && state3 != null && (state3.compareTo("edit")==0 || state3.compareTo("copy")==0)) {
 			savedEntry = ProjectStore.getEntry(timeId);
 			dateText = savedEntry.getDate();
 			dateButton.setText(TimesheetUtils.reformatDate(dateText, this));

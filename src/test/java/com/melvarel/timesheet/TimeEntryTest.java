@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -126,20 +127,26 @@ public class TimeEntryTest {
 	}
 
 	@Test
-	public void newTaskButtonSelectsTheTaskMadeInTaskDialog() {
-		TimeEntry entry = open(null, 0);
+	public void newTaskButtonSelectsTheTaskMadeInTaskDialogAndKeepsTheEditedFields() {
+		long id = insertNightShift();
+		ActivityController<TimeEntry> controller = build("edit", id);
+		TimeEntry entry = controller.get();
+		type(entry, R.id.comment_entry, "Night shift");
 		entry.findViewById(R.id.entity_new).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(entry).getNextStartedActivityForResult();
 		assertEquals(3, started.requestCode);
+		controller.pause();
 		TaskDialog dialog = Robolectric.buildActivity(TaskDialog.class, started.intent).setup().get();
 		type(dialog, R.id.title, "Review");
 		dialog.findViewById(R.id.ok_button).performClick();
 		shadowOf(entry).receiveResult(started.intent, shadowOf(dialog).getResultCode(),
 				shadowOf(dialog).getResultIntent());
+		controller.resume();
 
-		assertEquals("Review", text(entry, R.id.data));
+		assertEquals("Review|Night shift", text(entry, R.id.data) + "|" + text(entry, R.id.comment_entry));
 		save(entry);
-		assertTrue(row(1).endsWith("|" + shadowOf(dialog).getResultIntent().getLongExtra("_id", -1)));
+		assertEquals("2023-12-30|22:00|06:00|45|7.5|12|Night shift|" + zeta + "|"
+				+ shadowOf(dialog).getResultIntent().getLongExtra("_id", -1), row(id));
 	}
 
 	@Test
@@ -173,11 +180,15 @@ public class TimeEntryTest {
 	}
 
 	private static TimeEntry open(String state, long timeId) {
+		return build(state, timeId).get();
+	}
+
+	private static ActivityController<TimeEntry> build(String state, long timeId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimeEntry.class);
 		if (state != null) {
 			intent.putExtra("state", state).putExtra("timeId", timeId);
 		}
-		return Robolectric.buildActivity(TimeEntry.class, intent).setup().get();
+		return Robolectric.buildActivity(TimeEntry.class, intent).setup();
 	}
 
 	/** A finger on the dialog drags the wheel down by the given number of items (35 dp each), holds, lifts. */
