@@ -272,6 +272,7 @@ public class CsvExporter {
       } catch (IOException e) {
         // Only IOException is caught here; any other exception propagates to the caller.
         Log.e("Csv", e.getMessage(), e);
+        TimesheetUtils.showShortToast(this.context, R.string.csv_error);
       }
     } else {
       TimesheetUtils.showShortToast(this.context, R.string.no_sdcard);

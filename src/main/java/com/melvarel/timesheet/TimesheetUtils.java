@@ -34,6 +34,7 @@ import com.melvarel.timesheet.filter.NumericValidator;
 import com.melvarel.timesheet.filter.TimeOfDayValidator;
 import com.melvarel.timesheet.preference.TimesheetPreferences;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -837,10 +838,14 @@ public class TimesheetUtils {
         byte[] buffer = null;
         try {
             in = context.getResources().openRawResource(id);
-            int size = in.available();
-            buffer = new byte[size];
-            while (in.read(buffer) != -1) {
+            // Read in chunks until the end, since available() may be short of the whole size
+            ByteArrayOutputStream out = new ByteArrayOutputStream(in.available());
+            byte[] chunk = new byte[1024];
+            int read;
+            while ((read = in.read(chunk)) != -1) {
+                out.write(chunk, 0, read);
             }
+            buffer = out.toByteArray();
         } catch (FileNotFoundException ex) {
             Log.e("Utils", ex.getMessage(), ex);
         } catch (IOException ex) {
@@ -1024,9 +1029,15 @@ public class TimesheetUtils {
             FileOutputStream fout = context.openFileOutput("timesheet.ser", Context.MODE_PRIVATE);
             out = new ObjectOutputStream(fout);
             out.writeObject(export);
-            out.close();
         } catch (IOException ex) {
             Log.e("Utils", ex.getMessage(), ex);
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -1046,11 +1057,17 @@ public class TimesheetUtils {
             FileInputStream fin = context.openFileInput("timesheet.ser");
             in = new ObjectInputStream(fin);
             result = in.readObject();
-            in.close();
         } catch (ClassNotFoundException ex) {
             Log.e("Utils", ex.getMessage(), ex);
         } catch (IOException ex) {
             Log.e("Utils", ex.getMessage(), ex);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return result;
     }
@@ -1209,7 +1226,8 @@ public class TimesheetUtils {
             } catch (PackageManager.NameNotFoundException ex) {
                 Log.e("Utils", ex.getMessage(), ex);
             }
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             hardware = Build.HARDWARE;
             bootloader = Build.BOOTLOADER;
             radio = Build.RADIO;

@@ -73,13 +73,15 @@ public class DropboxManager {
             } catch ( h e ) {
                 Log.e("Dropbox", "Unable to unlink Dropbox", e);
             }
+            // A later login builds a new client with its new token
+            client = null;
         }
     }
 
     /**
      * Returns true whenever a token is stored, building the client on first use; the token is not
-     * checked with the server here. After logout() the old client stays set, but this returns
-     * false because the token is gone.
+     * checked with the server here. After logout() the client is cleared and this returns false
+     * because the token is gone.
      */
     public boolean isLinked() {
         String accessToken = TimesheetPreferences.getDropboxAuthKey(context);
@@ -148,8 +150,12 @@ public class DropboxManager {
         }
         try {
             FileOutputStream outputStream = new FileOutputStream(file);
-            Log.i("Dropbox", "Dropbox: The downloaded file's rev is: "
-                    + client.b().a("/" + file.getName()).a(outputStream).b());
+            try {
+                Log.i("Dropbox", "Dropbox: The downloaded file's rev is: "
+                        + client.b().a("/" + file.getName()).a(outputStream).b());
+            } finally {
+                outputStream.close();
+            }
         } catch ( Exception e ) {
             Log.e("Dropbox", e.getMessage(), e);
             throw e;
