@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 /** J6: the filter from the options menu, applied to the report. */
@@ -80,6 +81,9 @@ public class FilterTest {
 		dialog = open();
 		assertTrue(((RadioButton) dialog.findViewById(R.id.radio_week)).isChecked());
 		assertEquals("13", ((TextView) dialog.findViewById(R.id.week_entry)).getText().toString());
+		// a week result holds no month: the month list starts on the current month
+		Calendar now = TimesheetUtils.getConfiguredCalendar(dialog);
+		assertEquals(now.get(Calendar.MONTH), ((Spinner) dialog.findViewById(R.id.month_list)).getSelectedItemPosition());
 		dialog.findViewById(R.id.project).performClick();
 		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
 		ListAdapter projects = choice.getListView().getAdapter();
@@ -104,6 +108,9 @@ public class FilterTest {
 		assertTrue(text, text.startsWith("04/2024\nWorked: 13:00\nOvertime: 00:00\n") && text.contains("Billed: 346.60\nDays: 2"));
 
 		dialog = open();
+		// a month result holds no week: the week entry starts on the current week
+		assertEquals(String.valueOf(now.get(Calendar.WEEK_OF_YEAR)),
+				((TextView) dialog.findViewById(R.id.week_entry)).getText().toString());
 		dialog.findViewById(R.id.radio_custom).performClick();
 		pickDate(dialog, R.id.from_button, 2, 26);
 		pickDate(dialog, R.id.to_button, 3, 1);

@@ -103,18 +103,19 @@ public class FilterDialog extends AbstractActivity implements OnCheckedChangeLis
         final LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         RowBuilder rowBinder = new RowBuilder(inflater);
         filterRowBinder = new SelectEntryDialog(rowBinder, this);
+        emptyText = getString(R.string.filter_entity_missing);
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.layout);
         projectView = filterRowBinder.createRow(layout, R.id.project, R.id.project_clear, R.string.ui_project_title_colon, R.string.no_filter);
         taskView = filterRowBinder.createRow(layout, R.id.task, R.id.task_clear, R.string.ui_task_title_colon, R.string.no_filter);
 
         // These keys are the ones okListener writes, so reopening the dialog restores the previous
-        // choice. Bundle.getInt returns 0 for a missing key, so a bundle without "week" or "month"
-        // gives 0 rather than -1, and the current week or month default further down is skipped.
+        // choice. A bundle without "week" or "month" gives -1, so the current week or month
+        // default further down applies.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            selectedWeek = extras.getInt("week");
-            selectedMonth = extras.getInt("month");
+            selectedWeek = extras.getInt("week", -1);
+            selectedMonth = extras.getInt("month", -1);
             selectedCustom = extras.getInt("custom");
             weekFromDate = extras.getString("fromDateWeek");
             weekToDate = extras.getString("toDateWeek");
