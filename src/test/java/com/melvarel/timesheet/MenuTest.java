@@ -18,6 +18,7 @@ import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
+import android.util.Base64;
 import android.widget.ListView;
 import android.webkit.WebView;
 
@@ -144,8 +145,8 @@ public class MenuTest {
 		Dialog help = ShadowDialog.getLatestDialog();
 		assertTrue(help instanceof HelpDialog && help.isShowing());
 		WebView page = (WebView) help.findViewById(R.id.webkit);
-		assertTrue(shadowOf(page).getLastLoadData().data
-				.contains(TimesheetUtils.readRawResource(report, R.raw.help)));
+		String html = new String(Base64.decode(shadowOf(page).getLastLoadData().data, Base64.DEFAULT));
+		assertTrue(html.contains(" link=\"#CC00CC\">" + TimesheetUtils.readRawResource(report, R.raw.help)));
 		help.findViewById(R.id.ok_button).performClick();
 		assertFalse(help.isShowing());
 

@@ -3,6 +3,7 @@ package com.melvarel.timesheet.ui;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Build;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -12,6 +13,8 @@ import com.melvarel.timesheet.R;
 import com.melvarel.timesheet.Timesheet;
 import com.melvarel.timesheet.TimesheetUtils;
 import com.melvarel.timesheet.preference.TimesheetPreferences;
+
+import java.nio.charset.Charset;
 
 @SuppressWarnings("deprecation")
 public class HelpDialog extends Dialog implements View.OnClickListener {
@@ -64,11 +67,13 @@ public class HelpDialog extends Dialog implements View.OnClickListener {
         WebSettings settings = wv.getSettings();
         settings.setDefaultTextEncodingName("utf-8");
         // Build.VERSION.SDK is a string, hence the parse. Donut and older load through
-        // loadDataWithBaseURL, newer versions through loadData.
+        // loadDataWithBaseURL, newer versions through loadData, base64-encoded so that the '#' of
+        // the link colour does not cut the page.
         if (Integer.parseInt(Build.VERSION.SDK) <= Build.VERSION_CODES.DONUT) {
             wv.loadDataWithBaseURL(null, content, "text/html; charset=utf-8", "utf-8", null);
         } else {
-            wv.loadData(content, "text/html; charset=utf-8", "utf-8");
+            wv.loadData(Base64.encodeToString(content.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT),
+                    "text/html; charset=utf-8", "base64");
         }
         
         // The page background is made transparent so the theme drawable shows through it.
