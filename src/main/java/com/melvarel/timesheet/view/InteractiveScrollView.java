@@ -3,6 +3,7 @@ package com.melvarel.timesheet.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ScrollView;
 
 /**
@@ -32,9 +33,10 @@ public class InteractiveScrollView extends ScrollView {
 
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-		// Called on every scroll change, whatever the position, before the superclass handles the
-		// change; with no listener set, it behaves like a plain ScrollView.
-		if (onBottomReachedListener != null) {
+		// Reports only a scroll that shows the bottom of the last child, before the superclass
+		// handles the change; with no listener set, it behaves like a plain ScrollView.
+		View view = getChildAt(getChildCount() - 1);
+		if (onBottomReachedListener != null && view.getBottom() - (getHeight() + t) <= 0) {
 			onBottomReachedListener.onBottomReached();
 		}
 		super.onScrollChanged(l, t, oldl, oldt);

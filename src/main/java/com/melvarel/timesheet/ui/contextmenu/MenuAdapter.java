@@ -1,6 +1,8 @@
 package com.melvarel.timesheet.ui.contextmenu;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -26,6 +28,7 @@ public class MenuAdapter extends BaseAdapter {
     private Context context;
     private Menu menu;
     private Timesheet timesheet;
+    private ColorStateList textColors;
 
     public MenuAdapter(Context context, Menu menu, Timesheet timesheet) {
         this.context = context;
@@ -57,16 +60,20 @@ public class MenuAdapter extends BaseAdapter {
         TextView textView = (TextView) view;
         if (textView == null) {
             textView = (TextView) LayoutInflater.from(context).inflate(R.layout.select_dialog_item, null);
+            textColors = textView.getTextColors();
         }
         textView.setTag(item);
         textView.setText(item.getTitle());
         textView.setCompoundDrawablesWithIntrinsicBounds(item.getIcon(), null, null, null);
 
         // the first "select task" entry is greyed out when no task can be selected
-        if(i == 0 && !timesheet.isTaskSelectable() && !timesheet.hasSelectableTasks() && item.getTitle() == context.getText(R.string.select_task)) {
+        if(i == 0 && !timesheet.isTaskSelectable() && !timesheet.hasSelectableTasks() && TextUtils.equals(item.getTitle(), context.getText(R.string.select_task))) {
                         // Only the text colour changes; the row still reports clicks to the
                         // dialog.
                         textView.setTextColor(context.getResources().getColor(R.color.disabled_background_gray));
+        } else {
+            // a recycled row may have been greyed for another position
+            textView.setTextColor(textColors);
         }
         return textView;
     }

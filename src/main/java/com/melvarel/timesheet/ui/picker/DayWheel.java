@@ -25,6 +25,7 @@ public class DayWheel extends WheelView {
         baseDate = new GregorianCalendar();
         baseDate.set(Calendar.HOUR_OF_DAY, 0);
         baseDate.set(Calendar.MINUTE, 0);
+        baseDate.set(Calendar.SECOND, 0);
         baseDate.set(Calendar.MILLISECOND, 0);
 
         // Fills labels for -365..364 up front so early scrolling doesn't format dates.

@@ -37,6 +37,7 @@ public class TimeLayout extends LinearLayout {
         dateTime = new GregorianCalendar();
         dateTime.set(Calendar.HOUR_OF_DAY, 0);
         dateTime.set(Calendar.MINUTE, 0);
+        dateTime.set(Calendar.SECOND, 0);
         dateTime.set(Calendar.MILLISECOND, 0);
 
 

@@ -158,7 +158,7 @@ public abstract class WheelView extends View {
 
             this.invalidate();
         } else {
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 if (dragInterval != 0) {
                     // Velocity in dp/s comes from the last move only, e.g. 10 dp over 20 ms gives
                     // 500 dp/s. Past a bound, the wheel settles back to that bound instead.
@@ -177,7 +177,7 @@ public abstract class WheelView extends View {
 
                 scheduleScroll();
             }
-            // Other actions, including cancel, schedule no scroll.
+            // Other actions schedule no scroll.
             handled = super.onTouchEvent(event);
         }
 
