@@ -152,6 +152,7 @@ public class Tab extends AbstractTabActivity implements ServiceConnection {
 				TimesheetUtils.showShortToast(getApplicationContext(), R.string.backup_ok);
 			} catch (Exception e) {
 				Log.e("Tab", e.getMessage(), e);
+				TimesheetUtils.showShortToast(getApplicationContext(), R.string.ui_backup_error);
 			}
 
 			UploadTask uploadTask = new UploadTask(this, true);
