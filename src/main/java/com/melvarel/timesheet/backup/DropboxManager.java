@@ -5,10 +5,14 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import com.dropbox.core.e.f.af;
-import com.dropbox.core.e.f.u;
-import com.dropbox.core.h;
-import com.dropbox.core.j;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.android.Auth;
+import com.dropbox.core.http.OkHttp3Requestor;
+import com.dropbox.core.util.IOUtil;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.Metadata;
+import com.dropbox.core.v2.files.WriteMode;
 import com.melvarel.timesheet.preference.TimesheetPreferences;
 
 import java.io.File;
@@ -28,7 +32,7 @@ import lombok.SneakyThrows;
 public class DropboxManager {
 
     private final Context context;
-    private com.dropbox.core.e.a_2 client;
+    private DbxClientV2 client;
     private boolean authPending = false;
 
     public DropboxManager(Context context) {
@@ -39,7 +43,7 @@ public class DropboxManager {
         // Set before the auth flow starts, so completeLogin() stores a token only for a login this
         // instance began.
         authPending = true;
-        com.dropbox.core.android.a_2.a(context, "YOUR_DROPBOX_APP_KEY");
+        Auth.startOAuth2Authentication(context, "YOUR_DROPBOX_APP_KEY");
     }
 
     /**
@@ -48,7 +52,7 @@ public class DropboxManager {
      */
     public void completeLogin() {
         try {
-            String accessToken = com.dropbox.core.android.a_2.a();
+            String accessToken = Auth.getOAuth2Token();
             if ( authPending && accessToken != null ) {
                 try {
                     TimesheetPreferences.saveDropboxAuthKey(context, accessToken);
@@ -69,8 +73,8 @@ public class DropboxManager {
         if ( client != null ) {
             try {
                 // Unlink on the server
-                client.a().a();
-            } catch ( h e ) {
+                client.auth().tokenRevoke();
+            } catch ( DbxException e ) {
                 Log.e("Dropbox", "Unable to unlink Dropbox", e);
             }
             // A later login builds a new client with its new token
@@ -87,8 +91,9 @@ public class DropboxManager {
         String accessToken = TimesheetPreferences.getDropboxAuthKey(context);
         if ( accessToken != null ) {
             if ( client == null ) {
-                j requestConfig = j.a("timesheet").a(new com.dropbox.core.a.b_2(com.dropbox.core.a.b_2.a())).a();
-                client = new com.dropbox.core.e.a_2(requestConfig, accessToken);
+                DbxRequestConfig requestConfig = DbxRequestConfig.newBuilder("timesheet")
+                        .withHttpRequestor(new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient())).build();
+                client = new DbxClientV2(requestConfig, accessToken);
             }
             return true;
         }
@@ -104,8 +109,8 @@ public class DropboxManager {
             names = new ArrayList<String>();
             // Only names ending in ".dmp" are kept. They are sorted descending, so "b.dmp" comes
             // before "a.dmp".
-            for ( u entry : client.b().b("").a() ) {
-                String name = entry.a();
+            for ( Metadata entry : client.files().listFolder("").getEntries() ) {
+                String name = entry.getName();
                 if ( name.endsWith(".dmp") ) {
                     names.add(name);
                 }
@@ -131,9 +136,10 @@ public class DropboxManager {
             FileInputStream inputStream = new FileInputStream(file);
             try {
                 Log.i("Dropbox", "Dropbox: The uploaded file's rev is: "
-                        + client.b().c("/" + file.getName()).a(af.a).a(inputStream).b());
+                        + client.files().uploadBuilder("/" + file.getName()).withMode(WriteMode.OVERWRITE)
+                        .uploadAndFinish(inputStream).getRev());
             } finally {
-                com.dropbox.core.d.a_2.b(inputStream);
+                IOUtil.closeInput(inputStream);
             }
         } catch ( Exception e ) {
             Log.e("Dropbox", e.getMessage(), e);
@@ -152,7 +158,7 @@ public class DropboxManager {
             FileOutputStream outputStream = new FileOutputStream(file);
             try {
                 Log.i("Dropbox", "Dropbox: The downloaded file's rev is: "
-                        + client.b().a("/" + file.getName()).a(outputStream).b());
+                        + client.files().download("/" + file.getName()).download(outputStream).getRev());
             } finally {
                 outputStream.close();
             }

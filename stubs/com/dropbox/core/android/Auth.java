@@ -3,7 +3,7 @@ package com.dropbox.core.android;
 
 import android.content.Context;
 
-import com.dropbox.core.a.b_2;
+import com.dropbox.core.http.OkHttp3Requestor;
 
 import java.io.IOException;
 import java.util.List;
@@ -13,14 +13,14 @@ import java.util.UUID;
  * The real flow opens the provider's login page; here the user is taken to have approved at once,
  * and the token is issued when the app asks for the result.
  */
-public class a_2 {
+public class Auth {
 
     private static String pendingAppKey = null;
 
     /**
      * Starts the login for the app key.
      */
-    public static synchronized void a(Context context, String appKey) {
+    public static synchronized void startOAuth2Authentication(Context context, String appKey) {
         pendingAppKey = appKey;
     }
 
@@ -28,13 +28,13 @@ public class a_2 {
      * The token of the login started last, issued once (kept in the cloud folder so requests can
      * check it); null when no login was started.
      */
-    public static synchronized String a() {
+    public static synchronized String getOAuth2Token() {
         if ( pendingAppKey == null ) {
             return null;
         }
         pendingAppKey = null;
         String token = UUID.randomUUID().toString();
-        b_2 requestor = new b_2(b_2.a());
+        OkHttp3Requestor requestor = new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient());
         try {
             List<String> tokens = requestor.readTokens();
             tokens.add(token);

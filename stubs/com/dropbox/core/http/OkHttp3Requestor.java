@@ -1,8 +1,8 @@
-// Stand-in for the cloud storage client library (com.dropbox.core): the requestor. Instead of a
+// Stand-in for the cloud storage client library (com.dropbox.core.http): the requestor. Instead of a
 // network service it keeps the account's files in a folder on this machine.
-package com.dropbox.core.a;
+package com.dropbox.core.http;
 
-import com.dropbox.core.h;
+import com.dropbox.core.DbxException;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -18,20 +18,20 @@ import java.util.List;
  * java.io.tmpdir). The account's files lie in it; the tokens issued at login are kept in its file
  * ".tokens", which no listing shows.
  */
-public class b_2 {
+public class OkHttp3Requestor {
 
     public static final String TOKENS = ".tokens";
 
     private final File folder;
 
-    public b_2(File folder) {
+    public OkHttp3Requestor(File folder) {
         this.folder = folder;
     }
 
     /**
      * The default folder, read from the setting each time.
      */
-    public static File a() {
+    public static File defaultOkHttpClient() {
         return new File(System.getProperty("cloud.dir",
                 new File(System.getProperty("java.io.tmpdir"), "timesheet-cloud").getPath()));
     }
@@ -80,13 +80,13 @@ public class b_2 {
     /**
      * Fails unless the token was issued at a login and not revoked since.
      */
-    public void check(String token) throws h {
+    public void check(String token) throws DbxException {
         try {
             if ( token == null || !readTokens().contains(token) ) {
-                throw new h("invalid access token");
+                throw new DbxException("invalid access token");
             }
         } catch ( IOException e ) {
-            throw new h(e.toString());
+            throw new DbxException(e.toString());
         }
     }
 

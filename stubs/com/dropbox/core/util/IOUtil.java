@@ -1,27 +1,26 @@
-// Stand-in for the cloud storage client library (com.dropbox.core): stream helpers.
-package com.dropbox.core.d;
+// Stand-in for the cloud storage client library (com.dropbox.core.util): stream helpers.
+package com.dropbox.core.util;
 
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class a_2 {
+public class IOUtil {
 
     /**
      * Closes the stream, ignoring any error.
      */
-    public static void b(Closeable closeable) {
-        if ( closeable != null ) {
+    public static void closeInput(InputStream in) {
+        if ( in != null ) {
             try {
-                closeable.close();
+                in.close();
             } catch ( IOException e ) {
                 // ignored
             }
         }
     }
 
-    public static void a(InputStream in, OutputStream out) throws IOException {
+    public static void copyStreamToStream(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[8192];
         int count;
         while ( (count = in.read(buffer)) != -1 ) {

@@ -4,9 +4,9 @@ package com.dropbox.core;
 /**
  * Raised by the stand-in client when a request fails: unknown or revoked token, missing path.
  */
-public class h extends Exception {
+public class DbxException extends Exception {
 
-    public h(String message) {
+    public DbxException(String message) {
         super(message);
     }
 

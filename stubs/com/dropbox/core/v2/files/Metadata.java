@@ -1,14 +1,14 @@
-// Stand-in for the cloud storage client library (com.dropbox.core.e.f): a file's metadata.
-package com.dropbox.core.e.f;
+// Stand-in for the cloud storage client library (com.dropbox.core.v2.files): a file's metadata.
+package com.dropbox.core.v2.files;
 
 import java.io.File;
 
-public class u {
+public class Metadata {
 
     private final String name;
     private final String rev;
 
-    public u(File file) {
+    public Metadata(File file) {
         this.name = file.getName();
         this.rev = Long.toHexString(file.lastModified()) + Long.toHexString(file.length());
     }
@@ -16,14 +16,14 @@ public class u {
     /**
      * The file name, without its folder.
      */
-    public String a() {
+    public String getName() {
         return name;
     }
 
     /**
      * The file's revision.
      */
-    public String b() {
+    public String getRev() {
         return rev;
     }
 
