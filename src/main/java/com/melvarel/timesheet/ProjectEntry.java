@@ -45,9 +45,9 @@ public class ProjectEntry extends AbstractActivity implements ColorPickerDialog.
 	private Button saveButton;
 	private Button discardButton;
 	private Paint paint;
-	private Project2 projectRecord = null;
+	private ProjectRecord projectRecord = null;
 	private long projectId = 0;
-	private String state2 = "none";
+	private String editMode = "none";
 
 	private int otType = 0;
 
@@ -489,7 +489,7 @@ public class ProjectEntry extends AbstractActivity implements ColorPickerDialog.
 		// Only "edit" updates the stored record. A "copy" opens prefilled from the source project
 		// but falls through to saveNewProject, so it is stored as a new project, and a null or
 		// "none" state does the same.
-		if (state2 != null && state2.compareTo("edit") == 0) {
+		if (editMode != null && editMode.compareTo("edit") == 0) {
 			updateProject(projectId);
 		} else {
 			saveNewProject();
@@ -501,7 +501,7 @@ public class ProjectEntry extends AbstractActivity implements ColorPickerDialog.
 	private void saveNewProject() {
 		// Field values are stored as the raw entered text, without parsing, together with the
 		// current OT type and paint colour.
-		Project2 project = new Project2(
+		ProjectRecord project = new ProjectRecord(
 			projectField.getText().toString(),
 			rateField.getText().toString(),
 			otType, 
@@ -526,7 +526,7 @@ public class ProjectEntry extends AbstractActivity implements ColorPickerDialog.
 	
 	// Update existing project
 	private void updateProject(long id) {
-		Project2 project = new Project2(
+		ProjectRecord project = new ProjectRecord(
 			projectField.getText().toString(),
 			rateField.getText().toString(),
 			otType, 
@@ -721,12 +721,12 @@ public class ProjectEntry extends AbstractActivity implements ColorPickerDialog.
 		if (extras != null) {
 			// When the extra is missing, getString returns null and getLong returns 0, which leads
 			// to a new project being saved.
-			state2 = extras.getString("state");
+			editMode = extras.getString("state");
 			projectId = extras.getLong("projectId");
 		}
 		// This runs on every resume, not just the first, and the extras stay the same. In edit or
 		// copy mode, coming back to the screen reloads the stored record over any unsaved changes.
-		if (state2 != null && (state2.compareTo("edit") == 0 || state2.compareTo("copy") == 0))
+		if (editMode != null && (editMode.compareTo("edit") == 0 || editMode.compareTo("copy") == 0))
 				{
 			projectRecord = ProjectStore.get(projectId);
 			projectField.setText(projectRecord.getTitle());

@@ -46,16 +46,16 @@ public class ProjectStore {
 		return getAdapter().updateTime(timeId, entry);
 	}
 
-	public static long add(Project2 project) {
+	public static long add(ProjectRecord project) {
 		return getAdapter().insertProject(project);
 	}
 
-	public static boolean update(long projectId, Project2 project) {
+	public static boolean update(long projectId, ProjectRecord project) {
 		return getAdapter().updateProject(projectId, project);
 	}
 
 	/** @return the project with the given row id, or null */
-	public static Project2 get(long projectId) {
+	public static ProjectRecord get(long projectId) {
 		return getAdapter().getProject(projectId);
 	}
 }

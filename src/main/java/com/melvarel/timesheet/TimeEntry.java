@@ -69,7 +69,7 @@ public class TimeEntry extends AbstractActivity implements EntrySelectionListene
 	private EditText commentDialog;
 	private String dateText;
 	private long timeId = 0;
-	private String state3 = "none";
+	private String editMode = "none";
 	private TimeRecord savedEntry = null;
 	private Spinner projectSpinner;
 	private CharSequence[][] projectOptions = null;
@@ -105,11 +105,11 @@ public class TimeEntry extends AbstractActivity implements EntrySelectionListene
 		RowBuilder builder = new RowBuilder(inflater);
 		entryPresenter = new SelectEntryDialog(builder, this);
 		
-		// A missing "state" extra leaves state3 as "none", and a missing "timeId" leaves 0, which
+		// A missing "state" extra leaves editMode as "none", and a missing "timeId" leaves 0, which
 		// saveEntry and onResume treat as a new entry.
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			state3 = extras.getString("state");
+			editMode = extras.getString("state");
 			timeId = extras.getLong("timeId");
 		}
 		
@@ -580,7 +580,7 @@ public class TimeEntry extends AbstractActivity implements EntrySelectionListene
 	private void saveEntry() {
 		// Only "edit" updates the stored entry; "copy", "none" and a null state all insert a new
 		// one.
-		if (state3 != null && state3.compareTo("edit")==0) {
+		if (editMode != null && editMode.compareTo("edit")==0) {
 			updateEntry(timeId);
 		} else {
 			insertEntry();
@@ -641,16 +641,16 @@ public class TimeEntry extends AbstractActivity implements EntrySelectionListene
 		// task made in the task dialog stay on return.
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			state3 = extras.getString("state");
+			editMode = extras.getString("state");
 			timeId = extras.getLong("timeId");
 		}
-		if (savedEntry == null && state3 != null && (state3.compareTo("edit")==0 || state3.compareTo("copy")==0)) {
+		if (savedEntry == null && editMode != null && (editMode.compareTo("edit")==0 || editMode.compareTo("copy")==0)) {
 			savedEntry = ProjectStore.getEntry(timeId);
 			dateText = savedEntry.getDate();
 			dateButton.setText(TimesheetUtils.reformatDate(dateText, this));
 			// A copy gets today's date from initDate, while pause, comment, expense, mileage and
 			// task come from the saved entry.
-			if (state3.compareTo("copy")==0) {
+			if (editMode.compareTo("copy")==0) {
 				initDate();
 			} else {
 				arriveButton.setText(savedEntry.getArrive());

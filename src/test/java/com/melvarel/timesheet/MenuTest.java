@@ -58,7 +58,7 @@ public class MenuTest {
 
 	@Test
 	public void settingsHoldEveryKeyTheCodeReadsAndTheCsvUsesTheChosenDelimiter() throws Exception {
-		long projectId = ProjectStore.add(new Project2("Site", "10", 0, "", "", 0, "", "", "", ""));
+		long projectId = ProjectStore.add(new ProjectRecord("Site", "10", 0, "", "", 0, "", "", "", ""));
 		TimeList list = Robolectric.buildActivity(TimeList.class).setup().get();
 		shadowOf(list).clickMenuItem(R.id.menu_settings);
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,

@@ -30,8 +30,8 @@ public class ReportTest {
 		Context context = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(context).edit()
 				.putString(context.getString(R.string.key_year_preference), "2024").commit();
-		long alpha = ProjectStore.add(new Project2("Alpha", "20", 0, "", "", -1, "19", "", "", ""));
-		long beta = ProjectStore.add(new Project2("Beta", "30", 1, "08:00", "45", -1, "", "", "", ""));
+		long alpha = ProjectStore.add(new ProjectRecord("Alpha", "20", 0, "", "", -1, "19", "", "", ""));
+		long beta = ProjectStore.add(new ProjectRecord("Beta", "30", 1, "08:00", "45", -1, "", "", "", ""));
 		entry("2024-03-25", "08:00", "12:30", "30", alpha);	// 4 h
 		entry("2024-03-26", "08:00", "18:00", "0", beta);	// 8 h + 2 h OT
 		entry("2024-04-01", "09:00", "17:00", "60", alpha);	// 7 h
@@ -86,7 +86,7 @@ public class ReportTest {
 		assertEquals(135, t.getOvertimeHours(), 0.001);
 
 		// weekly over 10:00 with an 08:00 target per day; the last week runs into 2025
-		long weekly = ProjectStore.add(new Project2("Weekly", "10", 2, "10:00", "15", -1, "", "", "08:00", ""));
+		long weekly = ProjectStore.add(new ProjectRecord("Weekly", "10", 2, "10:00", "15", -1, "", "", "08:00", ""));
 		entry("2024-03-25", "08:00", "14:00", "0", weekly);
 		entry("2024-03-27", "08:00", "14:00", "0", weekly);
 		entry("2024-12-30", "08:00", "15:00", "0", weekly);
@@ -98,7 +98,7 @@ public class ReportTest {
 		assertEquals(-5 * 3600, t.getTotalSeconds(), 0);
 
 		// flat 150 a recorded day with 10 % VAT and an 08:00 target
-		long flat = ProjectStore.add(new Project2("Flat", "150", 3, "", "", -1, "10", "", "08:00", ""));
+		long flat = ProjectStore.add(new ProjectRecord("Flat", "150", 3, "", "", -1, "10", "", "08:00", ""));
 		entry("2024-03-25", "08:00", "10:00", "0", flat);
 		entry("2024-03-25", "11:00", "12:00", "0", flat);
 		entry("2024-04-02", "09:00", "12:00", "0", flat);

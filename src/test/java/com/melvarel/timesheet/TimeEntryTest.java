@@ -52,7 +52,7 @@ public class TimeEntryTest {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("key_arrive_time_preference", "08:00")
 				.putString("key_leave_time_preference", "16:30").commit();
-		zeta = ProjectStore.add(new Project2("Zeta", "10", 0, "", "", 0, "", "", "", ""));
+		zeta = ProjectStore.add(new ProjectRecord("Zeta", "10", 0, "", "", 0, "", "", "", ""));
 		design = saveTask("Design");
 		saveTask("Alpha");
 	}

@@ -36,9 +36,9 @@ public class TimeListTest {
 		Context app = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putString(app.getString(R.string.key_year_preference), "2024").commit();
-		alpha = ProjectStore.add(new Project2("Alpha", "10", 0, "", "", 0xff008000, "", "", "", ""));
+		alpha = ProjectStore.add(new ProjectRecord("Alpha", "10", 0, "", "", 0xff008000, "", "", "", ""));
 		// daily overtime above 8 hours
-		beta = ProjectStore.add(new Project2("Beta", "10", 1, "08:00", "150", 0xff800000, "", "", "", ""));
+		beta = ProjectStore.add(new ProjectRecord("Beta", "10", 1, "08:00", "150", 0xff800000, "", "", "", ""));
 		insert("2024-03-04", "08:00", "12:30", "30", "", alpha);
 		insert("2024-03-05", "08:00", "14:00", "0", "", beta);
 		night = insert("2024-03-05", "20:00", "01:30", "30", "night", beta);

@@ -54,7 +54,7 @@ public class WidgetTest {
 
 	/** A project at rate 20 with 19 % VAT, worked from 08:00 to leave this year; the report is computed. */
 	private void computeReport(String leave) {
-		long project = ProjectStore.add(new Project2("Acme", "20", 0, null, null, 0, "19", null, null, null));
+		long project = ProjectStore.add(new ProjectRecord("Acme", "20", 0, null, null, 0, "19", null, null, null));
 		ProjectStore.insert(new TimeRecord(TimesheetUtils.getCurrentYear() + "-01-15", "08:00", leave,
 				"0", null, null, null, null, project, 0));
 		ReportList.calculate(app, app);

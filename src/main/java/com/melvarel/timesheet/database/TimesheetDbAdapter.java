@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.melvarel.timesheet.R;
-import com.melvarel.timesheet.Project2;
+import com.melvarel.timesheet.ProjectRecord;
 import com.melvarel.timesheet.Timesheet;
 import com.melvarel.timesheet.TimeRecord;
 import com.melvarel.timesheet.TimesheetUtils;
@@ -386,7 +386,7 @@ public class TimesheetDbAdapter {
      *            the project holding the details to store
      * @return rowId or -1 if failed
      */
-    public long insertProject(Project2 project) {
+    public long insertProject(ProjectRecord project) {
         ContentValues initialValues = new ContentValues();
         initialValues.put("title", project.getTitle());
         initialValues.put("rate", project.getRate());
@@ -425,7 +425,7 @@ public class TimesheetDbAdapter {
      *            the project holding the new details
      * @return true if the project was successfully updated, false otherwise
      */
-    public boolean updateProject(long projectId, Project2 project){
+    public boolean updateProject(long projectId, ProjectRecord project){
         ContentValues args = new ContentValues();
         args.put("title", project.getTitle());
         args.put("rate", project.getRate());
@@ -522,8 +522,8 @@ public class TimesheetDbAdapter {
      *            id of project to retrieve
      * @return the matching project, or null if not found
      */
-    public Project2 getProject(long projectId) {
-        Project2 project = null;
+    public ProjectRecord getProject(long projectId) {
+        ProjectRecord project = null;
         Cursor cProject = null;
         try {
             cProject = db.query(true, "project", new String[] { "_id",
@@ -544,7 +544,7 @@ public class TimesheetDbAdapter {
                 String mTarget = cProject.getString(9);
                 String mComment = cProject.getString(10);
 
-                project = new Project2(mTitle, mRate, mOtType, mOtLevel, mOtRate, mColor, mVat,
+                project = new ProjectRecord(mTitle, mRate, mOtType, mOtLevel, mOtRate, mColor, mVat,
                         mMileageRate, mTarget, mComment);
             }
         } catch (SQLException e) {

@@ -10,7 +10,7 @@ import lombok.RequiredArgsConstructor;
  */
 @Getter
 @RequiredArgsConstructor
-public class Project2 {
+public class ProjectRecord {
 	private final String title;
 	private final String rate;
 	private final int otType;
