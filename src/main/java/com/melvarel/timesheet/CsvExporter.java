@@ -139,7 +139,7 @@ public class CsvExporter {
           // Decimal format divides seconds by 3600, so 27000 s gives 7.5 hours. Otherwise the
           // double is truncated to whole seconds before formatting.
           String strWorked = timeFormat ? TimesheetUtils.formatAmount(cursor.getDouble(7) / 60 / 60)
-              : TimesheetUtils.formatMinutes((int) cursor.getDouble(7));
+              : TimesheetUtils.formatSeconds((int) cursor.getDouble(7));
 
           pw.print(cursor.getString(0));
           pw.print(delimiter);
@@ -194,9 +194,9 @@ public class CsvExporter {
           otString = TimesheetUtils.formatAmount(this.timesheet.getBreakHours()).replace(":", ".");
           totalString = TimesheetUtils.formatAmount(this.timesheet.getWorkAndBreakHours()).replace(":", ".");
         } else {
-          workedString = TimesheetUtils.formatMinutes((int) this.timesheet.getWorkSeconds()).replace(":", ".");
-          otString = TimesheetUtils.formatMinutes((int) this.timesheet.getBreakSeconds()).replace(":", ".");
-          totalString = TimesheetUtils.formatMinutes((int) this.timesheet.getTotalWorkSeconds()).replace(":", ".");
+          workedString = TimesheetUtils.formatSeconds((int) this.timesheet.getWorkSeconds()).replace(":", ".");
+          otString = TimesheetUtils.formatSeconds((int) this.timesheet.getBreakSeconds()).replace(":", ".");
+          totalString = TimesheetUtils.formatSeconds((int) this.timesheet.getTotalWorkSeconds()).replace(":", ".");
         }
 
         pw.print('\n');

@@ -56,7 +56,7 @@ public class ReportList extends Activity {
 
 	private static String hours(double seconds, boolean decimal) {
 		return decimal ? TimesheetUtils.formatAmount(seconds / 60 / 60)
-				: TimesheetUtils.formatMinutes((int) seconds);
+				: TimesheetUtils.formatSeconds((int) seconds);
 	}
 
 	/**

@@ -146,8 +146,8 @@ public class TimesheetUtils {
     }
 
     private static void showToastResource(Context context, int resource, int duration) {
-        Toast message = Toast.makeText(context, resource, duration);
-        message.show();
+        Toast toast = Toast.makeText(context, resource, duration);
+        toast.show();
     }
 
     private static void showToastText(Context context, String message, int duration) {
@@ -177,7 +177,7 @@ public class TimesheetUtils {
      *
      * @return the formatted time HH:mm String value
      */
-    public static String formatMinutes(int time) {
+    public static String formatSeconds(int time) {
         String sign = "";
         if (time < 0) {
             time = Math.abs(time);
@@ -877,7 +877,7 @@ public class TimesheetUtils {
     }
 
     public static String reformatDate(String date, Context context) {
-        SimpleDateFormat ms = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat storedFormat = new SimpleDateFormat("yyyy-MM-dd");
         String format = TimesheetPreferences.getTimeFormatPreference(context);
         SimpleDateFormat displayFormat = new SimpleDateFormat(format);
         // If the input does not parse, the result is the pattern text "yyyy-MM-dd" rather than the
@@ -885,7 +885,7 @@ public class TimesheetUtils {
         // trailing text is accepted.
         String result = "yyyy-MM-dd";
         try {
-            Date d = ms.parse(date);
+            Date d = storedFormat.parse(date);
             result = displayFormat.format(d);
         } catch (ParseException ignored) {
         }
@@ -1018,9 +1018,9 @@ public class TimesheetUtils {
      * Saves a serializable object to a file.
      *
      * @param context activity context
-     * @param export  the object to persist
+     * @param object  the object to persist
      */
-    public static void saveObject(Context context, Object export) {
+    public static void saveObject(Context context, Object object) {
         ObjectOutputStream out = null;
         try {
             // Each save replaces the whole file, because MODE_PRIVATE does not append. The object
@@ -1028,7 +1028,7 @@ public class TimesheetUtils {
             // IOException, which is only logged.
             FileOutputStream fout = context.openFileOutput("timesheet.ser", Context.MODE_PRIVATE);
             out = new ObjectOutputStream(fout);
-            out.writeObject(export);
+            out.writeObject(object);
         } catch (IOException ex) {
             Log.e("Utils", ex.getMessage(), ex);
         } finally {
@@ -1191,7 +1191,7 @@ public class TimesheetUtils {
         long maxHeapSize = rt.maxMemory();
         long availableProcessors = rt.availableProcessors();
         ActivityManager am = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
-        int mc = am.getMemoryClass();
+        int memoryClass = am.getMemoryClass();
 
         // Disk size
         File sysDir = Environment.getRootDirectory();
@@ -1205,10 +1205,10 @@ public class TimesheetUtils {
         // SD card
         File sdcard = Environment.getExternalStorageDirectory();
         StatFs sdcardStat = new StatFs(sdcard.getAbsolutePath());
-        long sdBytes = sdcardStat.getBlockSize();
-        long totalSdBytes = sdcardStat.getBlockCount() * sdBytes;
-        long availableSdBytes = sdcardStat.getAvailableBlocks() * sdBytes;
-        long freeSdBytes = sdcardStat.getFreeBlocks() * sdBytes;
+        long sdBlockSize = sdcardStat.getBlockSize();
+        long totalSdBytes = sdcardStat.getBlockCount() * sdBlockSize;
+        long availableSdBytes = sdcardStat.getAvailableBlocks() * sdBlockSize;
+        long freeSdBytes = sdcardStat.getFreeBlocks() * sdBlockSize;
 
         // install and update dates
         String installDate = "not available";
@@ -1253,7 +1253,7 @@ public class TimesheetUtils {
                 + "Screen: " + context.getResources().getDisplayMetrics().widthPixels + "x" + context.getResources().getDisplayMetrics().heightPixels + "\n"
                 + "DPI: " + context.getResources().getDisplayMetrics().densityDpi + "\n"
                 + "Bucket: " + dpi + "\n"
-                + "Memory class: " + mc + "\n"
+                + "Memory class: " + memoryClass + "\n"
                 + "Memory (max/free/total): " + maxHeapSize + "/" + freeMemorySize + "/" + totalMemorySize + "\n"
                 + "Heap (heap/free): " + Debug.getNativeHeapSize() + "/" + Debug.getNativeHeapFreeSize() + "\n"
                 + "Processors: " + availableProcessors + "\n"
@@ -1276,13 +1276,13 @@ public class TimesheetUtils {
      */
     public static void sendBugReport(Context context, String toEmail, String title, String message) {
         // attach dump and database files
-        ArrayList<Uri> imageUris = new ArrayList<Uri>();
+        ArrayList<Uri> attachmentUris = new ArrayList<Uri>();
         // This is the dump file that buildDeviceReport writes, so that method should run first for
         // the attachment to be current.
-        File preferenceFile = BackupFiles.getFile(context, "timesheet.dmp");
-        imageUris.add(Uri.fromFile(preferenceFile));
+        File dumpFile = BackupFiles.getFile(context, "timesheet.dmp");
+        attachmentUris.add(Uri.fromFile(dumpFile));
         File databaseFile = BackupFiles.getFile(context, "timesheet.db");
-        imageUris.add(Uri.fromFile(databaseFile));
+        attachmentUris.add(Uri.fromFile(databaseFile));
         // create intent
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -1293,7 +1293,7 @@ public class TimesheetUtils {
         intent.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
         intent.putExtra(android.content.Intent.EXTRA_TEXT, message);
         intent.setType("application/octet-stream");
-        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
+        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, attachmentUris);
 
         // start app
         context.startActivity(Intent.createChooser(intent, context.getText(R.string.bug_report)));

@@ -104,16 +104,16 @@ public class TimeRowCursorAdapter extends SimpleCursorAdapter {
                 viewHolder.normalText.setText(TimesheetUtils.formatAmount(TimesheetUtils.parseTimeToSeconds(cursor.getString(11)) / 60. / 60.));
                 viewHolder.overtimeText.setText(TimesheetUtils.formatAmount((durationSeconds - durationRequiredSeconds) / 60. / 60.));
             } else {
-                viewHolder.normalText.setText(TimesheetUtils.formatMinutes((int) durationRequiredSeconds));
-                viewHolder.overtimeText.setText(TimesheetUtils.formatMinutes((int) (durationSeconds - durationRequiredSeconds)));
+                viewHolder.normalText.setText(TimesheetUtils.formatSeconds((int) durationRequiredSeconds));
+                viewHolder.overtimeText.setText(TimesheetUtils.formatSeconds((int) (durationSeconds - durationRequiredSeconds)));
             }
         } else if ( cursor.getInt(10) == 2 && durationSeconds > durationRequiredSeconds && viewHolder.activity.getViewMode() == 2 ) {
             if ( viewHolder.timeFormat12h ) {
                 viewHolder.normalText.setText(TimesheetUtils.formatAmount(TimesheetUtils.parseTimeToSeconds(cursor.getString(11)) / 60. / 60.));
                 viewHolder.overtimeText.setText(TimesheetUtils.formatAmount((durationSeconds - durationRequiredSeconds) / 60. / 60.));
             } else {
-                viewHolder.normalText.setText(TimesheetUtils.formatMinutes((int) durationRequiredSeconds));
-                viewHolder.overtimeText.setText(TimesheetUtils.formatMinutes((int) (durationSeconds - durationRequiredSeconds)));
+                viewHolder.normalText.setText(TimesheetUtils.formatSeconds((int) durationRequiredSeconds));
+                viewHolder.overtimeText.setText(TimesheetUtils.formatSeconds((int) (durationSeconds - durationRequiredSeconds)));
             }
         } else {
             // Cleared explicitly because recycled views would otherwise keep another row's values.
@@ -157,12 +157,12 @@ public class TimeRowCursorAdapter extends SimpleCursorAdapter {
 		}				
 		
 		// Total hours use the same format switch: 5400 s shows as 1.5 decimal hours or as
-		// formatMinutes(5400).
+		// formatSeconds(5400).
 		if ( viewHolder.timeFormat12h ) {
             viewHolder.hourText.setText(TimesheetUtils.formatAmount(
                     durationSeconds / 60. / 60.));
 		} else {
-            viewHolder.hourText.setText(TimesheetUtils.formatMinutes((int) durationSeconds));
+            viewHolder.hourText.setText(TimesheetUtils.formatSeconds((int) durationSeconds));
 		}
 	}
 

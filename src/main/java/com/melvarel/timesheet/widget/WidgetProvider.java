@@ -99,7 +99,7 @@ public abstract class WidgetProvider extends AppWidgetProvider {
 			SharedPreferences prefMgr = PreferenceManager
 					.getDefaultSharedPreferences(context);
 			// The first four balances honour this setting (true: formatAmount, false:
-			// formatMinutes); the others always use formatAmount.
+			// formatSeconds); the others always use formatAmount.
 			final boolean timeFormat = prefMgr
 					.getBoolean(
 							context.getString(R.string.key_time_format_preference),
@@ -113,7 +113,7 @@ public abstract class WidgetProvider extends AppWidgetProvider {
 							TimesheetUtils.formatAmount(timesheet.getWorkHours()));
 				} else {
 					widgetView.setTextViewText(R.id.txtWidgetAccountbalance,
-							TimesheetUtils.formatMinutes((int) timesheet.getWorkSeconds()));
+							TimesheetUtils.formatSeconds((int) timesheet.getWorkSeconds()));
 				}
 				break;
 			case 1:
@@ -122,7 +122,7 @@ public abstract class WidgetProvider extends AppWidgetProvider {
 							TimesheetUtils.formatAmount(timesheet.getBreakHours()));
 				} else {
 					widgetView.setTextViewText(R.id.txtWidgetAccountbalance,
-							TimesheetUtils.formatMinutes((int) timesheet.getBreakSeconds()));
+							TimesheetUtils.formatSeconds((int) timesheet.getBreakSeconds()));
 				}
 				break;
 			case 2:
@@ -131,7 +131,7 @@ public abstract class WidgetProvider extends AppWidgetProvider {
 							TimesheetUtils.formatAmount(timesheet.getWorkAndBreakHours()));
 				} else {
 					widgetView.setTextViewText(R.id.txtWidgetAccountbalance,
-							TimesheetUtils.formatMinutes((int) timesheet.getTotalWorkSeconds()));
+							TimesheetUtils.formatSeconds((int) timesheet.getTotalWorkSeconds()));
 				}
 				break;
 			case 3:
@@ -140,7 +140,7 @@ public abstract class WidgetProvider extends AppWidgetProvider {
 							TimesheetUtils.formatAmount(timesheet.getTotalHours2()));
 				} else {
 					widgetView.setTextViewText(R.id.txtWidgetAccountbalance,
-							TimesheetUtils.formatMinutes((int) timesheet.getTotalSeconds()));
+							TimesheetUtils.formatSeconds((int) timesheet.getTotalSeconds()));
 				}
 				break;
 			case 4:
