@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J9 to J11: back up, restore and the cloud copy, from the time tab's options menu and Tab's exit. */
+/** Back up, restore and the cloud copy, from the time tab's options menu and Tab's exit. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
 

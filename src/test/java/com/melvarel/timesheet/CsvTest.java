@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J8: CSV export and mail from the options menu. */
+/** CSV export and mail from the options menu. */
 @RunWith(RobolectricTestRunner.class)
 public class CsvTest {
 

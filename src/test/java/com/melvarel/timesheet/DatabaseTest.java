@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** The database under the jobs: an older version is upgraded, and a reopened adapter reads on. */
+/** The database: an older version is upgraded, and a reopened adapter reads on. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
 

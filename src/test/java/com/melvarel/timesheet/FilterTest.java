@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-/** J6: the filter from the options menu, applied to the report. */
+/** The filter from the options menu, applied to the report. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterTest {
 

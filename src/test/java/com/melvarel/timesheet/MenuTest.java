@@ -47,7 +47,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
-/** J13 to J16 from a tab's options menu: settings, help and about, bug report, pro purchase. */
+/** Settings, help and about, bug report and pro purchase, from a tab's options menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4: the project tab and its editor ProjectEntry. */
+/** The project tab and its editor ProjectEntry. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J7: the report tab's totals. */
+/** The report tab's totals. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
 

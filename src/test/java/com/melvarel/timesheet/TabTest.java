@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 
-/** J1: the launcher starts Tab; also the README's start command, which prints and pictures it. */
+/** The launcher starts Tab; also the README's start command, which prints and pictures it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = TabTest.LayoutTabActivity.class)

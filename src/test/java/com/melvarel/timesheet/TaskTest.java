@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
-/** J5: the task list and TaskDialog. */
+/** The task list and TaskDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskTest {
 

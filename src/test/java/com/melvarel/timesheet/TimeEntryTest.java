@@ -40,7 +40,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 
-/** J2: add, edit and copy a time entry in TimeEntry, with its date and time pickers. */
+/** Add, edit and copy a time entry in TimeEntry, with its date and time pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeEntryTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J3: the time tab lists the entries of the filter, groups them by view mode and deletes them. */
+/** The time tab lists the entries of the filter, groups them by view mode and deletes them. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeListTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: home-screen widgets, placed by the host, configured, refreshed by the report and deleted. */
+/** Home-screen widgets, placed by the host, configured, refreshed by the report and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
