@@ -557,24 +557,24 @@ public class ProjectEntry extends AbstractActivity implements ColorPickerDialog.
 		// "hhh:mm" with hours up to 168. For example, "40:00" and "168:00" pass and "168:15"
 		// fails.
 		boolean result = true;
-		String timeField = otLevelField.getText().toString();
+		String timeText = otLevelField.getText().toString();
 		int errorNumber=0;
 		// [h]h:mm  h2:mm h1
-		if (timeField.length() == 5  && otType == 1) {
+		if (timeText.length() == 5  && otType == 1) {
 			try
 			{
 				// Later checks overwrite errorNumber, so the last failing check decides which
 				// message is shown. A non-numeric part throws and always ends as error 9.
-				if ( timeField.charAt(2) != ':' ) {
+				if ( timeText.charAt(2) != ':' ) {
 					errorNumber = 1;
 				}
-				if ( Integer.parseInt(timeField.substring(0,2)) < 0 || Integer.parseInt(timeField.substring(0,2)) > 24) {
+				if ( Integer.parseInt(timeText.substring(0,2)) < 0 || Integer.parseInt(timeText.substring(0,2)) > 24) {
 					errorNumber = 2;
 				}
-				if ( Integer.parseInt(timeField.substring(3,5)) < 0 || Integer.parseInt(timeField.substring(3,5)) > 59) {
+				if ( Integer.parseInt(timeText.substring(3,5)) < 0 || Integer.parseInt(timeText.substring(3,5)) > 59) {
 					errorNumber = 3;
 				}
-				if ( Integer.parseInt(timeField.substring(0,2)) == 24  && Integer.parseInt(timeField.substring(3,5)) > 0  ) {
+				if ( Integer.parseInt(timeText.substring(0,2)) == 24  && Integer.parseInt(timeText.substring(3,5)) > 0  ) {
 					errorNumber = 4;
 				}
 			}
@@ -582,19 +582,19 @@ public class ProjectEntry extends AbstractActivity implements ColorPickerDialog.
 			{
 				errorNumber=9;
 			}
-		} else if (timeField.length() == 5 && otType == 2) {
+		} else if (timeText.length() == 5 && otType == 2) {
 			try
 			{
-				if ( timeField.charAt(2) != ':' ) {
+				if ( timeText.charAt(2) != ':' ) {
 					errorNumber = 1;
 				}
-				if ( Integer.parseInt(timeField.substring(0,2)) < 0 || Integer.parseInt(timeField.substring(0,2)) > 168) {
+				if ( Integer.parseInt(timeText.substring(0,2)) < 0 || Integer.parseInt(timeText.substring(0,2)) > 168) {
 					errorNumber = 5;
 				}
-				if ( Integer.parseInt(timeField.substring(3,5)) < 0 || Integer.parseInt(timeField.substring(3,5)) > 59) {
+				if ( Integer.parseInt(timeText.substring(3,5)) < 0 || Integer.parseInt(timeText.substring(3,5)) > 59) {
 					errorNumber = 3;
 				}
-				if ( Integer.parseInt(timeField.substring(0,2)) == 168  && Integer.parseInt(timeField.substring(3,5)) > 0  ) {
+				if ( Integer.parseInt(timeText.substring(0,2)) == 168  && Integer.parseInt(timeText.substring(3,5)) > 0  ) {
 					errorNumber = 6;
 				}
 			}
@@ -602,19 +602,19 @@ public class ProjectEntry extends AbstractActivity implements ColorPickerDialog.
 			{
 				errorNumber=9;
 			}
-		} else if (timeField.length() == 6  && otType == 2) {
+		} else if (timeText.length() == 6  && otType == 2) {
 			try
 			{
-				if ( timeField.charAt(3) != ':' ) {
+				if ( timeText.charAt(3) != ':' ) {
 					errorNumber = 1;
 				}
-				if ( Integer.parseInt(timeField.substring(0,3)) < 0 || Integer.parseInt(timeField.substring(0,3)) > 168) {
+				if ( Integer.parseInt(timeText.substring(0,3)) < 0 || Integer.parseInt(timeText.substring(0,3)) > 168) {
 					errorNumber = 5;
 				}
-				if ( Integer.parseInt(timeField.substring(4,6)) < 0 || Integer.parseInt(timeField.substring(4,6)) > 59) {
+				if ( Integer.parseInt(timeText.substring(4,6)) < 0 || Integer.parseInt(timeText.substring(4,6)) > 59) {
 					errorNumber = 3;
 				}
-				if ( Integer.parseInt(timeField.substring(0,3)) == 168  && Integer.parseInt(timeField.substring(4,6)) > 0  ) {
+				if ( Integer.parseInt(timeText.substring(0,3)) == 168  && Integer.parseInt(timeText.substring(4,6)) > 0  ) {
 					errorNumber = 6;
 				}
 			}
@@ -662,22 +662,22 @@ public class ProjectEntry extends AbstractActivity implements ColorPickerDialog.
 		boolean result = true;
 		// The target must be exactly five characters, "hh:mm", with hours 0 to 24, and 24 only
 		// with minutes of 00. For example, "07:30" passes and "7:30" is rejected on length.
-		String timeField = targetField.getText().toString();
+		String timeText = targetField.getText().toString();
 		// [h]h:mm
 		int errorNumber=0;
-		if ( timeField.length() == 5  ) {
+		if ( timeText.length() == 5  ) {
 			try
 			{
-				if ( timeField.charAt(2) != ':' ) {
+				if ( timeText.charAt(2) != ':' ) {
 					errorNumber = 1;
 				}
-				if ( Integer.parseInt(timeField.substring(0,2)) < 0 || Integer.parseInt(timeField.substring(0,2)) > 24) {
+				if ( Integer.parseInt(timeText.substring(0,2)) < 0 || Integer.parseInt(timeText.substring(0,2)) > 24) {
 					errorNumber = 2;
 				}
-				if ( Integer.parseInt(timeField.substring(3,5)) < 0 || Integer.parseInt(timeField.substring(3,5)) > 59) {
+				if ( Integer.parseInt(timeText.substring(3,5)) < 0 || Integer.parseInt(timeText.substring(3,5)) > 59) {
 					errorNumber = 3;
 				}
-				if ( Integer.parseInt(timeField.substring(0,2)) == 24  && Integer.parseInt(timeField.substring(3,5)) > 0  ) {
+				if ( Integer.parseInt(timeText.substring(0,2)) == 24  && Integer.parseInt(timeText.substring(3,5)) > 0  ) {
 					errorNumber = 4;
 				}
 			}

@@ -63,10 +63,10 @@ public class TimeEntry extends AbstractActivity implements EntrySelectionListene
 	private Button leaveButton;
 	private Button saveButton;
 	private Button discardButton;
-	private EditText pauseDialog;
-	private EditText expenseDialog;
-	private EditText mileageDialog;
-	private EditText commentDialog;
+	private EditText pauseField;
+	private EditText expenseField;
+	private EditText mileageField;
+	private EditText commentField;
 	private String dateText;
 	private long timeId = 0;
 	private String editMode = "none";
@@ -117,25 +117,25 @@ public class TimeEntry extends AbstractActivity implements EntrySelectionListene
 		dateButton = (Button) findViewById(R.id.date_entry);
 		arriveButton = (Button) findViewById(R.id.arrive_entry);
 		leaveButton = (Button) findViewById(R.id.leave_entry);		
-		pauseDialog = (EditText) findViewById(R.id.pause_entry);
-		expenseDialog = (EditText) findViewById(R.id.expense_entry);
-		mileageDialog = (EditText) findViewById(R.id.mileage_entry);
+		pauseField = (EditText) findViewById(R.id.pause_entry);
+		expenseField = (EditText) findViewById(R.id.expense_entry);
+		mileageField = (EditText) findViewById(R.id.mileage_entry);
 		taskTitleView = (TextView)findViewById(R.id.data);
 		taskListButton = (ImageView)findViewById(R.id.entity_list);
 		taskNewButton = (ImageView)findViewById(R.id.entity_new);
 		taskLayout = (LinearLayout) findViewById(R.id.entity_layout);
-		commentDialog = (EditText) findViewById(R.id.comment_entry);
+		commentField = (EditText) findViewById(R.id.comment_entry);
 		// With ads disabled the view is hidden and disabled, and no request is built.
-		AdView adv = (AdView) findViewById(R.id.adView);
+		AdView adView = (AdView) findViewById(R.id.adView);
 		// Create an ad request, check if ads are turned on
         if(application.isAdsEnabled()){
-        	adv.setVisibility(View.VISIBLE);
+        	adView.setVisibility(View.VISIBLE);
             AdRequest adRequest = new AdRequest.Builder().build();
      		// Initiate a generic request to load it with an ad
-     		adv.loadAd(adRequest);	
+     		adView.loadAd(adRequest);	
         }else{
-        	adv.setVisibility(View.GONE);
-        	adv.setEnabled(false);
+        	adView.setVisibility(View.GONE);
+        	adView.setEnabled(false);
         }
 
 		taskLayout.setOnClickListener(this);
@@ -154,7 +154,7 @@ public class TimeEntry extends AbstractActivity implements EntrySelectionListene
 		        return numberChars;
 		    }};
 		 
-		expenseDialog.setKeyListener(expKeyListener);
+		expenseField.setKeyListener(expKeyListener);
 		
 		// Mileage takes no sign characters, only digits and decimal separators.
 		NumberKeyListener milKeyListener = new NumberKeyListener() {
@@ -167,20 +167,20 @@ public class TimeEntry extends AbstractActivity implements EntrySelectionListene
 		        return numberChars;
 		    }};
 		 
-		mileageDialog.setKeyListener(milKeyListener);
-		mileageDialog.addTextChangedListener(new TextWatcher() {
+		mileageField.setKeyListener(milKeyListener);
+		mileageField.addTextChangedListener(new TextWatcher() {
 	    	public void onTextChanged(CharSequence s, int start, int before, int count) {}
 	    	// Typing clears the error left by a failed validation, so it only shows until the next
 	    	// edit.
 	    	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-	    		mileageDialog.setError(null);	    		
+	    		mileageField.setError(null);	    		
 	    	} 
 	    	public void afterTextChanged(Editable s) {}
 	    });		
-		pauseDialog.addTextChangedListener(new TextWatcher() {
+		pauseField.addTextChangedListener(new TextWatcher() {
 	    	public void onTextChanged(CharSequence s, int start, int before, int count) {}
 	    	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-	    		pauseDialog.setError(null);	    		
+	    		pauseField.setError(null);	    		
 	    	} 
 	    	public void afterTextChanged(Editable s) {}
 	    });
@@ -190,7 +190,7 @@ public class TimeEntry extends AbstractActivity implements EntrySelectionListene
 		
 		// Preferences supply default pause, arrive and leave values; onResume overwrites them for
 		// an edited or copied entry.
-		pauseDialog.setText(settings.getString(getString(R.string.key_pause_preference), ""));
+		pauseField.setText(settings.getString(getString(R.string.key_pause_preference), ""));
 		arriveButton.setText(settings.getString(getString(R.string.key_arrive_time_preference), ""));
 		// The picker hour and minute fields are seeded only from a non-empty stored time, which
 		// must split into numeric hour and minute parts or parseInt throws.
@@ -228,11 +228,11 @@ public class TimeEntry extends AbstractActivity implements EntrySelectionListene
 				if (TimesheetPreferences.getProjectPreference(this) == 0) {
 					selectedProjectPosition = 0;
 				} else if (TimesheetPreferences.getProjectPreference(this) == 1) {
-					selectedProjectPosition = findSlotId(TimesheetPreferences.getLastProject(this));
+					selectedProjectPosition = findSlotPosition(TimesheetPreferences.getLastProject(this));
 				} else if (TimesheetPreferences.getProjectPreference(this) == 2) {
-					selectedProjectPosition = findSlotId(TimesheetPreferences.getDefaultProjectPreference(this));
+					selectedProjectPosition = findSlotPosition(TimesheetPreferences.getDefaultProjectPreference(this));
 				} else if (TimesheetPreferences.getProjectPreference(this) == 3) {
-					selectedProjectPosition = findSlotId(application.getStartTimeId());
+					selectedProjectPosition = findSlotPosition(application.getStartTimeId());
 				}
 			}
 		} else {
@@ -328,7 +328,7 @@ public class TimeEntry extends AbstractActivity implements EntrySelectionListene
 	 * Returns the spinner position of the last slot with the given project id, or 0 when none
 	 * matches.
 	 */
-	private long findSlotId(long projectId) {
+	private long findSlotPosition(long projectId) {
 		long position = 0;
 		for (int i = 0; i < slots.length; i++) {
 			if (slots[i].getId() == projectId) {
@@ -448,11 +448,11 @@ public class TimeEntry extends AbstractActivity implements EntrySelectionListene
 		
 		// Checks stop at the first failure, so only one field shows an error at a time. Empty
 		// expense and mileage are accepted.
-		if (!TimesheetUtils.isNumeric(expenseDialog.getText().toString()) && expenseDialog.getText().length() != 0) {	    	
-    		expenseDialog.setError(getText(R.string.only_numbers));
+		if (!TimesheetUtils.isNumeric(expenseField.getText().toString()) && expenseField.getText().length() != 0) {	    	
+    		expenseField.setError(getText(R.string.only_numbers));
     		return false;
-		} else if (!TimesheetUtils.isNumeric(mileageDialog.getText().toString()) && mileageDialog.getText().length() != 0) {	    	
-    		mileageDialog.setError(getText(R.string.only_numbers));
+		} else if (!TimesheetUtils.isNumeric(mileageField.getText().toString()) && mileageField.getText().length() != 0) {	    	
+    		mileageField.setError(getText(R.string.only_numbers));
     		return false;
 		} else if (!validateDate()) {
 			return false;
@@ -479,10 +479,10 @@ public class TimeEntry extends AbstractActivity implements EntrySelectionListene
 			int leaveTime = TimesheetUtils.parseTimeToSeconds(leaveButton.getText().toString());
 			int breakTime;
 			// The pause is entered in minutes; an empty field counts as no pause.
-			if (pauseDialog.getText().toString().equals("")) {
+			if (pauseField.getText().toString().equals("")) {
 				breakTime = 0;
 			} else {
-				breakTime = Integer.parseInt(pauseDialog.getText().toString()) * 60;
+				breakTime = Integer.parseInt(pauseField.getText().toString()) * 60;
 			}
 			// Equal arrive and leave times pass whatever the pause. When leave is not after
 			// arrive, the shift is taken to run past midnight. Example: arrive 22:00 (79200 s),
@@ -507,19 +507,19 @@ public class TimeEntry extends AbstractActivity implements EntrySelectionListene
 				validTimes = true;
 			}
 			if (!validTimes)
-				pauseDialog.setError(getText(R.string.time_negative));
+				pauseField.setError(getText(R.string.time_negative));
 		} catch (NumberFormatException e) {
 			validNumberFormat = false;
 		}
     	if (!validNumberFormat) {
-			pauseDialog.setError(getText(R.string.pause_format));
+			pauseField.setError(getText(R.string.pause_format));
     	}
     	return validNumberFormat && validTimes;
 	}
 	
 	/** Validates input for date fields */
 	private boolean validateDate() {
-		boolean validNumberFormat = false;
+		boolean validDate = false;
 		String date = dateText;
 		boolean correctFormat = false;
 		// SimpleDateFormat is lenient by default and would accept values such as month 13, so
@@ -534,17 +534,17 @@ public class TimeEntry extends AbstractActivity implements EntrySelectionListene
 				if (Integer.parseInt(date.substring(0,4)) < 2009) correctFormat = false;
 				if (Integer.parseInt(date.substring(5,7)) < 1 || Integer.parseInt(date.substring(5,7)) > 12) correctFormat = false;
 				if (Integer.parseInt(date.substring(8,10)) < 1 || Integer.parseInt(date.substring(8,10)) > 31) correctFormat = false;
-		    	validNumberFormat = correctFormat;
+		    	validDate = correctFormat;
 	    	} catch (java.text.ParseException e) {	    		
 	    		// the date stays invalid
 	    	} catch (NumberFormatException e) {	
 	    		// the date stays invalid
 	    	}
     	}
-    	if (!validNumberFormat) {
+    	if (!validDate) {
     		TimesheetUtils.showPopupDialog(this, R.string.date_format);
     	}
-    	return validNumberFormat;
+    	return validDate;
 	}
 	
 	/** Update the date in the button */
@@ -590,13 +590,13 @@ public class TimeEntry extends AbstractActivity implements EntrySelectionListene
 	/** Insert new entry and return to time list */
 	private void insertEntry() {
 		Calendar cal = TimesheetUtils.getWeekCalendar(this);
-		SimpleDateFormat spf = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
    		TimeRecord timeEntry = new TimeRecord(dateText, arriveButton.getText().toString(),
-   				leaveButton.getText().toString(), pauseDialog.getText().toString(),
-   				expenseDialog.getText().toString(), mileageDialog.getText().toString(),
-   				commentDialog.getText().toString(), 
-   				String.valueOf(TimesheetUtils.formatWeekStart(this, dateText, cal, spf) + TimesheetUtils.getWeekNumber(this, dateText)), selectedSlot.getId(), taskId);   
+   				leaveButton.getText().toString(), pauseField.getText().toString(),
+   				expenseField.getText().toString(), mileageField.getText().toString(),
+   				commentField.getText().toString(), 
+   				TimesheetUtils.formatWeekStart(this, dateText, cal, dateFormat) + TimesheetUtils.getWeekNumber(this, dateText), selectedSlot.getId(), taskId);   
         ProjectStore.insert(timeEntry);
 		
 	    // The stored id is what getLastProject returns when the project preference is 1.
@@ -614,13 +614,13 @@ public class TimeEntry extends AbstractActivity implements EntrySelectionListene
 	/** Update existing entry and return to time list */
 	private void updateEntry(long id) {
 		Calendar cal = TimesheetUtils.getWeekCalendar(this);
-		SimpleDateFormat spf = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
    		TimeRecord timeEntry = new TimeRecord(dateText, arriveButton.getText().toString(),
-   				leaveButton.getText().toString(), pauseDialog.getText().toString(),
-   				expenseDialog.getText().toString(), mileageDialog.getText().toString(),
-   				commentDialog.getText().toString(), 
-   				String.valueOf(TimesheetUtils.formatWeekStart(this, dateText, cal, spf) + TimesheetUtils.getWeekNumber(this, dateText)), selectedSlot.getId(), taskId);
+   				leaveButton.getText().toString(), pauseField.getText().toString(),
+   				expenseField.getText().toString(), mileageField.getText().toString(),
+   				commentField.getText().toString(), 
+   				TimesheetUtils.formatWeekStart(this, dateText, cal, dateFormat) + TimesheetUtils.getWeekNumber(this, dateText), selectedSlot.getId(), taskId);
         // The stored entry with the given id is overwritten with every field from the form.
         ProjectStore.update(id, timeEntry);
 				
@@ -656,10 +656,10 @@ public class TimeEntry extends AbstractActivity implements EntrySelectionListene
 				arriveButton.setText(savedEntry.getArrive());
 				leaveButton.setText(savedEntry.getLeave());
 			}
-			pauseDialog.setText(savedEntry.getPause());
-			commentDialog.setText(savedEntry.getComment());
-			expenseDialog.setText(savedEntry.getExpense());
-			mileageDialog.setText(savedEntry.getMileage());
+			pauseField.setText(savedEntry.getPause());
+			commentField.setText(savedEntry.getComment());
+			expenseField.setText(savedEntry.getExpense());
+			mileageField.setText(savedEntry.getMileage());
 			selectTask(savedEntry.getTaskId());
 			// These values only seed the date picker.
 			if (savedEntry.getDate().length() != 0) {

@@ -44,7 +44,7 @@ public class Timesheet extends Application implements Serializable {
 	private double thirdSupplement = 0;
 
 	/**
-	 * -1 means no start id is set; passed to findSlotId in TimeEntry, it matches no slot and gives
+	 * -1 means no start id is set; passed to findSlotPosition in TimeEntry, it matches no slot and gives
 	 * position 0.
 	 */
 	private long startTimeId = -1;

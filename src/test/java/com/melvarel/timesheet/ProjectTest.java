@@ -85,7 +85,7 @@ public class ProjectTest {
 		menu(list, list.getListAdapter().getItemId(0) == id ? 0 : 1, 2);
 		assertEquals(2, list.getListAdapter().getCount());
 		assertNull(ProjectStore.get(id));
-		assertEquals(0, ProjectStore.getAdapter().countTime("project_id=" + id, (String) null));
+		assertEquals(0, ProjectStore.getAdapter().countTime("project_id=" + id, null));
 	}
 
 	@Test

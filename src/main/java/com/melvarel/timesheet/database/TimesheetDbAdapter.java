@@ -80,25 +80,25 @@ public class TimesheetDbAdapter {
      */
     private String[] getProjectAndDate(long timesheetId) {
         // Both slots stay null when no row has this id or the query fails.
-        String[] groupBy = new String[2];
-        Cursor mGroupByCursor = null;
+        String[] projectAndDate = new String[2];
+        Cursor cursor = null;
         try {
-            mGroupByCursor = db.query("time", new String[] {"project_id", "date"},
+            cursor = db.query("time", new String[] {"project_id", "date"},
                     "_id = '" + timesheetId + "'", null, null, null, null, null);
 
-            if (mGroupByCursor.getCount() != 0 && mGroupByCursor.moveToFirst()) {
-                groupBy[0] = mGroupByCursor.getString(0);
-                groupBy[1] = mGroupByCursor.getString(1);
+            if (cursor.getCount() != 0 && cursor.moveToFirst()) {
+                projectAndDate[0] = cursor.getString(0);
+                projectAndDate[1] = cursor.getString(1);
             }
         } catch (SQLException e) {
             Log.e("DbAdapter", e.getMessage(), e);
         } finally {
-            if (mGroupByCursor != null && !mGroupByCursor.isClosed()) {
-                mGroupByCursor.close();
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
             }
         }
 
-        return groupBy;
+        return projectAndDate;
     }
 
     /**
@@ -111,7 +111,7 @@ public class TimesheetDbAdapter {
     public int deleteTimeEntry(long timesheetId){
         String whereClause = "_id = " + timesheetId;
         // Counted before deleting, so the return value is the number of rows matched, 0 or 1.
-        int total = countTime(whereClause, (String) null);
+        int total = countTime(whereClause, null);
         db.delete("time", whereClause, null);
         return total;
     }
@@ -122,12 +122,12 @@ public class TimesheetDbAdapter {
      * @return number of entries deleted
      */
     public int deleteProjectDayEntries(long timesheetId, Timesheet timesheet) {
-        String[] groupBy = getProjectAndDate(timesheetId);
-        String whereClause = "project_id = " + groupBy[0] + " and date = '" + groupBy[1] + "' and " + timesheet.getLabelOne();
+        String[] projectAndDate = getProjectAndDate(timesheetId);
+        String whereClause = "project_id = " + projectAndDate[0] + " and date = '" + projectAndDate[1] + "' and " + timesheet.getLabelOne();
         String deleteSql = "delete from time where " + whereClause;
         // Must run before the delete, because afterwards the matching rows are gone and the count
         // would be zero.
-        int total = countTime(whereClause, (String) null);
+        int total = countTime(whereClause, null);
         db.execSQL(deleteSql);
         return total;
     }
@@ -138,13 +138,13 @@ public class TimesheetDbAdapter {
      * @return number of entries deleted
      */
     public int deleteProjectWeekEntries(long timesheetId, Timesheet timesheet) {
-        String[] groupBy = getProjectAndDate(timesheetId);
-        String[] weekRange = TimesheetUtils.getWeekRange(context, groupBy[1]);
+        String[] projectAndDate = getProjectAndDate(timesheetId);
+        String[] weekRange = TimesheetUtils.getWeekRange(context, projectAndDate[1]);
         // Both bounds are compared as text and are inclusive.
         String whereClause = "date >= '" + weekRange[0] + "' and date <= '" + weekRange[1] + "' and " +
-                "project_id = " + groupBy[0] + " and " + timesheet.getLabelOne();
+                "project_id = " + projectAndDate[0] + " and " + timesheet.getLabelOne();
         String deleteSql = "delete from time where " + whereClause;
-        int total = countTime(whereClause, (String) null);
+        int total = countTime(whereClause, null);
         db.execSQL(deleteSql);
         return total;
     }
@@ -155,23 +155,23 @@ public class TimesheetDbAdapter {
      * @return number of entries deleted
      */
     public int deleteProjectMonthEntries(long timesheetId, Timesheet timesheet) {
-        String[] groupBy = getProjectAndDate(timesheetId);
+        String[] projectAndDate = getProjectAndDate(timesheetId);
         String whereClause = "";
         String deleteSql = "";
         SimpleDateFormat dateFmt = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat monthFmt = new SimpleDateFormat("yyyy-MM");
         try {
-            Date dateObj = dateFmt.parse(groupBy[1]);
+            Date dateObj = dateFmt.parse(projectAndDate[1]);
             String month = monthFmt.format(dateObj);
             // Compares year and month, e.g. '2020-03' for 2020-03-15.
-            whereClause = "project_id = " + groupBy[0] + " and strftime('%Y-%m', date) = '" + month
+            whereClause = "project_id = " + projectAndDate[0] + " and strftime('%Y-%m', date) = '" + month
                     + "' and " + timesheet.getLabelOne() + ";";
             deleteSql = "delete from time where " + whereClause;
         } catch (ParseException pe) {
             Log.e("DbAdapter", pe.getMessage(), pe);
         }
         
-        int total = countTime(whereClause, (String) null);
+        int total = countTime(whereClause, null);
         db.execSQL(deleteSql);
         return total;
     }
@@ -182,23 +182,23 @@ public class TimesheetDbAdapter {
      * @return number of entries deleted
      */
     public int deleteProjectYearEntries(long timesheetId, Timesheet timesheet) {
-        String[] groupBy = getProjectAndDate(timesheetId);
+        String[] projectAndDate = getProjectAndDate(timesheetId);
         String whereClause = "";
         String deleteSql = "";
         SimpleDateFormat dateFmt = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat yearFmt = new SimpleDateFormat("yyyy");
         try {
-            Date dateObj = dateFmt.parse(groupBy[1]);
+            Date dateObj = dateFmt.parse(projectAndDate[1]);
             String year = yearFmt.format(dateObj);
             // Compares the four-digit year, e.g. '2020' for 2020-03-15.
-            whereClause = "project_id = " + groupBy[0] + " and strftime('%Y', date) = '" + year
+            whereClause = "project_id = " + projectAndDate[0] + " and strftime('%Y', date) = '" + year
                     + "' and " + timesheet.getLabelOne() + ";";
             deleteSql = "delete from time where " + whereClause;
         } catch (ParseException pe) {
             Log.e("DbAdapter", pe.getMessage(), pe);
         }
 
-        int total = countTime(whereClause, (String) null);
+        int total = countTime(whereClause, null);
         db.execSQL(deleteSql);
         return total;
     }
@@ -317,7 +317,7 @@ public class TimesheetDbAdapter {
      */
     public void updateWeeks(String whereClause) {
         Calendar calendar = TimesheetUtils.getWeekCalendar(context);
-        SimpleDateFormat oldFmt = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
         db.beginTransaction();
         int progress = 0;
         Cursor searchCursor = db.rawQuery("select _id, date from time where (week" +
@@ -326,7 +326,7 @@ public class TimesheetDbAdapter {
             // The stored week is the formatted week start followed directly by the week number,
             // with nothing between them.
             db.execSQL("update time set " +
-                    "week = '" + TimesheetUtils.formatWeekStart(context, searchCursor.getString(1), calendar, oldFmt) +
+                    "week = '" + TimesheetUtils.formatWeekStart(context, searchCursor.getString(1), calendar, dayFormat) +
                     TimesheetUtils.getWeekNumberOfDate(context, searchCursor.getString(1), calendar) +
                     "' where _id = " + searchCursor.getString(0) + ";");
             // commit every 20 rows
@@ -352,17 +352,17 @@ public class TimesheetDbAdapter {
         Cursor mCursor = db.rawQuery("select max(_id) from time", null);
         int max = 0;
         for(mCursor.moveToFirst(); !mCursor.isAfterLast(); mCursor.moveToNext()) {
-            max = (int) mCursor.getInt(0);
+            max = mCursor.getInt(0);
         }
         mCursor.close();
-        int rowCount = 0;
+        int batchStart = 0;
         db.beginTransaction();
-        while(rowCount <= max && max > 1500) {
+        while(batchStart <= max && max > 1500) {
             db.execSQL("update time set week" +
-                    " = null where _id between " + rowCount + " and " + (rowCount + 1500) + ";");
+                    " = null where _id between " + batchStart + " and " + (batchStart + 1500) + ";");
             db.setTransactionSuccessful();
             db.endTransaction();
-            rowCount += 1500;
+            batchStart += 1500;
             db.beginTransaction();
         }
         if(db.inTransaction()) {
@@ -504,14 +504,14 @@ public class TimesheetDbAdapter {
      * 
      * @return Cursor over matching projects, ordered by title
      */
-    public Cursor queryProjects(String mCriteria){
-        // The caller owns the returned cursor and must close it. A null mCriteria returns all
+    public Cursor queryProjects(String criteria){
+        // The caller owns the returned cursor and must close it. A null criteria returns all
         // projects.
         return db.query("project", new String[] { "_id",
                         "title", "rate", "ot_type",
                         "ot_level", "ot_rate", "color",
                         "vat", "mileage_rate", "target",
-                        "comment", "creation_date" }, mCriteria, null, null, null,
+                        "comment", "creation_date" }, criteria, null, null, null,
                         "title", null);
     }
 
@@ -681,21 +681,21 @@ public class TimesheetDbAdapter {
             Cursor mCursor = db.rawQuery("select max(_id) from time", null);
             int max = 0;
             for(mCursor.moveToFirst(); !mCursor.isAfterLast(); mCursor.moveToNext()) {
-                max = (int) mCursor.getInt(0);
+                max = mCursor.getInt(0);
             }
             mCursor.close();
-            int rowCount = 0;
+            int batchStart = 0;
             db.beginTransaction();
             // The batch loop runs only when the largest id is above 1500. Smaller tables are
             // handled by the single pass below.
-            while(rowCount <= max && max > 1500) {
+            while(batchStart <= max && max > 1500) {
                 db.execSQL("update time set week" +
                         " = null, expense = '', mileage" +
-                        " = '' where _id between " + rowCount +
-                        " and " + (rowCount + 1500) + ";");
+                        " = '' where _id between " + batchStart +
+                        " and " + (batchStart + 1500) + ";");
                 db.setTransactionSuccessful();
                 db.endTransaction();
-                rowCount += 1500;
+                batchStart += 1500;
                 db.beginTransaction();
             }
             if(db.inTransaction()) {
