@@ -259,7 +259,7 @@ public class CsvExporter {
         pw.print('\n');
         pw.print(billedLabel);
         pw.print(delimiter);
-        pw.print(String.valueOf(TimesheetUtils.formatAmount(this.timesheet.getTotalHours())));
+        pw.print(String.valueOf(TimesheetUtils.formatAmount(this.timesheet.getBilledAmount())));
         pw.print('\n');
 
         // The file is only complete after the writer is flushed and closed; the success toast

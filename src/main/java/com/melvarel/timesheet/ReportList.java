@@ -46,7 +46,7 @@ public class ReportList extends Activity {
 				+ "\n" + getString(R.string.report_mileage_amount) + ": " + TimesheetUtils.formatAmount(timesheet.getExpenseHours())
 				+ "\n" + getString(R.string.report_vat_rate) + ": " + timesheet.getNote()
 				+ "\n" + getString(R.string.report_total_vat) + ": " + TimesheetUtils.formatAmount(timesheet.getSupplementTotal())
-				+ "\n" + getString(R.string.report_billed) + ": " + TimesheetUtils.formatAmount(timesheet.getTotalHours())
+				+ "\n" + getString(R.string.report_billed) + ": " + TimesheetUtils.formatAmount(timesheet.getBilledAmount())
 				+ "\n" + getString(R.string.report_days) + ": " + timesheet.getCounterTwo()
 				+ "\n" + getString(R.string.report_rows) + ": " + timesheet.getCounterOne()
 				+ "\n" + getString(R.string.report_target) + ": " + hours(timesheet.getTotalSeconds(), decimal);

@@ -159,7 +159,7 @@ public class Timesheet extends Application implements Serializable {
 		return regularHours + overtimeHours;
 	}
 	
-	public double getTotalHours() {
+	public double getBilledAmount() {
 		// travelSeconds counts only with flagOne, and expenseHours only with flagThree.
 		// secondSupplement counts only when flagOne and flagTwo are both set, and thirdSupplement
 		// only when flagThree and flagFour are. Example: regularHours 8, overtimeHours 1,
@@ -216,7 +216,7 @@ public class Timesheet extends Application implements Serializable {
 		return totalSeconds;
 	}
 	
-	public double getTotalHours2() {
+	public double getTotalHours() {
 		return totalSeconds / 60 / 60;
 	}
 	
@@ -287,7 +287,7 @@ public class Timesheet extends Application implements Serializable {
 	}
 
 	public double getSupplementTotal() {
-		// Unlike getTotalHours, these supplements depend on flagTwo and flagFour alone.
+		// Unlike getBilledAmount, these supplements depend on flagTwo and flagFour alone.
 		if (flagTwo && flagFour) { 
 			return firstSupplement
 			+ secondSupplement + thirdSupplement;

@@ -136,7 +136,7 @@ public class FilterTest {
 				.putExtra("fromDateCustom", "2024-04-01").putExtra("toDateCustom", "2025-01-02"));
 		ReportList.calculate(timesheet, timesheet);
 		assertEquals(15 * 3600, timesheet.getWorkSeconds(), 0);
-		assertEquals(394.2, timesheet.getTotalHours(), 0.001);
+		assertEquals(394.2, timesheet.getBilledAmount(), 0.001);
 		assertEquals(3, timesheet.getCounterTwo());
 	}
 }

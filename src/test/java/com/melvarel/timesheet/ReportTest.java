@@ -106,7 +106,7 @@ public class ReportTest {
 		assertEquals(6 * 3600, t.getWorkSeconds(), 0);
 		assertEquals(300, t.getRegularAndOvertime(), 0.001);
 		assertEquals(30, t.getSupplementTotal(), 0.001);
-		assertEquals(330, t.getTotalHours(), 0.001);
+		assertEquals(330, t.getBilledAmount(), 0.001);
 		assertEquals(-10 * 3600, t.getTotalSeconds(), 0);
 		assertEquals("10.0", t.getNote());
 	}

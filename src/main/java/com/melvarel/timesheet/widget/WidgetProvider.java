@@ -137,7 +137,7 @@ public abstract class WidgetProvider extends AppWidgetProvider {
 			case 3:
 				if (timeFormat) {
 					widgetView.setTextViewText(R.id.txtWidgetAccountbalance,
-							TimesheetUtils.formatAmount(timesheet.getTotalHours2()));
+							TimesheetUtils.formatAmount(timesheet.getTotalHours()));
 				} else {
 					widgetView.setTextViewText(R.id.txtWidgetAccountbalance,
 							TimesheetUtils.formatSeconds((int) timesheet.getTotalSeconds()));
@@ -173,12 +173,12 @@ public abstract class WidgetProvider extends AppWidgetProvider {
 				break;
 			case 11:
 				widgetView.setTextViewText(R.id.txtWidgetAccountbalance,
-						TimesheetUtils.formatAmount(timesheet.getTotalHours()));
+						TimesheetUtils.formatAmount(timesheet.getBilledAmount()));
 				break;
 			// Any position outside 0 to 11 shows the default balance, like case 11.
 			default:
 				widgetView.setTextViewText(R.id.txtWidgetAccountbalance,
-						TimesheetUtils.formatAmount(timesheet.getTotalHours()));
+						TimesheetUtils.formatAmount(timesheet.getBilledAmount()));
 				break;
 			}
 		}
