@@ -29,10 +29,10 @@ public class TimesheetCalculator {
 	private static TimesheetDbAdapter database = null;
 	private Timesheet timesheet = null;
 	
-	public TimesheetCalculator(Context context, TimesheetDbAdapter database, Timesheet bean) {
+	public TimesheetCalculator(Context context, TimesheetDbAdapter database, Timesheet timesheet) {
 		this.context = context;
 		TimesheetCalculator.database = database;
-		this.timesheet = bean;
+		this.timesheet = timesheet;
 	}
 	
 	// Calculates hours based on projects rate and overtime rate and total up expenses
@@ -49,8 +49,8 @@ public class TimesheetCalculator {
 		project.moveToFirst();
 		
 		if (timesheet.getStartTimeId() > -1 && project.getCount() > 0) {
-			String period = String.valueOf(project.getDouble(7));
-			timesheet.setNote(period);
+			String vatRate = String.valueOf(project.getDouble(7));
+			timesheet.setNote(vatRate);
 		} else {
 			timesheet.setNote(context.getText(R.string.filter_all).toString());
 		}
@@ -89,15 +89,15 @@ public class TimesheetCalculator {
 	private void applyRemainder(int seconds, Cursor project, String totalFilterExtra, String[] total) {
 		if (TimesheetUtils.parseTimeToSeconds(project.getString(10)) > 0 && project.getString(10) != null) {
 			// Add the difference to the target
-			int remainingHours = TimesheetUtils.parseTimeToSeconds(project.getString(10)) * countRecordsByDate(totalFilterExtra, total);
-			timesheet.addTotalSeconds(seconds - remainingHours);
+			int targetSeconds = TimesheetUtils.parseTimeToSeconds(project.getString(10)) * countRecordsByDate(totalFilterExtra, total);
+			timesheet.addTotalSeconds(seconds - targetSeconds);
 		}
 	}
 
 	private void updateTotals() {
 		// Both counters use getLabelOne. counterTwo counts distinct dates and counterOne counts
 		// plain rows.
-		timesheet.setCounterTwo(countAllRecords(timesheet.getLabelOne()));		
+		timesheet.setCounterTwo(countRecordedDates(timesheet.getLabelOne()));		
 		timesheet.setCounterOne(countRecords(timesheet.getLabelOne()));
 	}
 
@@ -105,7 +105,7 @@ public class TimesheetCalculator {
 		return database.countTime(totalFilterExtra, null);
 	}
 	
-	private int countAllRecords(String totalFilterExtra) {
+	private int countRecordedDates(String totalFilterExtra) {
 		return countRecordsByDate(totalFilterExtra, null);
 	}
 		
@@ -180,10 +180,10 @@ public class TimesheetCalculator {
 		// Add seconds worked
 		timesheet.addWorkSeconds(record.getDouble(0));
 		// Add regular amount
-		double hours = (record.getDouble(0) / 60 / 60) * record.getDouble(1);
-		timesheet.addRegularHours(hours);
+		double amount = (record.getDouble(0) / 60 / 60) * record.getDouble(1);
+		timesheet.addRegularHours(amount);
 		// Add VAT
-		timesheet.addFirstSupplement(hours * (record.getDouble(6) / 100));
+		timesheet.addFirstSupplement(amount * (record.getDouble(6) / 100));
 		// Add expenses
 		timesheet.addTravelSeconds(record.getDouble(7));
 		// Add mileage
@@ -260,21 +260,21 @@ public class TimesheetCalculator {
 			// Add overtime seconds
 			timesheet.addBreakSeconds(record.getDouble(0) - TimesheetUtils.parseTimeToSeconds(record.getString(4)));
 			// Add regular amount
-			double hours = (TimesheetUtils.parseTimeToSeconds(record.getString(4)) / 60.0 / 60.0) * record.getDouble(1);
-			timesheet.addRegularHours(hours);
+			double amount = (TimesheetUtils.parseTimeToSeconds(record.getString(4)) / 60.0 / 60.0) * record.getDouble(1);
+			timesheet.addRegularHours(amount);
 			// Add overtime amount
-			double overtime = ((record.getDouble(0) / 60 / 60) - (TimesheetUtils.parseTimeToSeconds(record.getString(4)) / 60.0 / 60.0)) * record.getDouble(2);
-			timesheet.addOvertimeHours(overtime);
+			double overtimeAmount = ((record.getDouble(0) / 60 / 60) - (TimesheetUtils.parseTimeToSeconds(record.getString(4)) / 60.0 / 60.0)) * record.getDouble(2);
+			timesheet.addOvertimeHours(overtimeAmount);
 			// Add VAT
-			timesheet.addFirstSupplement((hours + overtime) * (record.getDouble(6) / 100));
+			timesheet.addFirstSupplement((amount + overtimeAmount) * (record.getDouble(6) / 100));
 		} else {
 			// Add seconds worked
 			timesheet.addWorkSeconds(record.getDouble(0));
 			// Add regular amount
-			double hours = (record.getDouble(0) / 60 / 60) * record.getDouble(1);
-			timesheet.addRegularHours(hours);
+			double amount = (record.getDouble(0) / 60 / 60) * record.getDouble(1);
+			timesheet.addRegularHours(amount);
 			// Add VAT
-			timesheet.addFirstSupplement(hours * (record.getDouble(6) / 100));
+			timesheet.addFirstSupplement(amount * (record.getDouble(6) / 100));
 		}
 		
 		// Add expenses
@@ -296,23 +296,23 @@ public class TimesheetCalculator {
 		String start = null;
 		String end = null;
 		ArrayList<String> total = new ArrayList<String>();	
-		String totalTemp, totalFilterExtra;
-		totalTemp = totalFilterExtra = "";
+		String dateFilter, totalFilterExtra;
+		dateFilter = totalFilterExtra = "";
 
 		// Reset occurrence counter
 		total.clear();
 		
 		total.add(String.valueOf(project.getLong(0)));
 		
-		totalTemp = dateRangeFilter(total);
+		dateFilter = dateRangeFilter(total);
 		
 		// Fall back to month, custom range or year
-		totalTemp = (totalTemp.equals("")) ? monthFilter(total): totalTemp;
-		totalTemp = (totalTemp.equals("")) ? customRangeFilter(total): totalTemp;		
-		totalTemp = (totalTemp.equals("")) ? yearFilter(total): totalTemp;
+		dateFilter = (dateFilter.equals("")) ? monthFilter(total): dateFilter;
+		dateFilter = (dateFilter.equals("")) ? customRangeFilter(total): dateFilter;		
+		dateFilter = (dateFilter.equals("")) ? yearFilter(total): dateFilter;
 		// Starts with " and" because it is attached to the join's on clause, and has no "))"
 		// because the query below has no subselects.
-		totalFilterExtra += " and project_id = ?" + totalTemp;
+		totalFilterExtra += " and project_id = ?" + dateFilter;
 		
 		// Create query values from array
 		String filter = totalFilterExtra;
@@ -397,7 +397,7 @@ public class TimesheetCalculator {
 
 		weekly.moveToFirst();
 		
-		int record = 0;
+		int workedSeconds = 0;
 		while(!weekly.isAfterLast()) {
 			if (seconds > TimesheetUtils.parseTimeToSeconds(weekly.getString(4))) {
 				// Add seconds worked
@@ -405,21 +405,21 @@ public class TimesheetCalculator {
 				// Add overtime seconds
 				timesheet.addBreakSeconds(seconds - TimesheetUtils.parseTimeToSeconds(weekly.getString(4)));
 				// Add regular amount
-				double hours = (TimesheetUtils.parseTimeToSeconds(weekly.getString(4)) / 60.0 / 60.0) * weekly.getDouble(1);
-				timesheet.addRegularHours(hours);
+				double amount = (TimesheetUtils.parseTimeToSeconds(weekly.getString(4)) / 60.0 / 60.0) * weekly.getDouble(1);
+				timesheet.addRegularHours(amount);
 				// Add overtime amount
-				double overtime = ((seconds / 60 / 60) - (TimesheetUtils.parseTimeToSeconds(weekly.getString(4)) / 60.0 / 60.0)) * weekly.getDouble(2);
-				timesheet.addOvertimeHours(overtime);
+				double overtimeAmount = ((seconds / 60 / 60) - (TimesheetUtils.parseTimeToSeconds(weekly.getString(4)) / 60.0 / 60.0)) * weekly.getDouble(2);
+				timesheet.addOvertimeHours(overtimeAmount);
 				// Add VAT
-				timesheet.addFirstSupplement((hours + overtime) * (weekly.getDouble(6) / 100));
+				timesheet.addFirstSupplement((amount + overtimeAmount) * (weekly.getDouble(6) / 100));
 			} else {
 				// Add seconds worked
 				timesheet.addWorkSeconds(seconds);
 				// Add regular amount
-				double hours = (seconds / 60 / 60) * weekly.getDouble(1);
-				timesheet.addRegularHours(hours);
+				double amount = (seconds / 60 / 60) * weekly.getDouble(1);
+				timesheet.addRegularHours(amount);
 				// Add VAT
-				timesheet.addFirstSupplement(hours * (weekly.getDouble(6) / 100));
+				timesheet.addFirstSupplement(amount * (weekly.getDouble(6) / 100));
 			}
 			
 			// Add expenses
@@ -434,7 +434,7 @@ public class TimesheetCalculator {
 			timesheet.addThirdSupplement(weekly.getDouble(9) * (weekly.getDouble(6) / 100));
 			
 			// Add work seconds for remainder calculation
-			record += (int) weekly.getDouble(0);
+			workedSeconds += (int) weekly.getDouble(0);
 			weekly.moveToNext();
 		}
 
@@ -442,7 +442,7 @@ public class TimesheetCalculator {
 		if (!weekly.isAfterLast()) {
 			// Uses the week bounds, so the target is multiplied by the number of days recorded in
 			// that week.
-			applyRemainder(record, weekly, "project_id = ? and date between ? and ?", query);
+			applyRemainder(workedSeconds, weekly, "project_id = ? and date between ? and ?", query);
 		}
 		
 		weekly.close();
@@ -510,10 +510,10 @@ public class TimesheetCalculator {
 		// Add seconds worked
 		timesheet.addWorkSeconds(record.getDouble(0));
 		// Add rate per recorded day
-		double hours = (record.getDouble(1) * countRecordsByDate(filter, query));
-		timesheet.addRegularHours(hours);
+		double amount = (record.getDouble(1) * countRecordsByDate(filter, query));
+		timesheet.addRegularHours(amount);
 		// Add VAT
-		timesheet.addFirstSupplement(hours * (record.getDouble(6) / 100));		
+		timesheet.addFirstSupplement(amount * (record.getDouble(6) / 100));		
 		// Add expenses
 		timesheet.addTravelSeconds(record.getDouble(7));
 		// Add mileage
@@ -532,55 +532,55 @@ public class TimesheetCalculator {
 	 * values bind to the wrong placeholders.
 	 */
 	private String dateRangeFilter(ArrayList<String> total) {
-		String totalTemp = "";
+		String dateFilter = "";
 		// Select by date range
 		if (timesheet.getEndHour() > -1 && timesheet.getStartDay() == 0) {
-			totalTemp += " and date between ? and ?" + timesheet.getLabelThree();
+			dateFilter += " and date between ? and ?" + timesheet.getLabelThree();
 			total.add(timesheet.getClientName());
 			total.add(timesheet.getProjectName());
 		}
-		return totalTemp;
+		return dateFilter;
 	}
 
 	private String monthFilter(ArrayList<String> total) {
-		String totalTemp = "";
+		String dateFilter = "";
 		// Select by month
 		if (timesheet.getEndMinute() > -1 && timesheet.getStartDay() == 1) {
-			totalTemp += " and strftime('%m', date) = \u003F"
+			dateFilter += " and strftime('%m', date) = ?"
 					+ " and strftime('%Y', date) = ?"
 					+ timesheet.getLabelThree();
 			total.add(TimesheetUtils.addAndPadNumber(timesheet.getEndMinute(), 1));
 			total.add(String.valueOf(timesheet.getStatus()));
 		}
-		return totalTemp;
+		return dateFilter;
 	}
 
 	private String customRangeFilter(ArrayList<String> total) {
-		String totalTemp = "";
+		String dateFilter = "";
 		// Select by custom date range
 		if (timesheet.getStartMinute() > -1 && timesheet.getStartDay() == 2) {
-			totalTemp += " and date between ? and ?" + timesheet.getLabelThree();
+			dateFilter += " and date between ? and ?" + timesheet.getLabelThree();
 			total.add(timesheet.getLocationText());
 			total.add(timesheet.getDateText());
 		}
-		return totalTemp;
+		return dateFilter;
 	}
 
 	/**
 	 * Used only when the range, month and custom indices are all -1.
 	 */
 	private String yearFilter(ArrayList<String> total) {
-		String totalTemp = "";
+		String dateFilter = "";
 		// Select by year
 		if (!String.valueOf(timesheet.getStatus()).equals("") 
 				&& timesheet.getEndHour() == -1
 				&& timesheet.getEndMinute() == -1
 				&& timesheet.getStartMinute() == -1
 				) {
-			totalTemp += " and strftime('%Y', date) = ?" + timesheet.getLabelThree();
+			dateFilter += " and strftime('%Y', date) = ?" + timesheet.getLabelThree();
 			total.add(String.valueOf(timesheet.getStatus()));
 		}		
-		return totalTemp;
+		return dateFilter;
 	}
 	
 	/**
@@ -651,13 +651,13 @@ public class TimesheetCalculator {
 		GregorianCalendar gregFrom = new GregorianCalendar();
 		gregFrom.setFirstDayOfWeek(firstDayOfWeek);
 		gregFrom.setMinimalDaysInFirstWeek(minimalDaysInFirstWeek);
-		SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		Date toDateTime = null;
 		Date fromDateTime = null;
 		// A parse failure is only logged. The date then stays null, and setTime below throws.
 		try {
-		  fromDateTime = dt.parse(fromDate);
-		  toDateTime = dt.parse(toDate);
+		  fromDateTime = dateFormat.parse(fromDate);
+		  toDateTime = dateFormat.parse(toDate);
 		} catch(ParseException e) {
 		  Log.e("Calculation", e.getMessage(), e);
 		} // parse input
@@ -681,7 +681,7 @@ public class TimesheetCalculator {
 	        
 			// The week holding gregFrom's day: late December can be week 1 of the next year,
 			// which the week number and calendar year would place a year back.
-			String[] dates = TimesheetUtils.getWeekRange(context, dt.format(gregFrom.getTime()));
+			String[] dates = TimesheetUtils.getWeekRange(context, dateFormat.format(gregFrom.getTime()));
 
 			weekYear[0][0] = String.valueOf(gregFrom.get(Calendar.WEEK_OF_YEAR));
 			weekYear[0][1] = dates[0];
