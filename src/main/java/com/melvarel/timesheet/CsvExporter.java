@@ -71,7 +71,7 @@ public class CsvExporter {
           companyName = this.context.getText(R.string.company).toString();
         }
 
-        boolean timeFormat = PreferenceManager.getDefaultSharedPreferences(this.context)
+        boolean decimalHours = PreferenceManager.getDefaultSharedPreferences(this.context)
             .getBoolean(this.context.getString(R.string.key_time_format_preference), false);
 
         String delimiter = PreferenceManager.getDefaultSharedPreferences(this.context).getString(
@@ -138,7 +138,7 @@ public class CsvExporter {
         while (cursor.isAfterLast() == false) {
           // Decimal format divides seconds by 3600, so 27000 s gives 7.5 hours. Otherwise the
           // double is truncated to whole seconds before formatting.
-          String strWorked = timeFormat ? TimesheetUtils.formatAmount(cursor.getDouble(7) / 60 / 60)
+          String strWorked = decimalHours ? TimesheetUtils.formatAmount(cursor.getDouble(7) / 60 / 60)
               : TimesheetUtils.formatSeconds((int) cursor.getDouble(7));
 
           pw.print(cursor.getString(0));
@@ -185,11 +185,11 @@ public class CsvExporter {
         String otLabel = this.context.getText(R.string.report_ot_hours).toString();
         String totalWorkedLabel = this.context.getText(R.string.report_total_hours).toString();
         String hoursLabel = this.context.getText(R.string.report_hours).toString();
-        String objectDays = this.context.getText(R.string.report_days).toString();
-        String objectRows = this.context.getText(R.string.report_rows).toString();
+        String daysLabel = this.context.getText(R.string.report_days).toString();
+        String rowsLabel = this.context.getText(R.string.report_rows).toString();
 
         // Totals use the same format choice as the rows: decimal hours or formatted seconds.
-        if (timeFormat) {
+        if (decimalHours) {
           workedString = TimesheetUtils.formatAmount(this.timesheet.getWorkHours()).replace(":", ".");
           otString = TimesheetUtils.formatAmount(this.timesheet.getBreakHours()).replace(":", ".");
           totalString = TimesheetUtils.formatAmount(this.timesheet.getWorkAndBreakHours()).replace(":", ".");
@@ -200,11 +200,11 @@ public class CsvExporter {
         }
 
         pw.print('\n');
-        pw.print(objectDays);
+        pw.print(daysLabel);
         pw.print(delimiter);
         pw.print(String.valueOf(this.timesheet.getCounterTwo()));
         pw.print('\n');
-        pw.print(objectRows);
+        pw.print(rowsLabel);
         pw.print(delimiter);
         pw.print(String.valueOf(this.timesheet.getCounterOne()));
         pw.print('\n');
@@ -224,28 +224,28 @@ public class CsvExporter {
         pw.print('\n');
         pw.print(normalLabel);
         pw.print(delimiter);
-        pw.print(String.valueOf(TimesheetUtils.formatAmount(this.timesheet.getRegularHours())));
+        pw.print(TimesheetUtils.formatAmount(this.timesheet.getRegularHours()));
         pw.print('\n');
         pw.print(overtimeLabel);
         pw.print(delimiter);
-        pw.print(String.valueOf(TimesheetUtils.formatAmount(this.timesheet.getOvertimeHours())));
+        pw.print(TimesheetUtils.formatAmount(this.timesheet.getOvertimeHours()));
         pw.print('\n');
         pw.print(totalLabel);
         pw.print(delimiter);
-        pw.print(String.valueOf(TimesheetUtils.formatAmount(this.timesheet.getRegularAndOvertime())));
+        pw.print(TimesheetUtils.formatAmount(this.timesheet.getRegularAndOvertime()));
         pw.print('\n');
         pw.print('\n');
         pw.print(expenseLabel);
         pw.print(delimiter);
-        pw.print(String.valueOf(TimesheetUtils.formatAmount(this.timesheet.getTravelSeconds())));
+        pw.print(TimesheetUtils.formatAmount(this.timesheet.getTravelSeconds()));
         pw.print('\n');
         pw.print(milageDistanceLabel);
         pw.print(delimiter);
-        pw.print(String.valueOf(TimesheetUtils.formatAmount(this.timesheet.getPauseSeconds())));
+        pw.print(TimesheetUtils.formatAmount(this.timesheet.getPauseSeconds()));
         pw.print('\n');
         pw.print(milageLabel);
         pw.print(delimiter);
-        pw.print(String.valueOf(TimesheetUtils.formatAmount(this.timesheet.getExpenseHours())));
+        pw.print(TimesheetUtils.formatAmount(this.timesheet.getExpenseHours()));
         pw.print('\n');
         pw.print('\n');
         pw.print(vatLabel);
@@ -255,11 +255,11 @@ public class CsvExporter {
         pw.print('\n');
         pw.print(totalVatLabel);
         pw.print(delimiter);
-        pw.print(String.valueOf(TimesheetUtils.formatAmount(this.timesheet.getSupplementTotal())));
+        pw.print(TimesheetUtils.formatAmount(this.timesheet.getSupplementTotal()));
         pw.print('\n');
         pw.print(billedLabel);
         pw.print(delimiter);
-        pw.print(String.valueOf(TimesheetUtils.formatAmount(this.timesheet.getBilledAmount())));
+        pw.print(TimesheetUtils.formatAmount(this.timesheet.getBilledAmount()));
         pw.print('\n');
 
         // The file is only complete after the writer is flushed and closed; the success toast

@@ -31,7 +31,7 @@ public class TimeRowCursorAdapter extends SimpleCursorAdapter {
 
     private static class TimeRowViewHolder {
         Timesheet activity;
-        boolean timeFormat12h;
+        boolean decimalHours;
         TextView dayText;
         TextView projectText;
         TextView normalText;
@@ -65,7 +65,7 @@ public class TimeRowCursorAdapter extends SimpleCursorAdapter {
 			viewHolder = new TimeRowViewHolder();
 			viewHolder.activity = activity;
 			// use the time format preference
-			viewHolder.timeFormat12h = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.key_time_format_preference), false);	 
+			viewHolder.decimalHours = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.key_time_format_preference), false);	 
 			viewHolder.dayText = (TextView)view.findViewById(R.id.day);
 			viewHolder.projectText = (TextView)view.findViewById(R.id.project);
 			viewHolder.normalText = (TextView)view.findViewById(R.id.normal);
@@ -97,10 +97,10 @@ public class TimeRowCursorAdapter extends SimpleCursorAdapter {
         double durationRequiredSeconds = TimesheetUtils.parseTimeToSeconds(cursor.getString(11));
         // The normal and overtime split is shown only when column 10 equals the mode (1 or 2) and
         // the duration exceeds the requirement. For example, 32400 s against 28800 s gives 8 h
-        // normal and 1 h overtime. With the 12h preference these are decimal hours (28800 / 3600 =
+        // normal and 1 h overtime. With the decimal preference these are decimal hours (28800 / 3600 =
         // 8.0); otherwise they are formatted durations.
         if ( cursor.getInt(10) == 1 && durationSeconds > durationRequiredSeconds && viewHolder.activity.getViewMode() == 1 ) {
-            if ( viewHolder.timeFormat12h ) {
+            if ( viewHolder.decimalHours ) {
                 viewHolder.normalText.setText(TimesheetUtils.formatAmount(TimesheetUtils.parseTimeToSeconds(cursor.getString(11)) / 60. / 60.));
                 viewHolder.overtimeText.setText(TimesheetUtils.formatAmount((durationSeconds - durationRequiredSeconds) / 60. / 60.));
             } else {
@@ -108,7 +108,7 @@ public class TimeRowCursorAdapter extends SimpleCursorAdapter {
                 viewHolder.overtimeText.setText(TimesheetUtils.formatSeconds((int) (durationSeconds - durationRequiredSeconds)));
             }
         } else if ( cursor.getInt(10) == 2 && durationSeconds > durationRequiredSeconds && viewHolder.activity.getViewMode() == 2 ) {
-            if ( viewHolder.timeFormat12h ) {
+            if ( viewHolder.decimalHours ) {
                 viewHolder.normalText.setText(TimesheetUtils.formatAmount(TimesheetUtils.parseTimeToSeconds(cursor.getString(11)) / 60. / 60.));
                 viewHolder.overtimeText.setText(TimesheetUtils.formatAmount((durationSeconds - durationRequiredSeconds) / 60. / 60.));
             } else {
@@ -158,7 +158,7 @@ public class TimeRowCursorAdapter extends SimpleCursorAdapter {
 		
 		// Total hours use the same format switch: 5400 s shows as 1.5 decimal hours or as
 		// formatSeconds(5400).
-		if ( viewHolder.timeFormat12h ) {
+		if ( viewHolder.decimalHours ) {
             viewHolder.hourText.setText(TimesheetUtils.formatAmount(
                     durationSeconds / 60. / 60.));
 		} else {

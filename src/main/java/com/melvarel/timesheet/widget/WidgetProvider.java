@@ -100,7 +100,7 @@ public abstract class WidgetProvider extends AppWidgetProvider {
 					.getDefaultSharedPreferences(context);
 			// The first four balances honour this setting (true: formatAmount, false:
 			// formatSeconds); the others always use formatAmount.
-			final boolean timeFormat = prefMgr
+			final boolean decimalHours = prefMgr
 					.getBoolean(
 							context.getString(R.string.key_time_format_preference),
 							false);
@@ -108,7 +108,7 @@ public abstract class WidgetProvider extends AppWidgetProvider {
 			// default entry the spinner uses.
 			switch ((int) prefs.getLong("widget_selection_" + appWidgetId, 11l)) {
 			case 0:
-				if (timeFormat) {
+				if (decimalHours) {
 					widgetView.setTextViewText(R.id.txtWidgetAccountbalance,
 							TimesheetUtils.formatAmount(timesheet.getWorkHours()));
 				} else {
@@ -117,7 +117,7 @@ public abstract class WidgetProvider extends AppWidgetProvider {
 				}
 				break;
 			case 1:
-				if (timeFormat) {
+				if (decimalHours) {
 					widgetView.setTextViewText(R.id.txtWidgetAccountbalance,
 							TimesheetUtils.formatAmount(timesheet.getBreakHours()));
 				} else {
@@ -126,7 +126,7 @@ public abstract class WidgetProvider extends AppWidgetProvider {
 				}
 				break;
 			case 2:
-				if (timeFormat) {
+				if (decimalHours) {
 					widgetView.setTextViewText(R.id.txtWidgetAccountbalance,
 							TimesheetUtils.formatAmount(timesheet.getWorkAndBreakHours()));
 				} else {
@@ -135,7 +135,7 @@ public abstract class WidgetProvider extends AppWidgetProvider {
 				}
 				break;
 			case 3:
-				if (timeFormat) {
+				if (decimalHours) {
 					widgetView.setTextViewText(R.id.txtWidgetAccountbalance,
 							TimesheetUtils.formatAmount(timesheet.getTotalHours()));
 				} else {
