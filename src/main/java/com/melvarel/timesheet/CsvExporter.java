@@ -86,7 +86,7 @@ public class CsvExporter {
         pw.print(delimiter);
         pw.print(companyName);
         pw.print(delimiter);
-        pw.print(this.timesheet.getTagOne());
+        pw.print(this.timesheet.getPeriodLabel());
         pw.print('\n');
         pw.print('\n');
         // Write column headers
@@ -124,12 +124,12 @@ public class CsvExporter {
               + "select p.title p_title, date, arrive, leave, pause, expense, mileage, tsk.title as t_title, t.comment as comment, t.creation_date as creation_date, "
               + "case when (leave<arrive) then (strftime('%s',date(date,'+1 day')||' '||leave||':00') - strftime('%s',date||' '||arrive||':00')) when (leave>arrive) then (strftime('%s',date(date,'+0 day')||' '||leave||':00') - strftime('%s',date||' '||arrive||':00')) end as seconds "
               + "from time t left join task tsk on t.task_id = tsk._id inner join project p on t.project_id = p._id "
-              + this.timesheet.getLabelTwo() + taskWhere
+              + this.timesheet.getWhereClause() + taskWhere
               + ") " + "union all select p_title, date, arrive, leave, pause, ifnull(expense, '') expense, ifnull(mileage, '') mileage, ifnull(cast((seconds-(pause*60)) as real), 0) as seconds, ifnull(t_title, ''), comment, creation_date from ("
               + "select p.title p_title, date, arrive, leave, pause, expense, mileage, tsk.title as t_title, t.comment as comment, t.creation_date as creation_date, "
               + "case when (leave<arrive) then (strftime('%s',date(date,'+1 day')||' '||leave||':00') - strftime('%s',date||' '||arrive||':00')) when (leave>arrive) then (strftime('%s',date(date,'+0 day')||' '||leave||':00') - strftime('%s',date||' '||arrive||':00')) end as seconds "
               + "from task tsk left join time t on t.task_id = tsk._id inner join project p on t.project_id = p._id and t.task_id is null "
-              + this.timesheet.getLabelTwo() + taskWhere + ")", null);
+              + this.timesheet.getWhereClause() + taskWhere + ")", null);
 
         // On an empty result isAfterLast is already true, so the loop is skipped and the file
         // still gets its header and totals.
@@ -191,22 +191,22 @@ public class CsvExporter {
         // Totals use the same format choice as the rows: decimal hours or formatted seconds.
         if (decimalHours) {
           workedString = TimesheetUtils.formatAmount(this.timesheet.getWorkHours()).replace(":", ".");
-          otString = TimesheetUtils.formatAmount(this.timesheet.getBreakHours()).replace(":", ".");
-          totalString = TimesheetUtils.formatAmount(this.timesheet.getWorkAndBreakHours()).replace(":", ".");
+          otString = TimesheetUtils.formatAmount(this.timesheet.getOvertimeHours()).replace(":", ".");
+          totalString = TimesheetUtils.formatAmount(this.timesheet.getTotalWorkHours()).replace(":", ".");
         } else {
           workedString = TimesheetUtils.formatSeconds((int) this.timesheet.getWorkSeconds()).replace(":", ".");
-          otString = TimesheetUtils.formatSeconds((int) this.timesheet.getBreakSeconds()).replace(":", ".");
+          otString = TimesheetUtils.formatSeconds((int) this.timesheet.getOvertimeSeconds()).replace(":", ".");
           totalString = TimesheetUtils.formatSeconds((int) this.timesheet.getTotalWorkSeconds()).replace(":", ".");
         }
 
         pw.print('\n');
         pw.print(daysLabel);
         pw.print(delimiter);
-        pw.print(String.valueOf(this.timesheet.getCounterTwo()));
+        pw.print(String.valueOf(this.timesheet.getDayCount()));
         pw.print('\n');
         pw.print(rowsLabel);
         pw.print(delimiter);
-        pw.print(String.valueOf(this.timesheet.getCounterOne()));
+        pw.print(String.valueOf(this.timesheet.getRowCount()));
         pw.print('\n');
         pw.print('\n');
         pw.print(hoursLabel);
@@ -224,38 +224,38 @@ public class CsvExporter {
         pw.print('\n');
         pw.print(normalLabel);
         pw.print(delimiter);
-        pw.print(TimesheetUtils.formatAmount(this.timesheet.getRegularHours()));
+        pw.print(TimesheetUtils.formatAmount(this.timesheet.getNormalAmount()));
         pw.print('\n');
         pw.print(overtimeLabel);
         pw.print(delimiter);
-        pw.print(TimesheetUtils.formatAmount(this.timesheet.getOvertimeHours()));
+        pw.print(TimesheetUtils.formatAmount(this.timesheet.getOvertimeAmount()));
         pw.print('\n');
         pw.print(totalLabel);
         pw.print(delimiter);
-        pw.print(TimesheetUtils.formatAmount(this.timesheet.getRegularAndOvertime()));
+        pw.print(TimesheetUtils.formatAmount(this.timesheet.getTotalAmount()));
         pw.print('\n');
         pw.print('\n');
         pw.print(expenseLabel);
         pw.print(delimiter);
-        pw.print(TimesheetUtils.formatAmount(this.timesheet.getTravelSeconds()));
+        pw.print(TimesheetUtils.formatAmount(this.timesheet.getExpense()));
         pw.print('\n');
         pw.print(milageDistanceLabel);
         pw.print(delimiter);
-        pw.print(TimesheetUtils.formatAmount(this.timesheet.getPauseSeconds()));
+        pw.print(TimesheetUtils.formatAmount(this.timesheet.getMileageDistance()));
         pw.print('\n');
         pw.print(milageLabel);
         pw.print(delimiter);
-        pw.print(TimesheetUtils.formatAmount(this.timesheet.getExpenseHours()));
+        pw.print(TimesheetUtils.formatAmount(this.timesheet.getMileageAmount()));
         pw.print('\n');
         pw.print('\n');
         pw.print(vatLabel);
         pw.print(delimiter);
         // VAT is printed as the raw value, without formatAmount.
-        pw.print(String.valueOf(this.timesheet.getNote()));
+        pw.print(String.valueOf(this.timesheet.getVat()));
         pw.print('\n');
         pw.print(totalVatLabel);
         pw.print(delimiter);
-        pw.print(TimesheetUtils.formatAmount(this.timesheet.getSupplementTotal()));
+        pw.print(TimesheetUtils.formatAmount(this.timesheet.getTotalVat()));
         pw.print('\n');
         pw.print(billedLabel);
         pw.print(delimiter);
@@ -302,9 +302,9 @@ public class CsvExporter {
     // A custom subject replaces only the default prefix; company and period label are always
     // appended.
     if (subject.length() == 0) {
-      csvSubject = emailSubject + " " + companyName + " " + this.timesheet.getTagOne();
+      csvSubject = emailSubject + " " + companyName + " " + this.timesheet.getPeriodLabel();
     } else {
-      csvSubject = subject + " " + companyName + " " + this.timesheet.getTagOne();
+      csvSubject = subject + " " + companyName + " " + this.timesheet.getPeriodLabel();
     }
 
     String file = getCsvFile();

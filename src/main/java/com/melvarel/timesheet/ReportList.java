@@ -36,21 +36,21 @@ public class ReportList extends Activity {
 		boolean decimal = PreferenceManager.getDefaultSharedPreferences(this)
 				.getBoolean(getString(R.string.key_time_format_preference), false);
 		String text = getString(R.string.report_worked) + ": " + hours(timesheet.getWorkSeconds(), decimal)
-				+ "\n" + getString(R.string.report_overtime) + ": " + hours(timesheet.getBreakSeconds(), decimal)
+				+ "\n" + getString(R.string.report_overtime) + ": " + hours(timesheet.getOvertimeSeconds(), decimal)
 				+ "\n" + getString(R.string.report_total_hours) + ": " + hours(timesheet.getTotalWorkSeconds(), decimal)
-				+ "\n" + getString(R.string.report_normal_amount) + ": " + TimesheetUtils.formatAmount(timesheet.getRegularHours())
-				+ "\n" + getString(R.string.report_overtime_amount) + ": " + TimesheetUtils.formatAmount(timesheet.getOvertimeHours())
-				+ "\n" + getString(R.string.report_total_amount) + ": " + TimesheetUtils.formatAmount(timesheet.getRegularAndOvertime())
-				+ "\n" + getString(R.string.report_expense) + ": " + TimesheetUtils.formatAmount(timesheet.getTravelSeconds())
-				+ "\n" + getString(R.string.report_mileage) + ": " + TimesheetUtils.formatAmount(timesheet.getPauseSeconds())
-				+ "\n" + getString(R.string.report_mileage_amount) + ": " + TimesheetUtils.formatAmount(timesheet.getExpenseHours())
-				+ "\n" + getString(R.string.report_vat_rate) + ": " + timesheet.getNote()
-				+ "\n" + getString(R.string.report_total_vat) + ": " + TimesheetUtils.formatAmount(timesheet.getSupplementTotal())
+				+ "\n" + getString(R.string.report_normal_amount) + ": " + TimesheetUtils.formatAmount(timesheet.getNormalAmount())
+				+ "\n" + getString(R.string.report_overtime_amount) + ": " + TimesheetUtils.formatAmount(timesheet.getOvertimeAmount())
+				+ "\n" + getString(R.string.report_total_amount) + ": " + TimesheetUtils.formatAmount(timesheet.getTotalAmount())
+				+ "\n" + getString(R.string.report_expense) + ": " + TimesheetUtils.formatAmount(timesheet.getExpense())
+				+ "\n" + getString(R.string.report_mileage) + ": " + TimesheetUtils.formatAmount(timesheet.getMileageDistance())
+				+ "\n" + getString(R.string.report_mileage_amount) + ": " + TimesheetUtils.formatAmount(timesheet.getMileageAmount())
+				+ "\n" + getString(R.string.report_vat_rate) + ": " + timesheet.getVat()
+				+ "\n" + getString(R.string.report_total_vat) + ": " + TimesheetUtils.formatAmount(timesheet.getTotalVat())
 				+ "\n" + getString(R.string.report_billed) + ": " + TimesheetUtils.formatAmount(timesheet.getBilledAmount())
-				+ "\n" + getString(R.string.report_days) + ": " + timesheet.getCounterTwo()
-				+ "\n" + getString(R.string.report_rows) + ": " + timesheet.getCounterOne()
-				+ "\n" + getString(R.string.report_target) + ": " + hours(timesheet.getTotalSeconds(), decimal);
-		((TextView) findViewById(R.id.report_period)).setText(timesheet.getTagOne());
+				+ "\n" + getString(R.string.report_days) + ": " + timesheet.getDayCount()
+				+ "\n" + getString(R.string.report_rows) + ": " + timesheet.getRowCount()
+				+ "\n" + getString(R.string.report_target) + ": " + hours(timesheet.getTargetDifferenceSeconds(), decimal);
+		((TextView) findViewById(R.id.report_period)).setText(timesheet.getPeriodLabel());
 		((TextView) findViewById(R.id.report_text)).setText(text);
 	}
 
@@ -125,15 +125,15 @@ public class ReportList extends Activity {
 		QueryFilter.Criterion task = filter.getCriterion(FilterKind.TASK);
 		timesheet.setStartTimeId(project == null ? -1 : project.firstValueAsLong());
 		// The period labels the report, the CSV and the widgets; the project names the widget.
-		timesheet.setTagOne(period);
-		timesheet.setTagTwo(project == null ? context.getString(R.string.filter_all)
+		timesheet.setPeriodLabel(period);
+		timesheet.setAccountName(project == null ? context.getString(R.string.filter_all)
 				: ProjectStore.getAdapter().getProject(timesheet.getStartTimeId()).getTitle());
-		timesheet.setLabelThree(task == null ? "" : " and task_id = " + task.firstValueAsLong());
+		timesheet.setTaskClause(task == null ? "" : " and task_id = " + task.firstValueAsLong());
 		String projectClause = project == null ? "" : " and {t}project_id = " + timesheet.getStartTimeId();
 		String taskClause = task == null ? "" : " and {t}task_id = " + task.firstValueAsLong();
 		String clause = date + projectClause + taskClause;
-		timesheet.setLabelOne(clause.replace("{t}", ""));
-		timesheet.setLabelTwo("where " + clause.replace("{t}", "t."));
+		timesheet.setFilterClause(clause.replace("{t}", ""));
+		timesheet.setWhereClause("where " + clause.replace("{t}", "t."));
 	}
 
 	@Override

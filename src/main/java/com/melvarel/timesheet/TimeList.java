@@ -44,7 +44,7 @@ public class TimeList extends TabListActivity {
 						+ " p.ot_type, p.ot_level, p.color, p.title, count(*) cnt";
 		String sql = "select * from (select " + columns
 				+ " from time t inner join project p on p._id = t.project_id where "
-				+ ((Timesheet) getApplication()).getLabelOne()
+				+ ((Timesheet) getApplication()).getFilterClause()
 				+ (mode == 0 ? "" : " group by t.project_id, " + GROUPS[mode]) + ")"
 				+ TimesheetUtils.getTimesheetOrderClause(this, mode);
 		return ProjectStore.getAdapter().rawQuery(sql, null);

@@ -15,7 +15,8 @@ public class Timesheet extends Application implements Serializable {
 	/**
 	 * The application object holds state shared across screens, mostly running totals that
 	 * resetTotals clears. extras is transient, so the Bundle is left out when the object is
-	 * serialized.
+	 * serialized. The field names are the saved form (timesheet.ser), so several keep an older
+	 * name; the accessors say what each holds.
 	 */
 	private boolean active = true;
 
@@ -137,7 +138,7 @@ public class Timesheet extends Application implements Serializable {
 		return active;
 	}
 	
-	/** Returns total of work and break seconds */	
+	/** Returns the total of work and overtime seconds */	
 	public double getTotalWorkSeconds() {
 		return workSeconds + breakSeconds;
 	}
@@ -147,15 +148,15 @@ public class Timesheet extends Application implements Serializable {
 		return workSeconds / 60 / 60;
 	}
 	
-	public double getBreakHours() {
+	public double getOvertimeHours() {
 		return breakSeconds / 60 / 60;
 	}
 
-	public double getWorkAndBreakHours() {
+	public double getTotalWorkHours() {
 		return (workSeconds + breakSeconds) / 60 / 60;
 	}
 
-	public double getRegularAndOvertime() {
+	public double getTotalAmount() {
 		return regularHours + overtimeHours;
 	}
 	
@@ -207,16 +208,16 @@ public class Timesheet extends Application implements Serializable {
 		}		
 	}
 	
-	/** Adds to total seconds, does not affect work and break time */
-	public void addTotalSeconds(double added) {
+	/** Adds to the difference to target, does not affect work and overtime */
+	public void addTargetDifferenceSeconds(double added) {
 		totalSeconds += added;
 	}
 	
-	public double getTotalSeconds() {
+	public double getTargetDifferenceSeconds() {
 		return totalSeconds;
 	}
 	
-	public double getTotalHours() {
+	public double getTargetDifferenceHours() {
 		return totalSeconds / 60 / 60;
 	}
 	
@@ -229,64 +230,64 @@ public class Timesheet extends Application implements Serializable {
 		return workSeconds;
 	}
 	
-	/** Adds to break time */
-	public void addBreakSeconds(double breakAdded) {
-		breakSeconds += breakAdded;
+	/** Adds to overtime */
+	public void addOvertimeSeconds(double added) {
+		breakSeconds += added;
 	}
 
-	public double getBreakSeconds() {
+	public double getOvertimeSeconds() {
 		return breakSeconds;
 	}
 
-	public void addRegularHours(double regularAdded) {
-		regularHours += regularAdded;
+	public void addNormalAmount(double added) {
+		regularHours += added;
 	}
 	
-	public double getRegularHours() {
+	public double getNormalAmount() {
 		return regularHours;
 	}
 	
-	public void addOvertimeHours(double otHoursAdded) {
-		overtimeHours += otHoursAdded;
+	public void addOvertimeAmount(double added) {
+		overtimeHours += added;
 	}
 	
-	public double getOvertimeHours() {
+	public double getOvertimeAmount() {
 		return overtimeHours;
 	}
 
-	public void addTravelSeconds(double travelSecondsAdded) {
-		travelSeconds += travelSecondsAdded;
+	public void addExpense(double added) {
+		travelSeconds += added;
 	}
 
-	public double getTravelSeconds() {
+	public double getExpense() {
 		return travelSeconds;
 	}
 	
-	public void addPauseSeconds(double pauseSecondsAdded) {
-		pauseSeconds += pauseSecondsAdded;
+	public void addMileageDistance(double added) {
+		pauseSeconds += added;
 	}
 
-	public double getPauseSeconds() {
+	public double getMileageDistance() {
 		return pauseSeconds;
 	}
 
-	public void addExpenseHours(double expenseHoursAdded) {
-		expenseHours += expenseHoursAdded;
+	public void addMileageAmount(double added) {
+		expenseHours += added;
 	}
 	
-	public double getExpenseHours() {
+	public double getMileageAmount() {
 		return expenseHours;
 	}
 
-	public void setNote(String value) {
+	public void setVat(String value) {
 		note = value;
 	}
 	
-	public String getNote() {
+	public String getVat() {
 		return note;
 	}
 
-	public double getSupplementTotal() {
+	public double getTotalVat() {
 		// Unlike getBilledAmount, these supplements depend on flagTwo and flagFour alone.
 		if (flagTwo && flagFour) { 
 			return firstSupplement
@@ -302,15 +303,15 @@ public class Timesheet extends Application implements Serializable {
 		}
 	}
 	
-	public void addFirstSupplement(double value) {
+	public void addVat(double value) {
 		firstSupplement += value;
 	}
 
-	public void addSecondSupplement(double value) {
+	public void addExpenseVat(double value) {
 		secondSupplement += value;
 	}
 
-	public void addThirdSupplement(double value) {
+	public void addMileageVat(double value) {
 		thirdSupplement += value;
 	}
 	
@@ -435,19 +436,19 @@ public class Timesheet extends Application implements Serializable {
 		return status;
 	}
 	
-	public void setTagOne(String tagOne) {
+	public void setPeriodLabel(String tagOne) {
 		this.tagOne = tagOne;
 	}
 
-	public String getTagOne() {
+	public String getPeriodLabel() {
 		return tagOne;
 	}
 	
-	public void setTagTwo(String tagTwo) {
+	public void setAccountName(String tagTwo) {
 		this.tagTwo = tagTwo;
 	}
 
-	public String getTagTwo() {
+	public String getAccountName() {
 		return tagTwo;
 	}
 	
@@ -459,43 +460,43 @@ public class Timesheet extends Application implements Serializable {
 		return tagThree;
 	}
 	
-	public void setCounterOne(int counterOne) {
+	public void setRowCount(int counterOne) {
 		this.counterOne = counterOne;
 	}
 	
-	public int getCounterOne() {
+	public int getRowCount() {
 		return counterOne;
 	}
 	
-	public void setCounterTwo(int counterTwo) {
+	public void setDayCount(int counterTwo) {
 		this.counterTwo = counterTwo;
 	}
 	
-	public int getCounterTwo() {
+	public int getDayCount() {
 		return counterTwo;
 	}
 	
-	public void setLabelOne(String labelOne) {
+	public void setFilterClause(String labelOne) {
 		this.labelOne = labelOne;
 	}
 
-	public String getLabelOne() {
+	public String getFilterClause() {
 		return labelOne;
 	}
 	
-	public void setLabelTwo(String labelTwo) {
+	public void setWhereClause(String labelTwo) {
 		this.labelTwo = labelTwo;
 	}
 
-	public String getLabelTwo() {
+	public String getWhereClause() {
 		return labelTwo;
 	}
 	
-	public void setLabelThree(String labelThree) {
+	public void setTaskClause(String labelThree) {
 		this.labelThree = labelThree;
 	}
 
-	public String getLabelThree() {
+	public String getTaskClause() {
 		return labelThree;
 	}
 
@@ -515,19 +516,19 @@ public class Timesheet extends Application implements Serializable {
 		return adsEnabled;
 	}
 
-	public void setFlagOne(boolean flagOne) {
+	public void setExpense(boolean flagOne) {
 		this.flagOne = flagOne;
 	}
 
-	public void setFlagTwo(boolean flagTwo) {
+	public void setExpenseVat(boolean flagTwo) {
 		this.flagTwo = flagTwo;
 	}
 
-	public void setFlagThree(boolean flagThree) {
+	public void setMileage(boolean flagThree) {
 		this.flagThree = flagThree;
 	}
 
-	public void setFlagFour(boolean flagFour) {
+	public void setMileageVat(boolean flagFour) {
 		this.flagFour = flagFour;
 	}
 

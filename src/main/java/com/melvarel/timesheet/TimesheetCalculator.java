@@ -50,9 +50,9 @@ public class TimesheetCalculator {
 		
 		if (timesheet.getStartTimeId() > -1 && project.getCount() > 0) {
 			String vatRate = String.valueOf(project.getDouble(7));
-			timesheet.setNote(vatRate);
+			timesheet.setVat(vatRate);
 		} else {
-			timesheet.setNote(context.getText(R.string.filter_all).toString());
+			timesheet.setVat(context.getText(R.string.filter_all).toString());
 		}
 		
 		while(!project.isAfterLast()) {
@@ -90,15 +90,15 @@ public class TimesheetCalculator {
 		if (TimesheetUtils.parseTimeToSeconds(project.getString(10)) > 0 && project.getString(10) != null) {
 			// Add the difference to the target
 			int targetSeconds = TimesheetUtils.parseTimeToSeconds(project.getString(10)) * countRecordsByDate(totalFilterExtra, total);
-			timesheet.addTotalSeconds(seconds - targetSeconds);
+			timesheet.addTargetDifferenceSeconds(seconds - targetSeconds);
 		}
 	}
 
 	private void updateTotals() {
-		// Both counters use getLabelOne. counterTwo counts distinct dates and counterOne counts
+		// Both counters use getFilterClause. counterTwo counts distinct dates and counterOne counts
 		// plain rows.
-		timesheet.setCounterTwo(countRecordedDates(timesheet.getLabelOne()));		
-		timesheet.setCounterOne(countRecords(timesheet.getLabelOne()));
+		timesheet.setDayCount(countRecordedDates(timesheet.getFilterClause()));		
+		timesheet.setRowCount(countRecords(timesheet.getFilterClause()));
 	}
 
 	private int countRecords(String totalFilterExtra) {		
@@ -181,19 +181,19 @@ public class TimesheetCalculator {
 		timesheet.addWorkSeconds(record.getDouble(0));
 		// Add regular amount
 		double amount = (record.getDouble(0) / 60 / 60) * record.getDouble(1);
-		timesheet.addRegularHours(amount);
+		timesheet.addNormalAmount(amount);
 		// Add VAT
-		timesheet.addFirstSupplement(amount * (record.getDouble(6) / 100));
+		timesheet.addVat(amount * (record.getDouble(6) / 100));
 		// Add expenses
-		timesheet.addTravelSeconds(record.getDouble(7));
+		timesheet.addExpense(record.getDouble(7));
 		// Add mileage
-		timesheet.addPauseSeconds(record.getDouble(8));
+		timesheet.addMileageDistance(record.getDouble(8));
 		// Add mileage costs
-		timesheet.addExpenseHours(record.getDouble(9));
+		timesheet.addMileageAmount(record.getDouble(9));
 		// Add expense VAT
-		timesheet.addSecondSupplement(record.getDouble(7) * (record.getDouble(6) / 100));
+		timesheet.addExpenseVat(record.getDouble(7) * (record.getDouble(6) / 100));
 		// Add mileage VAT
-		timesheet.addThirdSupplement(record.getDouble(9) * (record.getDouble(6) / 100));
+		timesheet.addMileageVat(record.getDouble(9) * (record.getDouble(6) / 100));
 	}
 	
 	// Calculate for daily rate
@@ -258,35 +258,35 @@ public class TimesheetCalculator {
 			// Add seconds worked
 			timesheet.addWorkSeconds(TimesheetUtils.parseTimeToSeconds(record.getString(4)));
 			// Add overtime seconds
-			timesheet.addBreakSeconds(record.getDouble(0) - TimesheetUtils.parseTimeToSeconds(record.getString(4)));
+			timesheet.addOvertimeSeconds(record.getDouble(0) - TimesheetUtils.parseTimeToSeconds(record.getString(4)));
 			// Add regular amount
 			double amount = (TimesheetUtils.parseTimeToSeconds(record.getString(4)) / 60.0 / 60.0) * record.getDouble(1);
-			timesheet.addRegularHours(amount);
+			timesheet.addNormalAmount(amount);
 			// Add overtime amount
 			double overtimeAmount = ((record.getDouble(0) / 60 / 60) - (TimesheetUtils.parseTimeToSeconds(record.getString(4)) / 60.0 / 60.0)) * record.getDouble(2);
-			timesheet.addOvertimeHours(overtimeAmount);
+			timesheet.addOvertimeAmount(overtimeAmount);
 			// Add VAT
-			timesheet.addFirstSupplement((amount + overtimeAmount) * (record.getDouble(6) / 100));
+			timesheet.addVat((amount + overtimeAmount) * (record.getDouble(6) / 100));
 		} else {
 			// Add seconds worked
 			timesheet.addWorkSeconds(record.getDouble(0));
 			// Add regular amount
 			double amount = (record.getDouble(0) / 60 / 60) * record.getDouble(1);
-			timesheet.addRegularHours(amount);
+			timesheet.addNormalAmount(amount);
 			// Add VAT
-			timesheet.addFirstSupplement(amount * (record.getDouble(6) / 100));
+			timesheet.addVat(amount * (record.getDouble(6) / 100));
 		}
 		
 		// Add expenses
-		timesheet.addTravelSeconds(record.getDouble(7));
+		timesheet.addExpense(record.getDouble(7));
 		// Add mileage
-		timesheet.addPauseSeconds(record.getDouble(8));
+		timesheet.addMileageDistance(record.getDouble(8));
 		// Add mileage costs
-		timesheet.addExpenseHours(record.getDouble(9));
+		timesheet.addMileageAmount(record.getDouble(9));
 		// Add expense VAT
-		timesheet.addSecondSupplement(record.getDouble(7) * (record.getDouble(6) / 100));
+		timesheet.addExpenseVat(record.getDouble(7) * (record.getDouble(6) / 100));
 		// Add mileage VAT
-		timesheet.addThirdSupplement(record.getDouble(9) * (record.getDouble(6) / 100));
+		timesheet.addMileageVat(record.getDouble(9) * (record.getDouble(6) / 100));
 	}
 	
 	// Calculate for weekly rate
@@ -403,35 +403,35 @@ public class TimesheetCalculator {
 				// Add seconds worked
 				timesheet.addWorkSeconds(TimesheetUtils.parseTimeToSeconds(weekly.getString(4)));
 				// Add overtime seconds
-				timesheet.addBreakSeconds(seconds - TimesheetUtils.parseTimeToSeconds(weekly.getString(4)));
+				timesheet.addOvertimeSeconds(seconds - TimesheetUtils.parseTimeToSeconds(weekly.getString(4)));
 				// Add regular amount
 				double amount = (TimesheetUtils.parseTimeToSeconds(weekly.getString(4)) / 60.0 / 60.0) * weekly.getDouble(1);
-				timesheet.addRegularHours(amount);
+				timesheet.addNormalAmount(amount);
 				// Add overtime amount
 				double overtimeAmount = ((seconds / 60 / 60) - (TimesheetUtils.parseTimeToSeconds(weekly.getString(4)) / 60.0 / 60.0)) * weekly.getDouble(2);
-				timesheet.addOvertimeHours(overtimeAmount);
+				timesheet.addOvertimeAmount(overtimeAmount);
 				// Add VAT
-				timesheet.addFirstSupplement((amount + overtimeAmount) * (weekly.getDouble(6) / 100));
+				timesheet.addVat((amount + overtimeAmount) * (weekly.getDouble(6) / 100));
 			} else {
 				// Add seconds worked
 				timesheet.addWorkSeconds(seconds);
 				// Add regular amount
 				double amount = (seconds / 60 / 60) * weekly.getDouble(1);
-				timesheet.addRegularHours(amount);
+				timesheet.addNormalAmount(amount);
 				// Add VAT
-				timesheet.addFirstSupplement(amount * (weekly.getDouble(6) / 100));
+				timesheet.addVat(amount * (weekly.getDouble(6) / 100));
 			}
 			
 			// Add expenses
-			timesheet.addTravelSeconds(weekly.getDouble(7));
+			timesheet.addExpense(weekly.getDouble(7));
 			// Add mileage
-			timesheet.addPauseSeconds(weekly.getDouble(8));
+			timesheet.addMileageDistance(weekly.getDouble(8));
 			// Add mileage costs
-			timesheet.addExpenseHours(weekly.getDouble(9));
+			timesheet.addMileageAmount(weekly.getDouble(9));
 			// Add expense VAT
-			timesheet.addSecondSupplement(weekly.getDouble(7) * (weekly.getDouble(6) / 100));
+			timesheet.addExpenseVat(weekly.getDouble(7) * (weekly.getDouble(6) / 100));
 			// Add mileage VAT
-			timesheet.addThirdSupplement(weekly.getDouble(9) * (weekly.getDouble(6) / 100));
+			timesheet.addMileageVat(weekly.getDouble(9) * (weekly.getDouble(6) / 100));
 			
 			// Add work seconds for remainder calculation
 			workedSeconds += (int) weekly.getDouble(0);
@@ -511,31 +511,31 @@ public class TimesheetCalculator {
 		timesheet.addWorkSeconds(record.getDouble(0));
 		// Add rate per recorded day
 		double amount = (record.getDouble(1) * countRecordsByDate(filter, query));
-		timesheet.addRegularHours(amount);
+		timesheet.addNormalAmount(amount);
 		// Add VAT
-		timesheet.addFirstSupplement(amount * (record.getDouble(6) / 100));		
+		timesheet.addVat(amount * (record.getDouble(6) / 100));		
 		// Add expenses
-		timesheet.addTravelSeconds(record.getDouble(7));
+		timesheet.addExpense(record.getDouble(7));
 		// Add mileage
-		timesheet.addPauseSeconds(record.getDouble(8));
+		timesheet.addMileageDistance(record.getDouble(8));
 		// Add mileage costs
-		timesheet.addExpenseHours(record.getDouble(9));
+		timesheet.addMileageAmount(record.getDouble(9));
 		// Add expense VAT
-		timesheet.addSecondSupplement(record.getDouble(7) * (record.getDouble(6) / 100));
+		timesheet.addExpenseVat(record.getDouble(7) * (record.getDouble(6) / 100));
 		// Add mileage VAT
-		timesheet.addThirdSupplement(record.getDouble(9) * (record.getDouble(6) / 100));
+		timesheet.addMileageVat(record.getDouble(9) * (record.getDouble(6) / 100));
 	}
 	
 	/**
 	 * getStartDay selects the mode: 0 for a date range, 1 for a month, 2 for a custom range.
-	 * getLabelThree is added as raw SQL after the placeholders, so it must contain no "?" or the
+	 * getTaskClause is added as raw SQL after the placeholders, so it must contain no "?" or the
 	 * values bind to the wrong placeholders.
 	 */
 	private String dateRangeFilter(ArrayList<String> total) {
 		String dateFilter = "";
 		// Select by date range
 		if (timesheet.getEndHour() > -1 && timesheet.getStartDay() == 0) {
-			dateFilter += " and date between ? and ?" + timesheet.getLabelThree();
+			dateFilter += " and date between ? and ?" + timesheet.getTaskClause();
 			total.add(timesheet.getClientName());
 			total.add(timesheet.getProjectName());
 		}
@@ -548,7 +548,7 @@ public class TimesheetCalculator {
 		if (timesheet.getEndMinute() > -1 && timesheet.getStartDay() == 1) {
 			dateFilter += " and strftime('%m', date) = ?"
 					+ " and strftime('%Y', date) = ?"
-					+ timesheet.getLabelThree();
+					+ timesheet.getTaskClause();
 			total.add(TimesheetUtils.addAndPadNumber(timesheet.getEndMinute(), 1));
 			total.add(String.valueOf(timesheet.getStatus()));
 		}
@@ -559,7 +559,7 @@ public class TimesheetCalculator {
 		String dateFilter = "";
 		// Select by custom date range
 		if (timesheet.getStartMinute() > -1 && timesheet.getStartDay() == 2) {
-			dateFilter += " and date between ? and ?" + timesheet.getLabelThree();
+			dateFilter += " and date between ? and ?" + timesheet.getTaskClause();
 			total.add(timesheet.getLocationText());
 			total.add(timesheet.getDateText());
 		}
@@ -577,7 +577,7 @@ public class TimesheetCalculator {
 				&& timesheet.getEndMinute() == -1
 				&& timesheet.getStartMinute() == -1
 				) {
-			dateFilter += " and strftime('%Y', date) = ?" + timesheet.getLabelThree();
+			dateFilter += " and strftime('%Y', date) = ?" + timesheet.getTaskClause();
 			total.add(String.valueOf(timesheet.getStatus()));
 		}		
 		return dateFilter;

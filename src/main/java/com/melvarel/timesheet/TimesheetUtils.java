@@ -767,10 +767,10 @@ public class TimesheetUtils {
      * @param t       timesheet
      */
     public static void applyExpenseMileageSettings(Context context, Timesheet t) {
-        t.setFlagOne(PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.key_expense_preference), false));
-        t.setFlagTwo(PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.key_checkbox_expense_vat_preference), false));
-        t.setFlagThree(PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.key_mileage_preference), false));
-        t.setFlagFour(PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.key_checkbox_mileage_vat_preference), false));
+        t.setExpense(PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.key_expense_preference), false));
+        t.setExpenseVat(PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.key_checkbox_expense_vat_preference), false));
+        t.setMileage(PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.key_mileage_preference), false));
+        t.setMileageVat(PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.key_checkbox_mileage_vat_preference), false));
     }
 
     /**

@@ -130,13 +130,13 @@ public class FilterTest {
 				new Intent().putExtra("radioSelection", 1).putExtra("month", 3));
 		ReportList.calculate(timesheet, timesheet);
 		assertEquals(13 * 3600, timesheet.getWorkSeconds(), 0);
-		assertEquals(2, timesheet.getCounterOne());
+		assertEquals(2, timesheet.getRowCount());
 
 		ReportList.applyFilter(timesheet, timesheet, Activity.RESULT_OK, new Intent().putExtra("radioSelection", 2)
 				.putExtra("fromDateCustom", "2024-04-01").putExtra("toDateCustom", "2025-01-02"));
 		ReportList.calculate(timesheet, timesheet);
 		assertEquals(15 * 3600, timesheet.getWorkSeconds(), 0);
 		assertEquals(394.2, timesheet.getBilledAmount(), 0.001);
-		assertEquals(3, timesheet.getCounterTwo());
+		assertEquals(3, timesheet.getDayCount());
 	}
 }

@@ -81,9 +81,9 @@ public class ReportTest {
 		entry("2024-05-07", "09:00", "17:00", "0", ids[1]);
 		Timesheet t = calculate(ids[1]);
 		assertEquals(30 * 3600, t.getWorkSeconds(), 0);
-		assertEquals(3 * 3600, t.getBreakSeconds(), 0);
-		assertEquals(900, t.getRegularHours(), 0.001);
-		assertEquals(135, t.getOvertimeHours(), 0.001);
+		assertEquals(3 * 3600, t.getOvertimeSeconds(), 0);
+		assertEquals(900, t.getNormalAmount(), 0.001);
+		assertEquals(135, t.getOvertimeAmount(), 0.001);
 
 		// weekly over 10:00 with an 08:00 target per day; the last week runs into 2025
 		long weekly = ProjectStore.add(new ProjectRecord("Weekly", "10", 2, "10:00", "15", -1, "", "", "08:00", ""));
@@ -92,10 +92,10 @@ public class ReportTest {
 		entry("2024-12-30", "08:00", "15:00", "0", weekly);
 		t = calculate(weekly);
 		assertEquals(17 * 3600, t.getWorkSeconds(), 0);
-		assertEquals(2 * 3600, t.getBreakSeconds(), 0);
-		assertEquals(170, t.getRegularHours(), 0.001);
-		assertEquals(30, t.getOvertimeHours(), 0.001);
-		assertEquals(-5 * 3600, t.getTotalSeconds(), 0);
+		assertEquals(2 * 3600, t.getOvertimeSeconds(), 0);
+		assertEquals(170, t.getNormalAmount(), 0.001);
+		assertEquals(30, t.getOvertimeAmount(), 0.001);
+		assertEquals(-5 * 3600, t.getTargetDifferenceSeconds(), 0);
 
 		// flat 150 a recorded day with 10 % VAT and an 08:00 target
 		long flat = ProjectStore.add(new ProjectRecord("Flat", "150", 3, "", "", -1, "10", "", "08:00", ""));
@@ -104,10 +104,10 @@ public class ReportTest {
 		entry("2024-04-02", "09:00", "12:00", "0", flat);
 		t = calculate(flat);
 		assertEquals(6 * 3600, t.getWorkSeconds(), 0);
-		assertEquals(300, t.getRegularAndOvertime(), 0.001);
-		assertEquals(30, t.getSupplementTotal(), 0.001);
+		assertEquals(300, t.getTotalAmount(), 0.001);
+		assertEquals(30, t.getTotalVat(), 0.001);
 		assertEquals(330, t.getBilledAmount(), 0.001);
-		assertEquals(-10 * 3600, t.getTotalSeconds(), 0);
-		assertEquals("10.0", t.getNote());
+		assertEquals(-10 * 3600, t.getTargetDifferenceSeconds(), 0);
+		assertEquals("10.0", t.getVat());
 	}
 }

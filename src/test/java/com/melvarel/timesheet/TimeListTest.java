@@ -48,7 +48,7 @@ public class TimeListTest {
 	public void listShowsEachEntryOfTheYearFilter() {
 		insert("2023-03-06", "08:00", "09:00", "0", "", alpha);
 		TimeList list = start();
-		assertEquals("strftime('%Y', date) = '2024'", ((Timesheet) list.getApplication()).getLabelOne());
+		assertEquals("strftime('%Y', date) = '2024'", ((Timesheet) list.getApplication()).getFilterClause());
 		assertEquals("Monday 2024-03-04 Alpha 04:00 08:00 12:30\n"
 				+ "Tuesday 2024-03-05 Beta 06:00 08:00 14:00\n"
 				+ "Tuesday 2024-03-05 Beta 05:00 20:00 01:30 night\n", rows(list));

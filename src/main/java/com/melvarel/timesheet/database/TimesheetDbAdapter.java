@@ -123,7 +123,7 @@ public class TimesheetDbAdapter {
      */
     public int deleteProjectDayEntries(long timesheetId, Timesheet timesheet) {
         String[] projectAndDate = getProjectAndDate(timesheetId);
-        String whereClause = "project_id = " + projectAndDate[0] + " and date = '" + projectAndDate[1] + "' and " + timesheet.getLabelOne();
+        String whereClause = "project_id = " + projectAndDate[0] + " and date = '" + projectAndDate[1] + "' and " + timesheet.getFilterClause();
         String deleteSql = "delete from time where " + whereClause;
         // Must run before the delete, because afterwards the matching rows are gone and the count
         // would be zero.
@@ -142,7 +142,7 @@ public class TimesheetDbAdapter {
         String[] weekRange = TimesheetUtils.getWeekRange(context, projectAndDate[1]);
         // Both bounds are compared as text and are inclusive.
         String whereClause = "date >= '" + weekRange[0] + "' and date <= '" + weekRange[1] + "' and " +
-                "project_id = " + projectAndDate[0] + " and " + timesheet.getLabelOne();
+                "project_id = " + projectAndDate[0] + " and " + timesheet.getFilterClause();
         String deleteSql = "delete from time where " + whereClause;
         int total = countTime(whereClause, null);
         db.execSQL(deleteSql);
@@ -165,7 +165,7 @@ public class TimesheetDbAdapter {
             String month = monthFmt.format(dateObj);
             // Compares year and month, e.g. '2020-03' for 2020-03-15.
             whereClause = "project_id = " + projectAndDate[0] + " and strftime('%Y-%m', date) = '" + month
-                    + "' and " + timesheet.getLabelOne() + ";";
+                    + "' and " + timesheet.getFilterClause() + ";";
             deleteSql = "delete from time where " + whereClause;
         } catch (ParseException pe) {
             Log.e("DbAdapter", pe.getMessage(), pe);
@@ -192,7 +192,7 @@ public class TimesheetDbAdapter {
             String year = yearFmt.format(dateObj);
             // Compares the four-digit year, e.g. '2020' for 2020-03-15.
             whereClause = "project_id = " + projectAndDate[0] + " and strftime('%Y', date) = '" + year
-                    + "' and " + timesheet.getLabelOne() + ";";
+                    + "' and " + timesheet.getFilterClause() + ";";
             deleteSql = "delete from time where " + whereClause;
         } catch (ParseException pe) {
             Log.e("DbAdapter", pe.getMessage(), pe);

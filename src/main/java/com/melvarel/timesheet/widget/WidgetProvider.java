@@ -94,7 +94,7 @@ public abstract class WidgetProvider extends AppWidgetProvider {
 		if (timesheet != null) {
 
 			widgetView.setTextViewText(R.id.txtWidgetAccountname,
-					timesheet.getTagTwo());
+					timesheet.getAccountName());
 
 			SharedPreferences prefMgr = PreferenceManager
 					.getDefaultSharedPreferences(context);
@@ -119,16 +119,16 @@ public abstract class WidgetProvider extends AppWidgetProvider {
 			case 1:
 				if (decimalHours) {
 					widgetView.setTextViewText(R.id.txtWidgetAccountbalance,
-							TimesheetUtils.formatAmount(timesheet.getBreakHours()));
+							TimesheetUtils.formatAmount(timesheet.getOvertimeHours()));
 				} else {
 					widgetView.setTextViewText(R.id.txtWidgetAccountbalance,
-							TimesheetUtils.formatSeconds((int) timesheet.getBreakSeconds()));
+							TimesheetUtils.formatSeconds((int) timesheet.getOvertimeSeconds()));
 				}
 				break;
 			case 2:
 				if (decimalHours) {
 					widgetView.setTextViewText(R.id.txtWidgetAccountbalance,
-							TimesheetUtils.formatAmount(timesheet.getWorkAndBreakHours()));
+							TimesheetUtils.formatAmount(timesheet.getTotalWorkHours()));
 				} else {
 					widgetView.setTextViewText(R.id.txtWidgetAccountbalance,
 							TimesheetUtils.formatSeconds((int) timesheet.getTotalWorkSeconds()));
@@ -137,39 +137,39 @@ public abstract class WidgetProvider extends AppWidgetProvider {
 			case 3:
 				if (decimalHours) {
 					widgetView.setTextViewText(R.id.txtWidgetAccountbalance,
-							TimesheetUtils.formatAmount(timesheet.getTotalHours()));
+							TimesheetUtils.formatAmount(timesheet.getTargetDifferenceHours()));
 				} else {
 					widgetView.setTextViewText(R.id.txtWidgetAccountbalance,
-							TimesheetUtils.formatSeconds((int) timesheet.getTotalSeconds()));
+							TimesheetUtils.formatSeconds((int) timesheet.getTargetDifferenceSeconds()));
 				}
 				break;
 			case 4:
 				widgetView.setTextViewText(R.id.txtWidgetAccountbalance,
-						TimesheetUtils.formatAmount(timesheet.getRegularHours()));
+						TimesheetUtils.formatAmount(timesheet.getNormalAmount()));
 				break;
 			case 5:
 				widgetView.setTextViewText(R.id.txtWidgetAccountbalance,
-						TimesheetUtils.formatAmount(timesheet.getOvertimeHours()));
+						TimesheetUtils.formatAmount(timesheet.getOvertimeAmount()));
 				break;
 			case 6:
 				widgetView.setTextViewText(R.id.txtWidgetAccountbalance,
-						TimesheetUtils.formatAmount(timesheet.getRegularAndOvertime()));
+						TimesheetUtils.formatAmount(timesheet.getTotalAmount()));
 				break;
 			case 7:
 				widgetView.setTextViewText(R.id.txtWidgetAccountbalance,
-						TimesheetUtils.formatAmount(timesheet.getTravelSeconds()));
+						TimesheetUtils.formatAmount(timesheet.getExpense()));
 				break;
 			case 8:
 				widgetView.setTextViewText(R.id.txtWidgetAccountbalance,
-						TimesheetUtils.formatAmount(timesheet.getPauseSeconds()));
+						TimesheetUtils.formatAmount(timesheet.getMileageDistance()));
 				break;
 			case 9:
 				widgetView.setTextViewText(R.id.txtWidgetAccountbalance,
-						TimesheetUtils.formatAmount(timesheet.getExpenseHours()));
+						TimesheetUtils.formatAmount(timesheet.getMileageAmount()));
 				break;
 			case 10:
 				widgetView.setTextViewText(R.id.txtWidgetAccountbalance,
-						TimesheetUtils.formatAmount(timesheet.getSupplementTotal()));
+						TimesheetUtils.formatAmount(timesheet.getTotalVat()));
 				break;
 			case 11:
 				widgetView.setTextViewText(R.id.txtWidgetAccountbalance,
