@@ -177,7 +177,7 @@ public class DropboxManager {
                 .getInstalledApplications(PackageManager.GET_META_DATA);
         boolean installed = false;
         for ( ApplicationInfo packageInfo : packages ) {
-            if ( packageInfo.packageName.toString().equals("com.dropbox.android") ) {
+            if ( packageInfo.packageName.equals("com.dropbox.android") ) {
                 installed = true;
             }
         }

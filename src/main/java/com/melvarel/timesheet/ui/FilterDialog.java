@@ -366,7 +366,7 @@ public class FilterDialog extends AbstractActivity implements OnCheckedChangeLis
      * The stored string is shown as is, without rebuilding it from the year, month and day fields.
      */
     private void restoreFromDate() {
-        fromButton.setText(TimesheetUtils.reformatDate(customFromDate, getApplicationContext()).toString());
+        fromButton.setText(TimesheetUtils.reformatDate(customFromDate, getApplicationContext()));
     }
 
     private void updateToDate() {
@@ -381,7 +381,7 @@ public class FilterDialog extends AbstractActivity implements OnCheckedChangeLis
     }
 
     private void restoreToDate() {
-        toButton.setText(TimesheetUtils.reformatDate(customToDate, getApplicationContext()).toString());
+        toButton.setText(TimesheetUtils.reformatDate(customToDate, getApplicationContext()));
     }
 
     /**
@@ -544,8 +544,7 @@ public class FilterDialog extends AbstractActivity implements OnCheckedChangeLis
      */
     private ImageView findClearButton(TextView view) {
         LinearLayout row = (LinearLayout) view.getParent().getParent();
-        ImageView clearButton = (ImageView) row.getChildAt(row.getChildCount() - 1);
-        return clearButton;
+        return (ImageView) row.getChildAt(row.getChildCount() - 1);
     }
 
     /**

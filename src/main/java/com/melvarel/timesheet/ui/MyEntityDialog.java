@@ -38,7 +38,7 @@ public abstract class MyEntityDialog<T extends ListItem> extends AbstractActivit
     protected MyEntityDialog(Class<T> entityClass) {
         try {
             this.entityClass  = entityClass;
-            entity = (T) entityClass.newInstance();
+            entity = entityClass.newInstance();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -91,12 +91,12 @@ public abstract class MyEntityDialog<T extends ListItem> extends AbstractActivit
             long entityId = intent.getLongExtra("entityId", -1);
             if ( (entityId != -1) && (intent.getIntExtra("entityType", -1) != 3) ) {
                 // edit existing entity
-                entity = (T) state.loadEntity(entityClass, entityId);
+                entity = state.loadEntity(entityClass, entityId);
                 bindTitle();
             } else {
                 // entity type 3: copy an existing entity as a new one
                 if ( (entityId != -1) && (intent.getIntExtra("entityType", -1) == 3) ) {
-                    entity = (T) state.loadEntity(entityClass, entityId);
+                    entity = state.loadEntity(entityClass, entityId);
                     // The id is reset to -1 so the copy no longer carries the source entity's id
                     // when saved.
                     entity.id = -1;

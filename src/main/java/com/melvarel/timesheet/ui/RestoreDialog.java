@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,8 +67,8 @@ public class RestoreDialog extends AlertDialog {
                     ProgressDialog progress = ProgressDialog.show(context, null,
                             context.getString(R.string.ui_import_in_progress), true);
 
-                    AsyncTask c = new ImportTask(context, progress, true);
-                    ((ImportTask) c).setListener(new OnTransferDoneListener() {
+                    ImportTask importTask = new ImportTask(context, progress, true);
+                    importTask.setListener(new OnTransferDoneListener() {
                         public void onDone() {
                             // The listener is optional and read when the import finishes, so it
                             // may be set after the dialog is shown.
@@ -78,7 +77,7 @@ public class RestoreDialog extends AlertDialog {
                             }
                         }
                     });
-                    c.execute(new String[]{selectedBackup});
+                    importTask.execute(new String[]{selectedBackup});
                     // Cleared so the next press needs a fresh tap rather than reusing the old
                     // name.
                     selectedBackup = null;

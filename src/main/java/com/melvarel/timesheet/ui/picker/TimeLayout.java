@@ -44,17 +44,15 @@ public class TimeLayout extends LinearLayout {
         WheelView.OnPositionChangedListener listener = new WheelView.OnPositionChangedListener() {
             @Override
             public void onPositionChanged() {
-                // This is an alias, not a copy. The hour and minute are written into the calendar
-                // given to setDateTime, so the caller's object changes after each settle, even
-                // without a dialog.
-                GregorianCalendar dateTimeTmp = dateTime;
-                dateTimeTmp.set(Calendar.HOUR_OF_DAY, hourWheel.getHour());
-                dateTimeTmp.set(Calendar.MINUTE, minuteWheel.getMinute());
+                // The hour and minute are written into the calendar given to setDateTime, so the
+                // caller's object changes after each settle, even without a dialog.
+                dateTime.set(Calendar.HOUR_OF_DAY, hourWheel.getHour());
+                dateTime.set(Calendar.MINUTE, minuteWheel.getMinute());
 
                 if (dialog != null) {
                     dialog.setTitle(getResources().getText(R.string.set_time) + ": "
-                            + TimesheetUtils.addAndPadNumber(dateTimeTmp.get(Calendar.HOUR_OF_DAY), 0)
-                            + ":" + TimesheetUtils.addAndPadNumber(dateTimeTmp.get(Calendar.MINUTE), 0));
+                            + TimesheetUtils.addAndPadNumber(dateTime.get(Calendar.HOUR_OF_DAY), 0)
+                            + ":" + TimesheetUtils.addAndPadNumber(dateTime.get(Calendar.MINUTE), 0));
                 }
             }
         };
