@@ -189,12 +189,12 @@ public class TimesheetPreferences {
     public static int getProgramFirstRun(Context context) {
         // The first-run marker lives in its own private file, not in the default preferences, so
         // clearing the default preferences does not reset it.
-        SharedPreferences prefs = context.getSharedPreferences("timesheetPreference", 0);
+        SharedPreferences prefs = context.getSharedPreferences("timesheetPreference", Context.MODE_PRIVATE);
         return prefs.getInt("programFirstRun", -1);
     }
 
     public static void saveProgramFirstRun(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("timesheetPreference", 0);
+        SharedPreferences prefs = context.getSharedPreferences("timesheetPreference", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         // The today key must be an all-digit string that fits in an int, or parseInt throws before
         // anything is written.

@@ -2,6 +2,7 @@ package com.melvarel.timesheet.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.Base64;
 import android.view.View;
@@ -37,7 +38,7 @@ public class HelpDialog extends Dialog implements View.OnClickListener {
     }
 
     private void loadHelpContent(Context context) {
-        WebView wv = (WebView) findViewById(R.id.webkit);
+        WebView webView = (WebView) findViewById(R.id.webkit);
 
         // Theme 2 gives a white background with black text and 3 the fade background; 1 and any
         // other value fall back to black with white text.
@@ -64,21 +65,21 @@ public class HelpDialog extends Dialog implements View.OnClickListener {
         // The raw help resource goes into the body unchanged, so it must be an HTML fragment.
         content += TimesheetUtils.readRawResource(context, R.raw.help) + "</body></html>"; 
 
-        WebSettings settings = wv.getSettings();
+        WebSettings settings = webView.getSettings();
         settings.setDefaultTextEncodingName("utf-8");
         // Build.VERSION.SDK is a string, hence the parse. Donut and older load through
         // loadDataWithBaseURL, newer versions through loadData, base64-encoded so that the '#' of
         // the link colour does not cut the page.
         if (Integer.parseInt(Build.VERSION.SDK) <= Build.VERSION_CODES.DONUT) {
-            wv.loadDataWithBaseURL(null, content, "text/html; charset=utf-8", "utf-8", null);
+            webView.loadDataWithBaseURL(null, content, "text/html; charset=utf-8", "utf-8", null);
         } else {
-            wv.loadData(Base64.encodeToString(content.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT),
+            webView.loadData(Base64.encodeToString(content.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT),
                     "text/html; charset=utf-8", "base64");
         }
         
         // The page background is made transparent so the theme drawable shows through it.
-        wv.setBackgroundColor(0x00000000); 
-        wv.setBackgroundResource(backgroundDrawable);   
+        webView.setBackgroundColor(Color.TRANSPARENT); 
+        webView.setBackgroundResource(backgroundDrawable);   
     }
     
     @Override

@@ -200,7 +200,7 @@ public abstract class WheelView extends View {
     }
 
     private void scheduleScroll() {
-        handler.postDelayed(scrollTask, 15);
+        handler.postDelayed(scrollTask, ScrollTask.INTERVAL);
     }
 
     private void cancelScroll() {
@@ -209,15 +209,15 @@ public abstract class WheelView extends View {
 
     private int roundedPosition() {
         // Rounded and clamped to getMin..getMax; getPosition reports this value even mid-scroll.
-        int radius = Math.round(position);
-        if (radius > getMax()){
-            radius = getMax();
+        int rounded = Math.round(position);
+        if (rounded > getMax()){
+            rounded = getMax();
         }else {
-            if (radius < getMin()){
-                radius = getMin();
+            if (rounded < getMin()){
+                rounded = getMin();
             }
         }
-        return radius;
+        return rounded;
     }
 
     public int getPosition() {
