@@ -52,7 +52,7 @@ public class CsvExporter {
   public void exportCsv() {
     // Nothing is written without an SD card; the user only gets the toast from the else branch.
     if (BackupFiles.isSdCardAvailable()) {
-      String taskWhere = "";
+      String orderClause = "";
 
       try {
         String file = getCsvFile();
@@ -111,7 +111,7 @@ public class CsvExporter {
         pw.print(this.context.getText(R.string.csv_header_comment).toString());
         pw.print('\n');
 
-        taskWhere = TimesheetUtils.getTaskOrderClause(this.context);
+        orderClause = TimesheetUtils.getTaskOrderClause(this.context);
 
         // Each row's worked time is derived in SQL. When leave is earlier than arrive, the shift
         // is taken to end the next day: arrive 22:00, leave 06:00 gives 28800 s. Pause is in
@@ -124,12 +124,12 @@ public class CsvExporter {
               + "select p.title p_title, date, arrive, leave, pause, expense, mileage, tsk.title as t_title, t.comment as comment, t.creation_date as creation_date, "
               + "case when (leave<arrive) then (strftime('%s',date(date,'+1 day')||' '||leave||':00') - strftime('%s',date||' '||arrive||':00')) when (leave>arrive) then (strftime('%s',date(date,'+0 day')||' '||leave||':00') - strftime('%s',date||' '||arrive||':00')) end as seconds "
               + "from time t left join task tsk on t.task_id = tsk._id inner join project p on t.project_id = p._id "
-              + this.timesheet.getWhereClause() + taskWhere
+              + this.timesheet.getWhereClause() + orderClause
               + ") " + "union all select p_title, date, arrive, leave, pause, ifnull(expense, '') expense, ifnull(mileage, '') mileage, ifnull(cast((seconds-(pause*60)) as real), 0) as seconds, ifnull(t_title, ''), comment, creation_date from ("
               + "select p.title p_title, date, arrive, leave, pause, expense, mileage, tsk.title as t_title, t.comment as comment, t.creation_date as creation_date, "
               + "case when (leave<arrive) then (strftime('%s',date(date,'+1 day')||' '||leave||':00') - strftime('%s',date||' '||arrive||':00')) when (leave>arrive) then (strftime('%s',date(date,'+0 day')||' '||leave||':00') - strftime('%s',date||' '||arrive||':00')) end as seconds "
               + "from task tsk left join time t on t.task_id = tsk._id inner join project p on t.project_id = p._id and t.task_id is null "
-              + this.timesheet.getWhereClause() + taskWhere + ")", null);
+              + this.timesheet.getWhereClause() + orderClause + ")", null);
 
         // On an empty result isAfterLast is already true, so the loop is skipped and the file
         // still gets its header and totals.
@@ -177,8 +177,8 @@ public class CsvExporter {
         String totalLabel = this.context.getText(R.string.report_total).toString();
         String totalString = null;
         String expenseLabel = this.context.getText(R.string.report_expense).toString();
-        String milageLabel = this.context.getText(R.string.report_mileage).toString();
-        String milageDistanceLabel = this.context.getText(R.string.report_mileage_distance)
+        String mileageLabel = this.context.getText(R.string.report_mileage).toString();
+        String mileageDistanceLabel = this.context.getText(R.string.report_mileage_distance)
             .toString();
         String vatLabel = this.context.getText(R.string.report_vat).toString();
         String totalVatLabel = this.context.getText(R.string.report_total_vat).toString();
@@ -239,11 +239,11 @@ public class CsvExporter {
         pw.print(delimiter);
         pw.print(TimesheetUtils.formatAmount(this.timesheet.getExpense()));
         pw.print('\n');
-        pw.print(milageDistanceLabel);
+        pw.print(mileageDistanceLabel);
         pw.print(delimiter);
         pw.print(TimesheetUtils.formatAmount(this.timesheet.getMileageDistance()));
         pw.print('\n');
-        pw.print(milageLabel);
+        pw.print(mileageLabel);
         pw.print(delimiter);
         pw.print(TimesheetUtils.formatAmount(this.timesheet.getMileageAmount()));
         pw.print('\n');

@@ -106,19 +106,19 @@ public class ReportList extends Activity {
 			timesheet.setLocationText(from);
 			timesheet.setDateText(to);
 		}
-		String date;
+		String dateClause;
 		String period = String.valueOf(timesheet.getStatus());
 		if (from != null) {
 			period = from + " - " + to;
-			date = "{t}date between " + DatabaseUtils.sqlEscapeString(from) + " and "
+			dateClause = "{t}date between " + DatabaseUtils.sqlEscapeString(from) + " and "
 					+ DatabaseUtils.sqlEscapeString(to);
 		} else if (mode == 1) {
 			timesheet.setEndMinute(data.getIntExtra("month", 0));
-			date = "strftime('%m', {t}date) = '" + TimesheetUtils.addAndPadNumber(timesheet.getEndMinute(), 1)
+			dateClause = "strftime('%m', {t}date) = '" + TimesheetUtils.addAndPadNumber(timesheet.getEndMinute(), 1)
 					+ "' and strftime('%Y', {t}date) = '" + timesheet.getStatus() + "'";
 			period = TimesheetUtils.addAndPadNumber(timesheet.getEndMinute(), 1) + "/" + period;
 		} else {
-			date = "strftime('%Y', {t}date) = '" + timesheet.getStatus() + "'";
+			dateClause = "strftime('%Y', {t}date) = '" + timesheet.getStatus() + "'";
 		}
 		QueryFilter filter = (data == null) ? QueryFilter.empty() : QueryFilter.fromIntent(data);
 		QueryFilter.Criterion project = filter.getCriterion(FilterKind.PROJECT);
@@ -131,7 +131,7 @@ public class ReportList extends Activity {
 		timesheet.setTaskClause(task == null ? "" : " and task_id = " + task.firstValueAsLong());
 		String projectClause = project == null ? "" : " and {t}project_id = " + timesheet.getStartTimeId();
 		String taskClause = task == null ? "" : " and {t}task_id = " + task.firstValueAsLong();
-		String clause = date + projectClause + taskClause;
+		String clause = dateClause + projectClause + taskClause;
 		timesheet.setFilterClause(clause.replace("{t}", ""));
 		timesheet.setWhereClause("where " + clause.replace("{t}", "t."));
 	}

@@ -17,11 +17,11 @@ import com.melvarel.timesheet.view.RowBuilder;
  */
 public class SelectEntryDialog {
 	
-	public final RowBuilder view;
+	public final RowBuilder rowBuilder;
 	private final EntrySelectionListener listener;
 	
-	public SelectEntryDialog(RowBuilder inflater, EntrySelectionListener callback) {
-		view = inflater;
+	public SelectEntryDialog(RowBuilder rowBuilder, EntrySelectionListener callback) {
+		this.rowBuilder = rowBuilder;
 		listener = callback;
 	}
 	
@@ -32,12 +32,12 @@ public class SelectEntryDialog {
 			.show();
 	}
 	
-	public void showChoice(Context context, final int index, final int title, ListAdapter items, int id) {
+	public void showChoice(Context context, final int index, final int title, ListAdapter items, int checkedItem) {
 		showSingleChoiceDialog(
 				context, 
 				title,
 				items,
-				id, 
+				checkedItem, 
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int item) {
@@ -49,12 +49,12 @@ public class SelectEntryDialog {
 				});
 	}
 	
-	public TextView createRow(LinearLayout layout, int layoutIndex, int removeId, int icon, int hint) {				
-		View row = view.new PlusMinusRowBuilder(layout, R.layout.select_entry_minus)
+	public TextView createRow(LinearLayout layout, int rowId, int removeId, int label, int data) {				
+		View row = rowBuilder.new PlusMinusRowBuilder(layout, R.layout.select_entry_minus)
 			.setPlusMinus(removeId, listener)
-			.setClickListener(layoutIndex, listener)
-			.setLabel(icon)
-			.setData(hint)
+			.setClickListener(rowId, listener)
+			.setLabel(label)
+			.setData(data)
 			.add();
 		
 		// setPlusMinus gave the layout's plus_minus icon the id removeId; without that icon in
@@ -69,12 +69,12 @@ public class SelectEntryDialog {
 		marginImage.setVisibility(View.GONE);
 	}
 	
-	public void showItemChoice(Context context, final int index, final int title, final ListAdapter adapter, int itemId) {
+	public void showItemChoice(Context context, final int index, final int title, final ListAdapter adapter, int checkedItem) {
 		showSingleChoiceDialog(
 				context,
 				title, 
 				adapter,
-				itemId,
+				checkedItem,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

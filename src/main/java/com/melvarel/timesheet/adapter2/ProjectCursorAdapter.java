@@ -21,7 +21,7 @@ public class ProjectCursorAdapter extends SimpleCursorAdapter {
 	/**
 	 * Static, so each newInstance call overwrites it for every adapter instance.
 	 */
-	private static Timesheet activity;
+	private static Timesheet timesheet;
 	
 	 static class ProjectViewHolder {
 		RelativeLayout rowParent;
@@ -36,8 +36,8 @@ public class ProjectCursorAdapter extends SimpleCursorAdapter {
 		super(context, layout, c, from, to);
 	}
 
-	public static ProjectCursorAdapter newInstance(Context context, Cursor c, String[] from, int[] to, Timesheet newActivity) {
-		activity = newActivity;
+	public static ProjectCursorAdapter newInstance(Context context, Cursor c, String[] from, int[] to, Timesheet newTimesheet) {
+		timesheet = newTimesheet;
 		return new ProjectCursorAdapter(context, R.layout.project_row, c, from, to);
 	};
 	

@@ -19,10 +19,10 @@ import com.melvarel.timesheet.TimesheetUtils;
 public class TimeRowCursorAdapter extends SimpleCursorAdapter {
 
 	/**
-	 * Static, so the last activity given to newInstance is shared by all instances and copied into
+	 * Static, so the last timesheet given to newInstance is shared by all instances and copied into
 	 * each new holder.
 	 */
-	private static Timesheet activity;
+	private static Timesheet timesheet;
 	
 	public TimeRowCursorAdapter(Context context, int layout, Cursor c,
 			String[] from, int[] to) {
@@ -30,7 +30,7 @@ public class TimeRowCursorAdapter extends SimpleCursorAdapter {
 	}
 
     private static class TimeRowViewHolder {
-        Timesheet activity;
+        Timesheet timesheet;
         boolean decimalHours;
         TextView dayText;
         TextView projectText;
@@ -44,12 +44,12 @@ public class TimeRowCursorAdapter extends SimpleCursorAdapter {
         TextView hourText;
     }
 
-    public static TimeRowCursorAdapter newInstance(Context context, Cursor c, String[] from, int[] to, Timesheet newActivity) {
-		activity = newActivity;
+    public static TimeRowCursorAdapter newInstance(Context context, Cursor c, String[] from, int[] to, Timesheet newTimesheet) {
+		timesheet = newTimesheet;
 		// Modes 2, 3 and 4 use the time_row_view layout; every other mode uses time_row.
-		return (activity.getViewMode() != 2 &&
-				activity.getViewMode() != 3 &&
-				activity.getViewMode() != 4) ? new TimeRowCursorAdapter(context, R.layout.time_row, c, from, to) :
+		return (timesheet.getViewMode() != 2 &&
+				timesheet.getViewMode() != 3 &&
+				timesheet.getViewMode() != 4) ? new TimeRowCursorAdapter(context, R.layout.time_row, c, from, to) :
 				new TimeRowCursorAdapter(context, R.layout.time_row_view, c, from, to);
 	};
 	
@@ -63,7 +63,7 @@ public class TimeRowCursorAdapter extends SimpleCursorAdapter {
 		if (viewHolder == null) {
 			// create a viewHolder
 			viewHolder = new TimeRowViewHolder();
-			viewHolder.activity = activity;
+			viewHolder.timesheet = timesheet;
 			// use the time format preference
 			viewHolder.decimalHours = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.key_time_format_preference), false);	 
 			viewHolder.dayText = (TextView)view.findViewById(R.id.day);
@@ -84,12 +84,12 @@ public class TimeRowCursorAdapter extends SimpleCursorAdapter {
 		
 		// Day name and date are filled only in modes 0 and 1; modes 2 to 4 set their own labels
 		// below.
-		if (viewHolder.activity.getViewMode() == 0 || viewHolder.activity.getViewMode() == 1) {			
+		if (viewHolder.timesheet.getViewMode() == 0 || viewHolder.timesheet.getViewMode() == 1) {			
 			viewHolder.dayText.setText(TimesheetUtils.getDayName(context, cursor.getString(1)));
 		}
 		
 		viewHolder.dateText.setTextColor(cursor.getInt(12));		
-		if (viewHolder.activity.getViewMode() == 0 || viewHolder.activity.getViewMode() == 1) {		
+		if (viewHolder.timesheet.getViewMode() == 0 || viewHolder.timesheet.getViewMode() == 1) {		
 			viewHolder.dateText.setText(TimesheetUtils.reformatDate(cursor.getString(1), context));
 		}
 		
@@ -99,7 +99,7 @@ public class TimeRowCursorAdapter extends SimpleCursorAdapter {
         // the duration exceeds the requirement. For example, 32400 s against 28800 s gives 8 h
         // normal and 1 h overtime. With the decimal preference these are decimal hours (28800 / 3600 =
         // 8.0); otherwise they are formatted durations.
-        if ( cursor.getInt(10) == 1 && durationSeconds > durationRequiredSeconds && viewHolder.activity.getViewMode() == 1 ) {
+        if ( cursor.getInt(10) == 1 && durationSeconds > durationRequiredSeconds && viewHolder.timesheet.getViewMode() == 1 ) {
             if ( viewHolder.decimalHours ) {
                 viewHolder.normalText.setText(TimesheetUtils.formatAmount(TimesheetUtils.parseTimeToSeconds(cursor.getString(11)) / 60. / 60.));
                 viewHolder.overtimeText.setText(TimesheetUtils.formatAmount((durationSeconds - durationRequiredSeconds) / 60. / 60.));
@@ -107,7 +107,7 @@ public class TimeRowCursorAdapter extends SimpleCursorAdapter {
                 viewHolder.normalText.setText(TimesheetUtils.formatSeconds((int) durationRequiredSeconds));
                 viewHolder.overtimeText.setText(TimesheetUtils.formatSeconds((int) (durationSeconds - durationRequiredSeconds)));
             }
-        } else if ( cursor.getInt(10) == 2 && durationSeconds > durationRequiredSeconds && viewHolder.activity.getViewMode() == 2 ) {
+        } else if ( cursor.getInt(10) == 2 && durationSeconds > durationRequiredSeconds && viewHolder.timesheet.getViewMode() == 2 ) {
             if ( viewHolder.decimalHours ) {
                 viewHolder.normalText.setText(TimesheetUtils.formatAmount(TimesheetUtils.parseTimeToSeconds(cursor.getString(11)) / 60. / 60.));
                 viewHolder.overtimeText.setText(TimesheetUtils.formatAmount((durationSeconds - durationRequiredSeconds) / 60. / 60.));
@@ -129,17 +129,17 @@ public class TimeRowCursorAdapter extends SimpleCursorAdapter {
 		}
 		
 		// hide the arrive, minus and leave
-		if (viewHolder.activity.getViewMode() == 2 || viewHolder.activity.getViewMode() == 3 ||
-			viewHolder.activity.getViewMode() == 4 || viewHolder.activity.getViewMode() == 1) {
+		if (viewHolder.timesheet.getViewMode() == 2 || viewHolder.timesheet.getViewMode() == 3 ||
+			viewHolder.timesheet.getViewMode() == 4 || viewHolder.timesheet.getViewMode() == 1) {
 			viewHolder.arriveText.setText("");
 			viewHolder.minusText.setText("");
 			viewHolder.leaveText.setText("");
 		}
 		
 		// in mode 1 hide the comment when column 14 exceeds 1; the summary modes show their labels
-		if (viewHolder.activity.getViewMode() == 1 && cursor.getDouble(14) > 1) {
+		if (viewHolder.timesheet.getViewMode() == 1 && cursor.getDouble(14) > 1) {
 			viewHolder.commentText.setVisibility(View.GONE);
-		} else if (viewHolder.activity.getViewMode() == 2) {
+		} else if (viewHolder.timesheet.getViewMode() == 2) {
 			viewHolder.dayText.setText(context.getText(R.string.week));
 			viewHolder.dateText.setText(String.valueOf(
 					TimesheetUtils.getWeekNumber(context, cursor.getString(1))));
@@ -148,10 +148,10 @@ public class TimeRowCursorAdapter extends SimpleCursorAdapter {
 			// of the week.
 			viewHolder.projectText.setText(days[0] + " - " + days[1]);
 			viewHolder.commentText.setVisibility(View.GONE);
-		} else if (viewHolder.activity.getViewMode() == 3) {
+		} else if (viewHolder.timesheet.getViewMode() == 3) {
 			viewHolder.dayText.setText(context.getText(R.string.month));
 			viewHolder.commentText.setVisibility(View.GONE);
-		} else if (viewHolder.activity.getViewMode() == 4) {
+		} else if (viewHolder.timesheet.getViewMode() == 4) {
 			viewHolder.dayText.setText(context.getText(R.string.year));
 			viewHolder.commentText.setVisibility(View.GONE);
 		}				

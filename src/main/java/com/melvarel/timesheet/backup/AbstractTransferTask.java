@@ -65,9 +65,9 @@ public abstract class AbstractTransferTask extends AsyncTask<String, String, Obj
             publishProgress(context.getString(R.string.ui_uploading_file));
             DropboxManager dbxManager = new DropboxManager(context);
             // local backup file
-            File intro = BackupFiles.getFile(context, filename);
+            File backupFile = BackupFiles.getFile(context, filename);
             // upload file to Dropbox
-            dbxManager.uploadFile(intro);
+            dbxManager.uploadFile(backupFile);
         }
     }
 
@@ -80,9 +80,9 @@ public abstract class AbstractTransferTask extends AsyncTask<String, String, Obj
             publishProgress(context.getString(R.string.ui_downloading_file));
             DropboxManager dbxManager = new DropboxManager(context);
             // local backup file
-            File intro = BackupFiles.getFile(context, filename);
+            File backupFile = BackupFiles.getFile(context, filename);
             // download file from Dropbox
-            dbxManager.downloadFile(intro);
+            dbxManager.downloadFile(backupFile);
         }
     }
 

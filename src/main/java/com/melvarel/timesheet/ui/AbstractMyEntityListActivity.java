@@ -117,10 +117,10 @@ public abstract class AbstractMyEntityListActivity extends AbstractListActivity 
             // The public fields "id" and "position" are read by reflection. If the lookup fails,
             // it is only logged, and the handlers below still receive -1 for both. A null tag
             // throws NullPointerException, which is not caught.
-            Class<? extends Object> ob = tag.getClass();
-            Field idField = ob.getField("id");
+            Class<? extends Object> tagClass = tag.getClass();
+            Field idField = tagClass.getField("id");
             id = ((Long) idField.get(tag)).longValue();
-            Field positionField = ob.getField("position");
+            Field positionField = tagClass.getField("position");
             position = ((Integer) positionField.get(tag)).intValue();
         } catch (IllegalArgumentException e) {
             Log.e("AbstractMyEntityListActivity", e.getMessage(), e);

@@ -29,8 +29,8 @@ public class ColorPickerDialog extends Dialog {
          * view 400 px square.
          */
         final float density = getResources().getDisplayMetrics().density;
-        private final int wheelWidth = (int) (100 * density);
-        private final int wheelHeight = (int) (100 * density);
+        private final int centerX = (int) (100 * density);
+        private final int centerY = (int) (100 * density);
         private final int centerRadius = (int) (32 * density);
 
         private Paint wheelPaint;
@@ -69,9 +69,9 @@ public class ColorPickerDialog extends Dialog {
         protected void onDraw(Canvas canvas) {
             // Pulls the stroke inward by half its width so the ring stays inside the view: at
             // density 1, r = 100 - 16 = 84, so the ring spans 68 to 100.
-            float r = wheelWidth - wheelPaint.getStrokeWidth() * 0.5f;
+            float r = centerX - wheelPaint.getStrokeWidth() * 0.5f;
 
-            canvas.translate(wheelWidth, wheelWidth);
+            canvas.translate(centerX, centerX);
 
             canvas.drawOval(new RectF(-r, -r, r, r), wheelPaint);
             canvas.drawCircle(0, 0, centerRadius, centerPaint);
@@ -96,9 +96,9 @@ public class ColorPickerDialog extends Dialog {
 
         @Override 
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-            // Twice the radius each way. onDraw translates by wheelWidth on both axes, so
-            // wheelWidth and wheelHeight must stay equal.
-            setMeasuredDimension(wheelWidth * 2, wheelHeight * 2);
+            // Twice the radius each way. onDraw translates by centerX on both axes, so
+            // centerX and centerY must stay equal.
+            setMeasuredDimension(centerX * 2, centerY * 2);
         }
 
         /**
@@ -140,8 +140,8 @@ public class ColorPickerDialog extends Dialog {
         public boolean onTouchEvent(MotionEvent event) {
             boolean inCenter;
             // Touch position relative to the wheel centre.
-            float x = event.getX() - wheelWidth;
-            float y = event.getY() - wheelHeight;
+            float x = event.getX() - centerX;
+            float y = event.getY() - centerY;
 
             inCenter = Math.sqrt(x * x + y * y) <= centerRadius;
             switch (event.getAction()) {

@@ -50,8 +50,8 @@ public class WidgetConfigure extends Activity {
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.widget_main);
 		final View saveButton = findViewById(R.id.save);
 		saveButton.setOnClickListener(saveListener);
-		final View cancelbutton = findViewById(R.id.discard);
-		cancelbutton.setOnClickListener(cancelListener);
+		final View cancelButton = findViewById(R.id.discard);
+		cancelButton.setOnClickListener(cancelListener);
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			// Without this id the result cannot be tied to a widget.
@@ -153,19 +153,19 @@ public class WidgetConfigure extends Activity {
 	 */
 	public static void saveSelection(Context context, int appWidgetId,
 			long selection) {
-		SharedPreferences.Editor prefs = context
+		SharedPreferences.Editor editor = context
 				.getSharedPreferences("widgetPreference", Context.MODE_PRIVATE)
 				.edit();
-		prefs.putLong("widget_" + appWidgetId, selection);
-		prefs.commit();
+		editor.putLong("widget_" + appWidgetId, selection);
+		editor.commit();
 	}
 
 	public static void removeSelection(Context context, int appWidgetId) {
-		SharedPreferences.Editor prefs = context
+		SharedPreferences.Editor editor = context
 				.getSharedPreferences("widgetPreference", Context.MODE_PRIVATE)
 				.edit();
-		prefs.remove("widget_" + appWidgetId);
-		prefs.commit();
+		editor.remove("widget_" + appWidgetId);
+		editor.commit();
 	}
 
 	public static long loadSelection(Context context, int appWidgetId) {
@@ -179,9 +179,9 @@ public class WidgetConfigure extends Activity {
 	 * Clears the keys written by the save button; the "widget_" key is cleared by removeSelection.
 	 */
 	public static void removeWidgetPrefs (Context context, int appWidgetId) {
-		SharedPreferences.Editor prefs = context.getSharedPreferences("widgetPreference", Context.MODE_PRIVATE).edit();
-		prefs.remove("widget_transparent_" + appWidgetId);
-		prefs.remove("widget_selection_" + appWidgetId);
-		prefs.commit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("widgetPreference", Context.MODE_PRIVATE).edit();
+		editor.remove("widget_transparent_" + appWidgetId);
+		editor.remove("widget_selection_" + appWidgetId);
+		editor.commit();
 	}
 }
