@@ -86,50 +86,50 @@ public class ReportList extends Activity {
 		String year = PreferenceManager.getDefaultSharedPreferences(context).getString(
 				context.getString(R.string.key_year_preference), TimesheetUtils.getCurrentYear());
 		timesheet.setExtras(data == null ? null : data.getExtras());
-		timesheet.setStartDay(mode);
-		timesheet.setEndHour(-1);
-		timesheet.setEndMinute(-1);
-		timesheet.setStartMinute(-1);
-		timesheet.setStatus(Integer.parseInt(year));
+		timesheet.setFilterMode(mode);
+		timesheet.setFilterWeek(-1);
+		timesheet.setFilterMonth(-1);
+		timesheet.setFilterCustom(-1);
+		timesheet.setFilterYear(Integer.parseInt(year));
 		String from = null;
 		String to = null;
 		if (mode == 0 && data.hasExtra("week")) {
-			timesheet.setEndHour(data.getIntExtra("week", 0));
+			timesheet.setFilterWeek(data.getIntExtra("week", 0));
 			from = data.getStringExtra("fromDateWeek");
 			to = data.getStringExtra("toDateWeek");
-			timesheet.setClientName(from);
-			timesheet.setProjectName(to);
+			timesheet.setWeekFromDate(from);
+			timesheet.setWeekToDate(to);
 		} else if (mode == 2) {
-			timesheet.setStartMinute(0);
+			timesheet.setFilterCustom(0);
 			from = data.getStringExtra("fromDateCustom");
 			to = data.getStringExtra("toDateCustom");
-			timesheet.setLocationText(from);
-			timesheet.setDateText(to);
+			timesheet.setCustomFromDate(from);
+			timesheet.setCustomToDate(to);
 		}
 		String dateClause;
-		String period = String.valueOf(timesheet.getStatus());
+		String period = String.valueOf(timesheet.getFilterYear());
 		if (from != null) {
 			period = from + " - " + to;
 			dateClause = "{t}date between " + DatabaseUtils.sqlEscapeString(from) + " and "
 					+ DatabaseUtils.sqlEscapeString(to);
 		} else if (mode == 1) {
-			timesheet.setEndMinute(data.getIntExtra("month", 0));
-			dateClause = "strftime('%m', {t}date) = '" + TimesheetUtils.addAndPadNumber(timesheet.getEndMinute(), 1)
-					+ "' and strftime('%Y', {t}date) = '" + timesheet.getStatus() + "'";
-			period = TimesheetUtils.addAndPadNumber(timesheet.getEndMinute(), 1) + "/" + period;
+			timesheet.setFilterMonth(data.getIntExtra("month", 0));
+			dateClause = "strftime('%m', {t}date) = '" + TimesheetUtils.addAndPadNumber(timesheet.getFilterMonth(), 1)
+					+ "' and strftime('%Y', {t}date) = '" + timesheet.getFilterYear() + "'";
+			period = TimesheetUtils.addAndPadNumber(timesheet.getFilterMonth(), 1) + "/" + period;
 		} else {
-			dateClause = "strftime('%Y', {t}date) = '" + timesheet.getStatus() + "'";
+			dateClause = "strftime('%Y', {t}date) = '" + timesheet.getFilterYear() + "'";
 		}
 		QueryFilter filter = (data == null) ? QueryFilter.empty() : QueryFilter.fromIntent(data);
 		QueryFilter.Criterion project = filter.getCriterion(FilterKind.PROJECT);
 		QueryFilter.Criterion task = filter.getCriterion(FilterKind.TASK);
-		timesheet.setStartTimeId(project == null ? -1 : project.firstValueAsLong());
+		timesheet.setFilterProjectId(project == null ? -1 : project.firstValueAsLong());
 		// The period labels the report, the CSV and the widgets; the project names the widget.
 		timesheet.setPeriodLabel(period);
 		timesheet.setAccountName(project == null ? context.getString(R.string.filter_all)
-				: ProjectStore.getAdapter().getProject(timesheet.getStartTimeId()).getTitle());
+				: ProjectStore.getAdapter().getProject(timesheet.getFilterProjectId()).getTitle());
 		timesheet.setTaskClause(task == null ? "" : " and task_id = " + task.firstValueAsLong());
-		String projectClause = project == null ? "" : " and {t}project_id = " + timesheet.getStartTimeId();
+		String projectClause = project == null ? "" : " and {t}project_id = " + timesheet.getFilterProjectId();
 		String taskClause = task == null ? "" : " and {t}task_id = " + task.firstValueAsLong();
 		String clause = dateClause + projectClause + taskClause;
 		timesheet.setFilterClause(clause.replace("{t}", ""));

@@ -232,7 +232,7 @@ public class TimeEntry extends AbstractActivity implements EntrySelectionListene
 				} else if (TimesheetPreferences.getProjectPreference(this) == 2) {
 					selectedProjectPosition = findSlotPosition(TimesheetPreferences.getDefaultProjectPreference(this));
 				} else if (TimesheetPreferences.getProjectPreference(this) == 3) {
-					selectedProjectPosition = findSlotPosition(application.getStartTimeId());
+					selectedProjectPosition = findSlotPosition(application.getFilterProjectId());
 				}
 			}
 		} else {

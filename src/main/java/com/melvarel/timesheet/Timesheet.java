@@ -45,8 +45,8 @@ public class Timesheet extends Application implements Serializable {
 	private double thirdSupplement = 0;
 
 	/**
-	 * -1 means no start id is set; passed to findSlotPosition in TimeEntry, it matches no slot and gives
-	 * position 0.
+	 * The filtered project; -1 means none. Passed to findSlotPosition in TimeEntry, -1 matches no
+	 * slot and gives position 0.
 	 */
 	private long startTimeId = -1;
 	
@@ -332,11 +332,11 @@ public class Timesheet extends Application implements Serializable {
 		totalSeconds = 0;
 	}
 
-	public void setStartTimeId(long startTimeId) {
+	public void setFilterProjectId(long startTimeId) {
 		this.startTimeId = startTimeId;
 	}
 
-	public long getStartTimeId() {
+	public long getFilterProjectId() {
 		return startTimeId;
 	}
 	
@@ -348,11 +348,11 @@ public class Timesheet extends Application implements Serializable {
 		return endTimeId;
 	}
 	
-	public void setStartDay(int startDay) {
+	public void setFilterMode(int startDay) {
 		this.startDay = startDay;
 	}
 	
-	public int getStartDay() {
+	public int getFilterMode() {
 		return startDay;
 	}
 	
@@ -372,67 +372,67 @@ public class Timesheet extends Application implements Serializable {
 		return startHour;
 	}
 	
-	public void setStartMinute(int startMinute) {
+	public void setFilterCustom(int startMinute) {
 		this.startMinute = startMinute;
 	}
 
-	public int getStartMinute() {
+	public int getFilterCustom() {
 		return startMinute;
 	}
 	
-	public void setEndHour(int endHour) {
+	public void setFilterWeek(int endHour) {
 		this.endHour = endHour;
 	}
 
-	public int getEndHour() {
+	public int getFilterWeek() {
 		return endHour;
 	}
 	
-	public void setEndMinute(int endMinute) {
+	public void setFilterMonth(int endMinute) {
 		this.endMinute = endMinute;
 	}
 
-	public int getEndMinute() {
+	public int getFilterMonth() {
 		return endMinute;
 	}
 	
-	public void setProjectName(String projectName) {
+	public void setWeekToDate(String projectName) {
 		this.projectName = projectName;
 	}
 
-	public String getProjectName() {
+	public String getWeekToDate() {
 		return projectName;
 	}
 	
-	public void setClientName(String clientName) {
+	public void setWeekFromDate(String clientName) {
 		this.clientName = clientName;
 	}
 
-	public String getClientName() {
+	public String getWeekFromDate() {
 		return clientName;
 	}
 	
-	public void setDateText(String dateText) {
+	public void setCustomToDate(String dateText) {
 		this.dateText = dateText;
 	}
 
-	public String getDateText() {
+	public String getCustomToDate() {
 		return dateText;
 	}
 	
-	public void setLocationText(String locationText) {
+	public void setCustomFromDate(String locationText) {
 		this.locationText = locationText;
 	}
 
-	public String getLocationText() {
+	public String getCustomFromDate() {
 		return locationText;
 	}
 
-	public void setStatus(int status) {
+	public void setFilterYear(int status) {
 		this.status = status;
 	}
 	
-	public int getStatus() {
+	public int getFilterYear() {
 		return status;
 	}
 	

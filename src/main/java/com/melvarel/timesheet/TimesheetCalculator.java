@@ -40,15 +40,15 @@ public class TimesheetCalculator {
 		timesheet.resetTotals();
 		// An id above 0 selects one project and 0 matches all of them. A negative id gives an
 		// empty filter, and queryProjects decides what that means.
-		String itemFilter = (timesheet.getStartTimeId() > 0) ? 
-				"_id = " + timesheet.getStartTimeId(): 
-				(timesheet.getStartTimeId() == 0) ? 
+		String itemFilter = (timesheet.getFilterProjectId() > 0) ? 
+				"_id = " + timesheet.getFilterProjectId(): 
+				(timesheet.getFilterProjectId() == 0) ? 
 				"_id like '%'": "";
 		
 		Cursor project = database.queryProjects(itemFilter);
 		project.moveToFirst();
 		
-		if (timesheet.getStartTimeId() > -1 && project.getCount() > 0) {
+		if (timesheet.getFilterProjectId() > -1 && project.getCount() > 0) {
 			String vatRate = String.valueOf(project.getDouble(7));
 			timesheet.setVat(vatRate);
 		} else {
@@ -527,17 +527,17 @@ public class TimesheetCalculator {
 	}
 	
 	/**
-	 * getStartDay selects the mode: 0 for a date range, 1 for a month, 2 for a custom range.
+	 * getFilterMode selects the mode: 0 for a date range, 1 for a month, 2 for a custom range.
 	 * getTaskClause is added as raw SQL after the placeholders, so it must contain no "?" or the
 	 * values bind to the wrong placeholders.
 	 */
 	private String dateRangeFilter(ArrayList<String> total) {
 		String dateFilter = "";
 		// Select by date range
-		if (timesheet.getEndHour() > -1 && timesheet.getStartDay() == 0) {
+		if (timesheet.getFilterWeek() > -1 && timesheet.getFilterMode() == 0) {
 			dateFilter += " and date between ? and ?" + timesheet.getTaskClause();
-			total.add(timesheet.getClientName());
-			total.add(timesheet.getProjectName());
+			total.add(timesheet.getWeekFromDate());
+			total.add(timesheet.getWeekToDate());
 		}
 		return dateFilter;
 	}
@@ -545,12 +545,12 @@ public class TimesheetCalculator {
 	private String monthFilter(ArrayList<String> total) {
 		String dateFilter = "";
 		// Select by month
-		if (timesheet.getEndMinute() > -1 && timesheet.getStartDay() == 1) {
+		if (timesheet.getFilterMonth() > -1 && timesheet.getFilterMode() == 1) {
 			dateFilter += " and strftime('%m', date) = ?"
 					+ " and strftime('%Y', date) = ?"
 					+ timesheet.getTaskClause();
-			total.add(TimesheetUtils.addAndPadNumber(timesheet.getEndMinute(), 1));
-			total.add(String.valueOf(timesheet.getStatus()));
+			total.add(TimesheetUtils.addAndPadNumber(timesheet.getFilterMonth(), 1));
+			total.add(String.valueOf(timesheet.getFilterYear()));
 		}
 		return dateFilter;
 	}
@@ -558,10 +558,10 @@ public class TimesheetCalculator {
 	private String customRangeFilter(ArrayList<String> total) {
 		String dateFilter = "";
 		// Select by custom date range
-		if (timesheet.getStartMinute() > -1 && timesheet.getStartDay() == 2) {
+		if (timesheet.getFilterCustom() > -1 && timesheet.getFilterMode() == 2) {
 			dateFilter += " and date between ? and ?" + timesheet.getTaskClause();
-			total.add(timesheet.getLocationText());
-			total.add(timesheet.getDateText());
+			total.add(timesheet.getCustomFromDate());
+			total.add(timesheet.getCustomToDate());
 		}
 		return dateFilter;
 	}
@@ -572,13 +572,13 @@ public class TimesheetCalculator {
 	private String yearFilter(ArrayList<String> total) {
 		String dateFilter = "";
 		// Select by year
-		if (!String.valueOf(timesheet.getStatus()).equals("") 
-				&& timesheet.getEndHour() == -1
-				&& timesheet.getEndMinute() == -1
-				&& timesheet.getStartMinute() == -1
+		if (!String.valueOf(timesheet.getFilterYear()).equals("") 
+				&& timesheet.getFilterWeek() == -1
+				&& timesheet.getFilterMonth() == -1
+				&& timesheet.getFilterCustom() == -1
 				) {
 			dateFilter += " and strftime('%Y', date) = ?" + timesheet.getTaskClause();
-			total.add(String.valueOf(timesheet.getStatus()));
+			total.add(String.valueOf(timesheet.getFilterYear()));
 		}		
 		return dateFilter;
 	}

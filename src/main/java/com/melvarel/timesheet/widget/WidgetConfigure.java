@@ -112,7 +112,7 @@ public class WidgetConfigure extends Activity {
 			final Context context = WidgetConfigure.this;
 			// Stored under the "widget_" key, which buildViewsFromPrefs checks for the error
 			// state.
-			saveSelection(context, widgetId, timesheet.getStartTimeId());
+			saveSelection(context, widgetId, timesheet.getFilterProjectId());
 			SharedPreferences prefs = context.getSharedPreferences("widgetPreference", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = prefs.edit();
 			CheckBox checkBox = (CheckBox) findViewById(R.id.widget_transparent);
@@ -127,7 +127,7 @@ public class WidgetConfigure extends Activity {
 
 			// Push widget update with the new settings
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-			WidgetProvider.updateWidget(context, appWidgetManager, widgetId, timesheet.getStartTimeId());
+			WidgetProvider.updateWidget(context, appWidgetManager, widgetId, timesheet.getFilterProjectId());
 
 			// Make sure we pass back the original appWidgetId
 			Intent resultValue = new Intent();
