@@ -557,7 +557,7 @@ public class TimesheetUtils {
         }
 
         // get the day of week
-        SimpleDateFormat df = new SimpleDateFormat("EEE " + TimesheetPreferences.getTimeFormatPreference(context));
+        SimpleDateFormat df = new SimpleDateFormat("EEE " + TimesheetPreferences.getDateFormatPreference(context));
         Date startDate = c.getTime();
         result[0] = df.format(startDate);
         c.add(Calendar.DAY_OF_MONTH, 6);
@@ -595,7 +595,7 @@ public class TimesheetUtils {
         }
 
         // get the day of week
-        SimpleDateFormat df = new SimpleDateFormat("EEE " + TimesheetPreferences.getTimeFormatPreference(context));
+        SimpleDateFormat df = new SimpleDateFormat("EEE " + TimesheetPreferences.getDateFormatPreference(context));
         Date startDate = c.getTime();
         result[0] = df.format(startDate);
         c.add(Calendar.DAY_OF_MONTH, 6);
@@ -878,7 +878,7 @@ public class TimesheetUtils {
 
     public static String reformatDate(String date, Context context) {
         SimpleDateFormat storedFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String format = TimesheetPreferences.getTimeFormatPreference(context);
+        String format = TimesheetPreferences.getDateFormatPreference(context);
         SimpleDateFormat displayFormat = new SimpleDateFormat(format);
         // If the input does not parse, the result is the pattern text "yyyy-MM-dd" rather than the
         // input. SimpleDateFormat.parse is lenient by default and reads only a leading match, so
@@ -902,7 +902,7 @@ public class TimesheetUtils {
         cal.setMinimalDaysInFirstWeek(weekFirst);
 
         String date = "";
-        String dateFormat = TimesheetPreferences.getTimeFormatPreference(context);
+        String dateFormat = TimesheetPreferences.getDateFormatPreference(context);
         // date
         if (dateFormat.equals("yyyy-MM-dd")) {
             // Calendar.MONTH is zero-based, so 1 is added. The day gets 0 added, which only pads
@@ -934,7 +934,7 @@ public class TimesheetUtils {
 
     public static String formatDayHeader(GregorianCalendar cal, Context context) {
         String date = "";
-        String dateFormat = TimesheetPreferences.getTimeFormatPreference(context);
+        String dateFormat = TimesheetPreferences.getDateFormatPreference(context);
         // date
         if (dateFormat.equals("yyyy-MM-dd")) {
             // These formats show only the day and month in their own order, without the year.

@@ -133,7 +133,7 @@ public class MenuTest {
 		assertTrue(TimesheetPreferences.getThemePreference(c) >= 1 && TimesheetPreferences.getThemePreference(c) <= 3);
 		assertTrue(TimesheetPreferences.getProjectPreference(c) >= 0 && TimesheetPreferences.getProjectPreference(c) <= 3);
 		TimesheetPreferences.getDefaultProjectPreference(c);
-		new SimpleDateFormat(TimesheetPreferences.getTimeFormatPreference(c));
+		new SimpleDateFormat(TimesheetPreferences.getDateFormatPreference(c));
 		Charset.forName(TimesheetPreferences.getEncodingPreference(c));
 		TimesheetUtils.getWeekRange(c, "2024-01-10");
 	}

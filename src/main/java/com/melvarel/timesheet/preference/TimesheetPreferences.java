@@ -25,7 +25,7 @@ public class TimesheetPreferences {
         return Integer.parseInt(prefs.getString(context.getString(R.string.key_sort_csv_preference), "1"));
     }
 
-    public static String getTimeFormatPreference(Context context) {
+    public static String getDateFormatPreference(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getString(context.getString(R.string.key_format_time_preference), "yyyy-MM-dd");
     }
