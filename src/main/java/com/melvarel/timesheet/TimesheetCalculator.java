@@ -86,10 +86,10 @@ public class TimesheetCalculator {
 	 * a target of 28800 s over 3 dates expects 86400 s, so 90000 s worked adds 3600 s, and a
 	 * shortfall adds a negative amount.
 	 */
-	private void applyRemainder(int seconds, Cursor project, String totalFilterExtra, String[] total) {
+	private void applyRemainder(int seconds, Cursor project, String totalFilterExtra, String[] args) {
 		if (TimesheetUtils.parseTimeToSeconds(project.getString(10)) > 0 && project.getString(10) != null) {
 			// Add the difference to the target
-			int targetSeconds = TimesheetUtils.parseTimeToSeconds(project.getString(10)) * countRecordsByDate(totalFilterExtra, total);
+			int targetSeconds = TimesheetUtils.parseTimeToSeconds(project.getString(10)) * countRecordsByDate(totalFilterExtra, args);
 			timesheet.addTargetDifferenceSeconds(seconds - targetSeconds);
 		}
 	}
@@ -109,36 +109,36 @@ public class TimesheetCalculator {
 		return countRecordsByDate(totalFilterExtra, null);
 	}
 		
-	private int countRecordsByDate(String totalFilterExtra, String[] total) {
-		return database.countTime(totalFilterExtra, total, "date");
+	private int countRecordsByDate(String totalFilterExtra, String[] args) {
+		return database.countTime(totalFilterExtra, args, "date");
 	}
 	
 	// Calculate for project type
 	private void calculateProjectTotal(Cursor project) {
-		ArrayList<String> total = new ArrayList<String>();
+		ArrayList<String> values = new ArrayList<String>();
 		
-		// Reset occurrence counter
-		total.clear();
+		// Clear the query values
+		values.clear();
 		
 		// By Project
-		total.add(String.valueOf(project.getLong(0)));
+		values.add(String.valueOf(project.getLong(0)));
 		
-		// Only the first non-empty filter applies. A filter adds its values to total only when it
+		// Only the first non-empty filter applies. A filter adds to the query values only when it
 		// returns text, so the values stay in the same order as the placeholders after the project
 		// id.
-		String dateFilter = dateRangeFilter(total);
+		String dateFilter = dateRangeFilter(values);
 		
 		// Fall back to month, custom range or year
-		dateFilter = (dateFilter.equals("")) ? monthFilter(total): dateFilter;
-		dateFilter = (dateFilter.equals("")) ? customRangeFilter(total): dateFilter;
-		dateFilter = (dateFilter.equals("")) ? yearFilter(total): dateFilter;
+		dateFilter = (dateFilter.equals("")) ? monthFilter(values): dateFilter;
+		dateFilter = (dateFilter.equals("")) ? customRangeFilter(values): dateFilter;
+		dateFilter = (dateFilter.equals("")) ? yearFilter(values): dateFilter;
 		
 		String totalFilterExtra = "project_id = ?" + dateFilter;
 		
 		// Create query values from array
 		String filter = " and project_id = ?" + dateFilter + "))";
-		String[] query = new String[total.size()];
-		total.toArray(query);
+		String[] args = new String[values.size()];
+		values.toArray(args);
 				
 		// Get the project information
 		Cursor record = database.rawQuery(
@@ -151,7 +151,7 @@ public class TimesheetCalculator {
 				+ " strftime('%s',date||' '||arrive||':00') ) end as seconds, ifnull(pause, 0) pause, rate, ot_rate,"
 				+ " ot_type, ot_level, date, vat, ifnull(expense, 0) expense, ifnull(mileage, 0) mileage, mileage_rate, target from"
 				+ " time t inner join project p on p._id = t.project_id " 
-				+ filter, query);
+				+ filter, args);
 
 		record.moveToFirst();
 		
@@ -166,7 +166,7 @@ public class TimesheetCalculator {
 		// Rewinds so applyRemainder reads the target from the first row.
 		record.moveToFirst();
 		if (!record.isAfterLast()) {
-			applyRemainder(seconds, record, totalFilterExtra, query);
+			applyRemainder(seconds, record, totalFilterExtra, args);
 		}
 		
 		record.close();
@@ -198,26 +198,26 @@ public class TimesheetCalculator {
 	
 	// Calculate for daily rate
 	private void calculatePerDayTotals(Cursor project) {
-		ArrayList<String> total = new ArrayList<String>();	
+		ArrayList<String> values = new ArrayList<String>();	
 		
-		// Reset occurrence counter
-		total.clear();
+		// Clear the query values
+		values.clear();
 		
-		total.add(String.valueOf(project.getLong(0)));
+		values.add(String.valueOf(project.getLong(0)));
 		
-		String dateFilter = dateRangeFilter(total);
+		String dateFilter = dateRangeFilter(values);
 
 		// Fall back to month, custom range or year
-		dateFilter = (dateFilter.equals("")) ? monthFilter(total): dateFilter;
-		dateFilter = (dateFilter.equals("")) ? customRangeFilter(total): dateFilter;
-		dateFilter = (dateFilter.equals("")) ? yearFilter(total): dateFilter;
+		dateFilter = (dateFilter.equals("")) ? monthFilter(values): dateFilter;
+		dateFilter = (dateFilter.equals("")) ? customRangeFilter(values): dateFilter;
+		dateFilter = (dateFilter.equals("")) ? yearFilter(values): dateFilter;
 		
 		String totalFilterExtra = "project_id = ?" + dateFilter;
 		
 		// Create query values from array
 		String filter = " and project_id = ?" + dateFilter + "))";
-		String[] query = new String[total.size()];
-		total.toArray(query);
+		String[] args = new String[values.size()];
+		values.toArray(args);
 				
 		// Get the time information grouped by date
 		Cursor record = database.rawQuery(
@@ -231,7 +231,7 @@ public class TimesheetCalculator {
 				+ " ot_type, ot_level, date, vat, ifnull(expense, 0) expense, ifnull(mileage, 0) mileage, mileage_rate, target from"
 				+ " time t inner join project p on p._id = t.project_id " 
 				+ filter
-				+ " group by date", query);
+				+ " group by date", args);
 
 		record.moveToFirst();
 		
@@ -245,7 +245,7 @@ public class TimesheetCalculator {
 		
 		record.moveToFirst();
 		if (!record.isAfterLast()) {
-			applyRemainder(seconds, record, totalFilterExtra, query);
+			applyRemainder(seconds, record, totalFilterExtra, args);
 		}
 		
 		record.close();
@@ -295,34 +295,34 @@ public class TimesheetCalculator {
 		// bounds, so a week at the edge of the range counts every entry in that week.
 		String start = null;
 		String end = null;
-		ArrayList<String> total = new ArrayList<String>();	
+		ArrayList<String> values = new ArrayList<String>();	
 		String dateFilter, totalFilterExtra;
 		dateFilter = totalFilterExtra = "";
 
-		// Reset occurrence counter
-		total.clear();
+		// Clear the query values
+		values.clear();
 		
-		total.add(String.valueOf(project.getLong(0)));
+		values.add(String.valueOf(project.getLong(0)));
 		
-		dateFilter = dateRangeFilter(total);
+		dateFilter = dateRangeFilter(values);
 		
 		// Fall back to month, custom range or year
-		dateFilter = (dateFilter.equals("")) ? monthFilter(total): dateFilter;
-		dateFilter = (dateFilter.equals("")) ? customRangeFilter(total): dateFilter;		
-		dateFilter = (dateFilter.equals("")) ? yearFilter(total): dateFilter;
+		dateFilter = (dateFilter.equals("")) ? monthFilter(values): dateFilter;
+		dateFilter = (dateFilter.equals("")) ? customRangeFilter(values): dateFilter;		
+		dateFilter = (dateFilter.equals("")) ? yearFilter(values): dateFilter;
 		// Starts with " and" because it is attached to the join's on clause, and has no "))"
 		// because the query below has no subselects.
 		totalFilterExtra += " and project_id = ?" + dateFilter;
 		
 		// Create query values from array
 		String filter = totalFilterExtra;
-		String[] query = new String[total.size()];
-		total.toArray(query);
+		String[] args = new String[values.size()];
+		values.toArray(args);
 
 		// Get the oldest and most recent date
 		Cursor record = database.rawQuery(
 				"select min(date) as min_date, max(date) as max_date from time t inner"
-				+ " join project p on p._id = project_id " + filter, query);
+				+ " join project p on p._id = project_id " + filter, args);
 		
 		record.moveToFirst();
 		
@@ -341,19 +341,19 @@ public class TimesheetCalculator {
 				weeksBetween(start, end) : new ArrayList<String[][]>();
 		
 		for (String[][] week : weeks) {
-			// Reset occurrence counter
-			total.clear();
+			// Clear the query values
+			values.clear();
 			
 			// Select project for current week
-			total.add(String.valueOf(project.getLong(0)));
+			values.add(String.valueOf(project.getLong(0)));
 			// The week's start and end dates from getWeekDates bind to the two placeholders of
 			// "date between ? and ?".
-			total.add(week[0][1]);
-			total.add(week[0][2]);
+			values.add(week[0][1]);
+			values.add(week[0][2]);
 			
 			// Create query values from array
-			query = new String[total.size()];
-			total.toArray(query);
+			args = new String[values.size()];
+			values.toArray(args);
 			
 			Cursor records = database.rawQuery("select total(cast(seconds as real)) from (select cast(seconds as real)-"
 					+ "(cast(pause as real)*60) seconds from (select case when (leave<arrive) then"
@@ -363,12 +363,12 @@ public class TimesheetCalculator {
 					+ "strftime('%s',date||' '||arrive||':00') ) end as seconds, ifnull(pause, 0) pause from time t inner"
 					+ " join project p on p._id = t.project_id "
 					+ "and project_id = ? and date between ? and ?"
-					+ ")) ", query);
+					+ ")) ", args);
 
 			records.moveToFirst();
 			
 			while(!records.isAfterLast()) {
-				calculateWeek(query, records.getDouble(0));
+				calculateWeek(args, records.getDouble(0));
 				records.moveToNext();
 			}
 			
@@ -380,7 +380,7 @@ public class TimesheetCalculator {
 	 * seconds is the whole week's total, so ot_level is compared as a weekly threshold. The query
 	 * is repeated only to read the rates, VAT and expenses.
 	 */
-	private void calculateWeek(String[] query, double seconds) {
+	private void calculateWeek(String[] args, double seconds) {
 		Cursor weekly = database.rawQuery("select total(cast(seconds as real)), rate, ot_rate, ot_type, ot_level, date, vat,"
 				+ " sum(expense), sum(mileage), sum(mileage) * mileage_rate, target from (select cast(seconds as real)-(cast(pause"
 				+ " as real)*60) seconds, rate, ot_rate, ot_type, ot_level, date, vat, expense, mileage, mileage_rate, target from"
@@ -393,7 +393,7 @@ public class TimesheetCalculator {
 				+ " project p on p._id = t.project_id " 
 				+ "and project_id = ? and date between ? and ?"
 				+ ")) "
-				, query);
+				, args);
 
 		weekly.moveToFirst();
 		
@@ -442,7 +442,7 @@ public class TimesheetCalculator {
 		if (!weekly.isAfterLast()) {
 			// Uses the week bounds, so the target is multiplied by the number of days recorded in
 			// that week.
-			applyRemainder(workedSeconds, weekly, "project_id = ? and date between ? and ?", query);
+			applyRemainder(workedSeconds, weekly, "project_id = ? and date between ? and ?", args);
 		}
 		
 		weekly.close();
@@ -450,26 +450,26 @@ public class TimesheetCalculator {
 
 	// Calculate for flat rate
 	private void calculateFlatTotals(Cursor project) {
-		ArrayList<String> total = new ArrayList<String>();
+		ArrayList<String> values = new ArrayList<String>();
 		
-		// Reset occurrence counter
-		total.clear();
+		// Clear the query values
+		values.clear();
 		
-		total.add(String.valueOf(project.getLong(0)));
+		values.add(String.valueOf(project.getLong(0)));
 		
-		String dateFilter = dateRangeFilter(total);
+		String dateFilter = dateRangeFilter(values);
 
 		// Fall back to month, custom range or year
-		dateFilter = (dateFilter.equals("")) ? monthFilter(total): dateFilter;
-		dateFilter = (dateFilter.equals("")) ? customRangeFilter(total): dateFilter;		
-		dateFilter = (dateFilter.equals("")) ? yearFilter(total): dateFilter;
+		dateFilter = (dateFilter.equals("")) ? monthFilter(values): dateFilter;
+		dateFilter = (dateFilter.equals("")) ? customRangeFilter(values): dateFilter;		
+		dateFilter = (dateFilter.equals("")) ? yearFilter(values): dateFilter;
 		
 		String totalFilterExtra = "project_id = ?" + dateFilter;
 		
 		// Create query values from array
 		String filter = " and project_id = ?" + dateFilter + "))";
-		String[] query = new String[total.size()];
-		total.toArray(query);
+		String[] args = new String[values.size()];
+		values.toArray(args);
 				
 		// Get the project information
 		Cursor record = database.rawQuery(
@@ -482,13 +482,13 @@ public class TimesheetCalculator {
 				+ " strftime('%s',date||' '||arrive||':00') ) end as seconds, ifnull(pause, 0) pause, rate, ot_rate,"
 				+ " ot_type, ot_level, date, vat, ifnull(expense, 0) expense, ifnull(mileage, 0) mileage, mileage_rate, target from"
 				+ " time t inner join project p on p._id = t.project_id " 
-				+ filter, query);
+				+ filter, args);
 
 		record.moveToFirst();
 		
 		int seconds = 0;
 		while(!record.isAfterLast()) {
-			applyFlatRow(record, totalFilterExtra, query);
+			applyFlatRow(record, totalFilterExtra, args);
 			
 			seconds += (int) record.getDouble(0);
 			record.moveToNext();
@@ -496,7 +496,7 @@ public class TimesheetCalculator {
 		
 		record.moveToFirst();
 		if (!record.isAfterLast()) {
-			applyRemainder(seconds, record, totalFilterExtra, query);
+			applyRemainder(seconds, record, totalFilterExtra, args);
 		}
 		
 		record.close();
@@ -506,11 +506,11 @@ public class TimesheetCalculator {
 	 * Rate is charged per recorded date, not per hour: rate 150 over 4 dates gives 600. The count
 	 * is run again for every row.
 	 */
-	private void applyFlatRow(Cursor record, String filter, String[] query) {
+	private void applyFlatRow(Cursor record, String filter, String[] args) {
 		// Add seconds worked
 		timesheet.addWorkSeconds(record.getDouble(0));
 		// Add rate per recorded day
-		double amount = (record.getDouble(1) * countRecordsByDate(filter, query));
+		double amount = (record.getDouble(1) * countRecordsByDate(filter, args));
 		timesheet.addNormalAmount(amount);
 		// Add VAT
 		timesheet.addVat(amount * (record.getDouble(6) / 100));		
@@ -531,37 +531,37 @@ public class TimesheetCalculator {
 	 * getTaskClause is added as raw SQL after the placeholders, so it must contain no "?" or the
 	 * values bind to the wrong placeholders.
 	 */
-	private String dateRangeFilter(ArrayList<String> total) {
+	private String dateRangeFilter(ArrayList<String> values) {
 		String dateFilter = "";
 		// Select by date range
 		if (timesheet.getFilterWeek() > -1 && timesheet.getFilterMode() == 0) {
 			dateFilter += " and date between ? and ?" + timesheet.getTaskClause();
-			total.add(timesheet.getWeekFromDate());
-			total.add(timesheet.getWeekToDate());
+			values.add(timesheet.getWeekFromDate());
+			values.add(timesheet.getWeekToDate());
 		}
 		return dateFilter;
 	}
 
-	private String monthFilter(ArrayList<String> total) {
+	private String monthFilter(ArrayList<String> values) {
 		String dateFilter = "";
 		// Select by month
 		if (timesheet.getFilterMonth() > -1 && timesheet.getFilterMode() == 1) {
 			dateFilter += " and strftime('%m', date) = ?"
 					+ " and strftime('%Y', date) = ?"
 					+ timesheet.getTaskClause();
-			total.add(TimesheetUtils.addAndPadNumber(timesheet.getFilterMonth(), 1));
-			total.add(String.valueOf(timesheet.getFilterYear()));
+			values.add(TimesheetUtils.addAndPadNumber(timesheet.getFilterMonth(), 1));
+			values.add(String.valueOf(timesheet.getFilterYear()));
 		}
 		return dateFilter;
 	}
 
-	private String customRangeFilter(ArrayList<String> total) {
+	private String customRangeFilter(ArrayList<String> values) {
 		String dateFilter = "";
 		// Select by custom date range
 		if (timesheet.getFilterCustom() > -1 && timesheet.getFilterMode() == 2) {
 			dateFilter += " and date between ? and ?" + timesheet.getTaskClause();
-			total.add(timesheet.getCustomFromDate());
-			total.add(timesheet.getCustomToDate());
+			values.add(timesheet.getCustomFromDate());
+			values.add(timesheet.getCustomToDate());
 		}
 		return dateFilter;
 	}
@@ -569,7 +569,7 @@ public class TimesheetCalculator {
 	/**
 	 * Used only when the range, month and custom indices are all -1.
 	 */
-	private String yearFilter(ArrayList<String> total) {
+	private String yearFilter(ArrayList<String> values) {
 		String dateFilter = "";
 		// Select by year
 		if (!String.valueOf(timesheet.getFilterYear()).equals("") 
@@ -578,7 +578,7 @@ public class TimesheetCalculator {
 				&& timesheet.getFilterCustom() == -1
 				) {
 			dateFilter += " and strftime('%Y', date) = ?" + timesheet.getTaskClause();
-			total.add(String.valueOf(timesheet.getFilterYear()));
+			values.add(String.valueOf(timesheet.getFilterYear()));
 		}		
 		return dateFilter;
 	}
