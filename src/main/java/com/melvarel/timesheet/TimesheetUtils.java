@@ -965,16 +965,16 @@ public class TimesheetUtils {
      * @return the padded and incremented number
      */
     public static String addAndPadNumber(int number, int add) {
-        String tempValue = null;
+        String padded = null;
         // Examples: (0, 1) gives "01" for January, and (11, 1) gives "12". Values of 10 and above
         // are not padded.
-        int tempNo = number + add;
-        if (tempNo <= 9) {
-            tempValue = "0" + Integer.toString(tempNo);
+        int sum = number + add;
+        if (sum <= 9) {
+            padded = "0" + Integer.toString(sum);
         } else {
-            tempValue = Integer.toString(tempNo);
+            padded = Integer.toString(sum);
         }
-        return tempValue;
+        return padded;
     }
 
     public static String getDayShortName(GregorianCalendar cal, Context context) {
